@@ -1,0 +1,6 @@
+package com.elnelio.persionalcenter;
+
+public interface BackToHomePageInteface {
+	public void backToHomePage();
+	public void backToShelf();
+}
