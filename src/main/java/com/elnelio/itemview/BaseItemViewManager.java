@@ -18,6 +18,7 @@ import com.elnelio.BookBean;
 import com.elnelio.R;
 import com.elnelio.bookcity.BookManger;
 import com.elnelio.db.DBAdapter;
+import com.elnelio.download.UnzipFileThread;
 import com.elnelio.downloadbook.DownLoadInter;
 import com.elnelio.downloadbook.DownloadBooksManager;
 import com.elnelio.downloadbook.LoadInfo;
@@ -286,7 +287,7 @@ public class BaseItemViewManager  implements DownLoadInter {
 			DBAdapter.getInstance(mContext).updataBookStatusData(
 					mBookBean.bookId, 2);
 			// Unzipping runs on its own thread, and the result comes back through mHandler.
-			new UnzipFileThread(mBookBean.bookId).start();
+			new UnzipFileThread(mBookBean.bookId, mContext).start();
 			break;
 
 		case 3:
@@ -327,58 +328,6 @@ public class BaseItemViewManager  implements DownLoadInter {
 		TextView tvProgress;
 		TextView tvSpeed;
 		ImageView imYangzhang;
-	}
-
-	/**
-	 * 解压线程
-	 *
-	 */
-	public class UnzipFileThread extends Thread {
-		String bookId = null;
-
-		public UnzipFileThread(String bookId) {
-			this.bookId = bookId;
-		}
-
-		public void run() {
-			super.run();
-			try {
-				// The archive is expected at rootPath/<bookId>.zip and is extracted into
-				// rootPath/<bookId>. If it is missing, the thread ends and the status stays 2.
-				String zipFilename = bookId + ".zip";
-				File mzipFile = new File(ReaderUtil.rootPath + File.separator
-						+ zipFilename);
-				if (mzipFile.exists()) {
-					String outputDirectory = ReaderUtil.rootPath
-							+ File.separator + bookId;
-					Logg.d("sumirrowu",
-							"file->unzip" + mzipFile.getAbsolutePath());
-					ZipUtils.upZipFile(mzipFile, outputDirectory);
-
-					DBAdapter
-							.getInstance(mContext)
-							.updataBookStatusData(
-									mBookBean.bookId, 3);
-
-					// The archive is deleted only after extraction and the status-3 write have
-					// both finished.
-					mzipFile.delete();
-
-					Message msg = Message.obtain();
-					msg.arg1 = 3;
-					mHandler.sendMessage(msg);
-				}
-			} catch (Exception e) {
-				// Any failure keeps status 2, so the next display of state 2 starts the unzip
-				// again.
-				DBAdapter
-						.getInstance(mContext)
-						.updataBookStatusData(
-								mBookBean.bookId, 2);
-				e.printStackTrace();
-			}
-		}
-
 	}
 
 	/**

@@ -30,7 +30,6 @@ import com.elnelio.BasicConfig;
 import com.elnelio.BookBean;
 import com.elnelio.BookShelfFragment;
 import com.elnelio.R;
-import com.elnelio.bookcity.BookDetailInfo;
 import com.elnelio.bookcity.BookParse;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.login.UserBean;
@@ -118,8 +117,9 @@ public class Utils2_1 {
 	 * @param bookBean
 	 */
 	public static void jumpToBookDetail(Context mContext, BookBean bookBean) {
-		Intent intent = new Intent(mContext, BookDetailInfo.class);
-		intent.putExtra("bookBean", bookBean);
+		Intent intent = new Intent(mContext, com.taldabex.activity.BookInfoActivity.class);
+		intent.putExtra("EISBN", bookBean.eisbn);
+		intent.putExtra("bookId", bookBean.bookId);
 		mContext.startActivity(intent);
 	}
 

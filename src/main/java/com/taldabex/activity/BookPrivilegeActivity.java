@@ -268,7 +268,7 @@ public class BookPrivilegeActivity extends BaseActivity implements
 				ArrayList<ShopBookBean> list;
 				// 接口返回的数据
 				String json = null;
-				json = e.outObject;
+				json = (String) e.outObject;
 				list = BookParse.getInstance().parseShopBooks(
 						json);
 				if (list == null || list.size() == 0) {

@@ -1,0 +1,9 @@
+package com.taldabex.activity;
+
+import com.elnelio.bookcity.SearchActivity;
+
+/**
+ * 书城搜索，即图书搜索页
+ */
+public class BookShopSearchActivity extends SearchActivity {
+}

@@ -1,0 +1,46 @@
+package com.elnelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.elnelio.login.NewLoginActivity;
+import com.elnelio.server.TextbookServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private static TextbookServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = TextbookServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void launcherShowsTheShelfAndAsksForLoginWhenNoUserIsStored() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertTrue(activity.getApplication() instanceof BaseApplication);
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof BookShelfFragment);
+		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+}
