@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.elnelio.login.NewLoginActivity;
-import com.elnelio.server.TextbookServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,20 +18,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private static TextbookServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TextbookServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Test
-	public void launcherShowsTheShelfAndAsksForLoginWhenNoUserIsStored() {
+	public void launcherShowsTheShelfAndAsksForLoginWhenNoUserIsStored() throws Exception {
+		AppTesting.server();
+		BookShelfFragment.userBean = null;
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		assertTrue(activity.getApplication() instanceof BaseApplication);

@@ -1,0 +1,57 @@
+package com.elnelio;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.elnelio.login.NewLoginActivity;
+import com.elnelio.server.TextbookServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/** What the job tests share: the stand-in server, waiting for the app's worker threads, and the login job. */
+public final class AppTesting {
+
+	private static TextbookServer server;
+
+	private AppTesting() {
+	}
+
+	/** The stand-in server, started once for the test run (its state carries over between tests). */
+	public static synchronized TextbookServer server() throws Exception {
+		if (server == null) {
+			server = TextbookServer.start();
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (the app answers requests on worker threads). */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Logs in through the login screen, as a user does; returns the screen once the login reply is handled. */
+	public static NewLoginActivity login(String name, String password) throws Exception {
+		server();
+		BookShelfFragment.userBean = null;
+		final NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.name_edit)).setText(name);
+		((EditText) login.findViewById(R.id.mima_edit)).setText(password);
+		login.findViewById(R.id.login_bt).performClick();
+		waitFor("the login reply", new Callable<Boolean>() {
+			public Boolean call() {
+				return BookShelfFragment.userBean != null;
+			}
+		});
+		return login;
+	}
+}
