@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.elnelio.db.DBAdapter;
 import com.elnelio.login.NewLoginActivity;
 import com.elnelio.server.TextbookServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** What the job tests share: the stand-in server, waiting for the app's worker threads, and the login job. */
@@ -28,6 +30,17 @@ public final class AppTesting {
 		return server;
 	}
 
+	/**
+	 * Starts a test from a new install: Robolectric gives each test a new app and data folder, but the app's
+	 * singletons are static, so the database handle and the logged-in user of the last test are dropped here.
+	 */
+	public static void newInstall() throws Exception {
+		Field db = DBAdapter.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
+		BookShelfFragment.userBean = null;
+	}
+
 	/** Runs the main looper until the condition holds (the app answers requests on worker threads). */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
@@ -42,7 +55,7 @@ public final class AppTesting {
 	/** Logs in through the login screen, as a user does; returns the screen once the login reply is handled. */
 	public static NewLoginActivity login(String name, String password) throws Exception {
 		server();
-		BookShelfFragment.userBean = null;
+		newInstall();
 		final NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.name_edit)).setText(name);
 		((EditText) login.findViewById(R.id.mima_edit)).setText(password);

@@ -21,7 +21,7 @@ public class MainActivityTest {
 	@Test
 	public void launcherShowsTheShelfAndAsksForLoginWhenNoUserIsStored() throws Exception {
 		AppTesting.server();
-		BookShelfFragment.userBean = null;
+		AppTesting.newInstall();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		assertTrue(activity.getApplication() instanceof BaseApplication);
