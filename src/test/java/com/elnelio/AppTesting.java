@@ -38,7 +38,19 @@ public final class AppTesting {
 		Field db = DBAdapter.class.getDeclaredField("instance");
 		db.setAccessible(true);
 		db.set(null, null);
+		for (Class<?> c : new Class<?>[] {com.elnelio.login.SyncDataUtil.class, com.elnelio.reader.log.DataSendUtil.class,
+				com.elnelio.downloadvideo.DownloadVideoManager.class, com.elnelio.download.DownloadManager.class}) { // 阅读页、书架用到的单例
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		for (String f : new String[] {"instance", "mPreference"}) { // prefs of the last test's app
+			Field p = com.elnelio.unity.PreferenceUtil.class.getDeclaredField(f);
+			p.setAccessible(true);
+			p.set(null, null);
+		}
 		BookShelfFragment.userBean = null;
+		BookShelfFragment.systemNoReadMessageCount = 0;
 	}
 
 	/** Runs the main looper until the condition holds (the app answers requests on worker threads). */
@@ -50,6 +62,15 @@ public final class AppTesting {
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits until this toast is the latest one. */
+	public static void waitToast(final String text) throws Exception {
+		waitFor("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	/** Logs in through the login screen, as a user does; returns the screen once the login reply is handled. */

@@ -1,33 +1,188 @@
 package com.elnelio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
+import com.elnelio.bookcity.SettingActivity;
+import com.elnelio.db.DBAdapter;
+import com.elnelio.download.DownloadManager;
+import com.elnelio.downloadvideo.DownLoadVideoActivity;
 import com.elnelio.login.NewLoginActivity;
+import com.elnelio.login.UserBean;
+import com.elnelio.reader.AboutActivity;
+import com.elnelio.reader.NoteBean;
+import com.elnelio.reader.StatementActivity;
+import com.elnelio.unity.PreferenceUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	@Test
-	public void launcherShowsTheShelfAndAsksForLoginWhenNoUserIsStored() throws Exception {
+	@Before
+	public void setUp() throws Exception {
 		AppTesting.server();
 		AppTesting.newInstall();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private MainActivity start() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	private static String next(MainActivity a) {
+		Intent i = Shadows.shadowOf(a).getNextStartedActivity();
+		return i == null ? null : i.getComponent().getClassName();
+	}
+
+	@Test
+	public void launcherShowsTheShelfAndAsksForLoginWhenNoUserIsStored() throws Exception {
+		MainActivity activity = start();
 		assertTrue(activity.getApplication() instanceof BaseApplication);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof BookShelfFragment);
-		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(NewLoginActivity.class.getName(), next(activity));
+		// 未登录时云书架要求先登录，书架停在商城
+		activity.findViewById(R.id.ll_cloud).performClick();
+		assertEquals(NewLoginActivity.class.getName(), next(activity));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.shop_view).getVisibility());
+	}
+
+	@Test
+	public void drawerShowsUnreadCountSwitchesTabsAndOpensItsScreens() throws Exception {
+		AppTesting.login("teacher01", "654321");
+		final MainActivity a = start();
+		AppTesting.waitFor("unread count", new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.tv_noread).getVisibility() == View.VISIBLE;
+			}
+		});
+		a.findViewById(R.id.persion_center).performClick();
+		assertEquals("1", ((TextView) a.findViewById(R.id.message_count)).getText().toString());
+		a.findViewById(R.id.ll_cloud).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.cloud_view).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.shop_view).getVisibility());
+		int[] rows = {R.id.rl_about, R.id.rl_shengming, R.id.rl_video_manage, R.id.rl_storage};
+		Class<?>[] screens = {AboutActivity.class, StatementActivity.class, DownLoadVideoActivity.class, SettingActivity.class};
+		for (int i = 0; i < rows.length; i++) {
+			a.findViewById(rows[i]).performClick();
+			Intent intent = Shadows.shadowOf(a).getNextStartedActivity();
+			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+			assertFalse(Robolectric.buildActivity((Class<android.app.Activity>) screens[i], intent).setup().get().isFinishing());
+		}
+	}
+
+	@Test
+	public void newerVersionOnServerOffersTheDownload() throws Exception {
+		BaseApplication.VERSION_CODE = 0;
+		MainActivity a = start();
+		AppTesting.waitFor("upgrade dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+			}
+		});
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("首个版本", Shadows.shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent view = Shadows.shadowOf(a).getNextStartedActivity();
+		while (!Intent.ACTION_VIEW.equals(view.getAction())) view = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals("http://app-server.example/files/app.apk", view.getDataString());
+	}
+
+	@Test
+	public void syncNotesNowUploadsTheNewNotes() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		MainActivity a = start();
+		a.findViewById(R.id.rl_sync_note).performClick();
+		assertEquals(a.getString(R.string.sync_note_nothing), ShadowToast.getTextOfLatestToast());
+		NoteBean note = new NoteBean();
+		note.uuid = UUID.randomUUID().toString();
+		note.userId = "testuser01";
+		note.mBookId = "1001";
+		note.eisbn = "9787117000011";
+		note.pageIndex = "CHP1";
+		note.noteContent = "要点";
+		note.status = 2;
+		DBAdapter.getInstance(a).saveNoteBean(note);
+		a.findViewById(R.id.rl_sync_note).performClick();
+		AppTesting.waitToast(a.getString(R.string.sync_note_success));
+		assertEquals(3, DBAdapter.getInstance(a).getNoteByUUID(note.uuid).status);
+	}
+
+	@Test
+	public void unbindThisDeviceLogsOutAndAStaleLoginIsSentBackToLogin() throws Exception {
+		AppTesting.login("student02", "123456");
+		UserBean user = BookShelfFragment.userBean;
+		// 书架已按登录用户打开（不再换新书架，旧书架的请求不会回到已移除的书架）
+		BaseApplication.getInstance().isToRefreshHead = false;
+		MainActivity a = start();
+		a.findViewById(R.id.rl_unbind_device).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTesting.waitToast(a.getString(R.string.unbind_success));
+		assertNull(DBAdapter.getInstance(a).getUserInfoData());
+		// 本机已解绑，库中残留的登录在书架打开时被清除并回到登录
+		DBAdapter.getInstance(a).saveUserBeanData(user);
+		final MainActivity b = start();
+		AppTesting.waitToast(b.getString(R.string.unbind_to_login));
+		assertNull(DBAdapter.getInstance(b).getUserInfoData());
+		String last = null;
+		for (String s; (s = next(b)) != null; ) last = s;
+		assertEquals(NewLoginActivity.class.getName(), last);
+	}
+
+	@Test
+	public void wifiToggleLogoutAndHelpGuide() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		MainActivity a = start();
+		a.findViewById(R.id.ct_wifi_setting).performClick();
+		assertTrue(PreferenceUtil.getInstance(a).getBoolean("is_wifi_download", false));
+		// 仅WiFi下载：非WiFi网络时拒绝开始下载
+		assertFalse(DownloadManager.getInstance().wifiCheck());
+		assertTrue(((CompoundButton) start().findViewById(R.id.ct_wifi_setting)).isChecked());
+
+		a.findViewById(R.id.rl_help_tip).performClick();
+		ViewGroup guide = (ViewGroup) a.findViewById(R.id.rl_first_view);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		View startButton = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View s = pager.getChildAt(i).findViewById(R.id.step_start);
+			if (s != null && s.getVisibility() == View.VISIBLE) startButton = s;
+		}
+		startButton.performClick();
+		assertFalse(PreferenceUtil.getInstance(a).getBoolean("first_view_2.3", true));
+		assertEquals(0, guide.getChildCount());
+
+		while (next(a) != null) ;
+		a.findViewById(R.id.rl_unlogin).performClick();
+		assertEquals(a.getString(R.string.success_exit), ShadowToast.getTextOfLatestToast());
+		assertNull(DBAdapter.getInstance(a).getUserInfoData());
+		assertEquals(NewLoginActivity.class.getName(), next(a));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.shop_view).getVisibility());
 	}
 }

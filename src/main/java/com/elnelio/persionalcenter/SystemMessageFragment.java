@@ -192,7 +192,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 		} else {
 			url.append("&userid=").append(String.valueOf(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id));
 		}
-		HttpUtil.AddTaskToQueueHead(url.toString(), GET_SYSTEM_MESSAGE_ALLREADED, new SystemMessageParse(), this);
+		HttpUtil.AddTaskToQueueHead(url.toString(), GET_SYSTEM_MESSAGE_ALLREADED, null, this);
 	}
 	
 	private void getSystemMessage(String pageIndex) {
@@ -426,6 +426,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 							Utils2_1.showToastInMainThread(getActivity(), getActivity().getString(R.string.load_system_message_content_faild));
 						} else {
 							BookShelfFragment.systemNoReadMessageCount = 0;
+							isRefreshing = true;
 							getSystemMessage(String.valueOf(pageIndex));
 						}
 					} catch (JSONException e) {

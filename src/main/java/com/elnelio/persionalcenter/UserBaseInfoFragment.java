@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResultListener{
-	public static final int GET_USER_INFO =1;
+	public static final int GET_USER_INFO =3;
 	public static final int UPDATE_USER_INFO =2;
 	private View layoutView;
 	private CircleImageView headerImage;

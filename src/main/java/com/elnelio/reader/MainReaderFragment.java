@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elnelio.BookBean;
 import com.elnelio.R;
@@ -63,6 +64,7 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 
 	private String bookId;
 	private String eisbn;
+	private int fileType;// 1:试读
 	private ReaderFragmentInterface mListener;
 
 	private ArrayList<CatalogBean> catalogList = new ArrayList<CatalogBean>();
@@ -73,7 +75,7 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 	private int popX, popY;
 
 	private ScrollView svContent;
-	private TextView tvTitle, tvArticleTitle, tvContent, tvPage, tvBookMark, tvCatalog;
+	private TextView tvTitle, tvContent, tvPage, tvBookMark, tvCatalog;
 
 	public MainReaderFragment() {
 	}
@@ -98,10 +100,10 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		bookId = getArguments().getString("bookId");
 		eisbn = getArguments().getString("eisbn");
+		fileType = getArguments().getInt("fileType");
 		View layoutView = inflater.inflate(R.layout.fragment_main_reader, container, false);
 		svContent = (ScrollView) layoutView.findViewById(R.id.sv_reader);
 		tvTitle = (TextView) layoutView.findViewById(R.id.tv_reader_title);
-		tvArticleTitle = (TextView) layoutView.findViewById(R.id.tv_article_title);
 		tvContent = (TextView) layoutView.findViewById(R.id.tv_article_content);
 		tvPage = (TextView) layoutView.findViewById(R.id.tv_reader_page);
 		tvBookMark = (TextView) layoutView.findViewById(R.id.tv_reader_bookmark);
@@ -205,7 +207,8 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 	/** 视频状态变化：当前文章引用了该视频时重新显示 */
 	public void reloadVideo(String videoId, String videoPath, String state) {
 		if (currentArticle != null && currentArticle.content != null
-				&& (currentArticle.content.contains(videoId) || currentArticle.content.contains(videoPath))) {
+				&& ((!TextUtils.isEmpty(videoId) && currentArticle.content.contains(videoId))
+						|| (!TextUtils.isEmpty(videoPath) && currentArticle.content.contains(videoPath)))) {
 			render();
 		}
 	}
@@ -333,6 +336,11 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 			return;
 		}
 		CatalogBean catalog = catalogList.get(index);
+		// 试读版只能看可试读的章节
+		if (fileType == 1 && catalog.isPreview != 1) {
+			Toast.makeText(getActivity(), R.string.reader_not_preview, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		currentIndex = index;
 		currentArticle = readArticle(catalog);
 		render();
@@ -353,11 +361,9 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 		}
 		CatalogBean catalog = catalogList.get(currentIndex);
 		if (currentArticle == null || currentArticle.content == null) {
-			tvArticleTitle.setText(catalog.content);
-			tvContent.setText(R.string.reader_no_content);
+			tvContent.setText(catalog.content + "\n" + getString(R.string.reader_no_content));
 			return;
 		}
-		tvArticleTitle.setText(currentArticle.title != null ? currentArticle.title : catalog.content);
 		SpannableStringBuilder text = new SpannableStringBuilder(Html.fromHtml(currentArticle.content, imageGetter, null));
 		for (NoteBean note : DBAdapter.getInstance(getActivity()).getNoteList(
 				CatalogFragment.getUserName(getActivity()), bookId, catalog.id, catalog.type)) {

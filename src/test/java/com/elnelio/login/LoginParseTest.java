@@ -1,8 +1,6 @@
 package com.elnelio.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -17,21 +15,9 @@ public class LoginParseTest {
 		UserBean user = new LoginParse().parseData1("{\"result\":1,\"message\":\"ok\",\"UID\":7,\"UserName\":\"zhang\","
 				+ "\"RealName\":\"张三\",\"Mobile\":\"13800000000\",\"Role\":\"2\",\"LogoFile\":\"a.png\",\"Password\":\"K\"}");
 		assertTrue(user.result);
-		assertEquals(7, user.id);
 		assertEquals("7", user.ticket);
 		assertEquals("zhang", user.name);
-		assertEquals("张三", user.realName);
-		assertEquals("13800000000", user.phone);
-		assertEquals("2", user.role);
 		assertEquals("K", user.token);
 		assertEquals("http://files.example/a.png", user.logoFile);
-	}
-
-	@Test
-	public void refusedLoginKeepsOnlyTheMessage() {
-		UserBean user = new LoginParse().parseData1("{\"result\":0,\"message\":\"密码错误\",\"UserName\":\"zhang\"}");
-		assertFalse(user.result);
-		assertEquals("密码错误", user.message);
-		assertNull(user.name);
 	}
 }

@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
 import com.elnelio.AppTesting;
+import com.elnelio.BasicConfig;
+import com.elnelio.R;
 import com.elnelio.BookShelfFragment;
 import com.elnelio.db.DBAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,5 +41,13 @@ public class NewLoginActivityTest {
 		assertEquals(BookShelfFragment.userBean.message, ShadowToast.getTextOfLatestToast());
 		assertNull(DBAdapter.getInstance(screen).getUserInfoData());
 		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void findPasswordOpensTheServersPage() throws Exception {
+		NewLoginActivity screen = Robolectric.setupActivity(NewLoginActivity.class);
+		screen.findViewById(R.id.findPassword).performClick();
+		PassworldFindBack page = Robolectric.buildActivity(PassworldFindBack.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals(BasicConfig.FORGET_PASSWORD_URL, shadowOf((WebView) page.findViewById(R.id.web_find_back)).getLastLoadedUrl());
 	}
 }

@@ -444,7 +444,7 @@ class Commands {
 						b.getString("author"), "bodytext", b.getString("bodytext"), "publishdate", b.getString("publishdate"),
 						"hasfavor", u.favors.containsKey(id) ? "1" : "0", "price", b.getString("price"), "discountprice",
 						b.getString("discountprice"), "pridiscountprice", b.getString("pridiscountprice"), "iscomment",
-						comments(id).isEmpty() ? "N" : "Y", "coverpage", COVER + id + ".png", "ownertype", ownertype(u, id),
+						holds(u, id) ? "Y" : "N", "coverpage", COVER + id + ".png", "ownertype", ownertype(u, id),
 						"booksize", size(id));
 			}
 			case "bookCommentList": {
@@ -522,7 +522,7 @@ class Commands {
 					JSONObject note = arr.getJSONObject(i);
 					if (note.optString("uuid").isEmpty()) return fail("笔记缺少 uuid");
 					note.put("username", u.p.getString("UserName"));
-					if ("1".equals(note.optString("is_delete"))) u.notes.remove(note.getString("uuid"));
+					if ("0".equals(note.optString("status"))) u.notes.remove(note.getString("uuid"));
 					else u.notes.put(note.getString("uuid"), note);
 				}
 				return obj("result", 1, "message", "同步成功", "count", arr.length());
@@ -779,6 +779,7 @@ class Commands {
 
 	private Object shop(String cmd, JSONObject j, User u) throws Exception {
 		switch (cmd) {
+			case "syncCatalogList": return shopResult("1", "").put("catalogList", seed.getJSONArray("categories"));
 			case "catalogGoodsList":
 			case "indexRecommendList": {
 				List<JSONObject> list = new ArrayList<JSONObject>();
@@ -810,7 +811,7 @@ class Commands {
 				JSONObject r = goods(b, u);
 				r.put("result", "1").put("hasFavor", u != null && u.favors.containsKey(id) ? "1" : "0")
 						.put("isTryread", u != null && (u.owned.contains(id) || u.tries.containsKey(id)) ? "N" : "Y")
-						.put("isComment", comments(id).isEmpty() ? "N" : "Y").put("isGift", "0").put("giftInfo", "")
+						.put("isComment", u != null && holds(u, id) ? "Y" : "N").put("isGift", "0").put("giftInfo", "")
 						.put("profileImages", new JSONArray().put(obj("path", COVER + id + ".png")));
 				return r;
 			}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
+import com.elnelio.downloadvideo.DownloadVideoManager;
 import com.elnelio.downloadvideo.VideoBean;
 import com.elnelio.login.UserBean;
 import com.elnelio.parse.CatalogParse;
@@ -44,7 +45,6 @@ public class CatalogFragment extends Fragment implements View.OnClickListener, A
 	private static final int TAB_BOOKMARK = 1;
 	private static final int TAB_NOTE = 2;
 	private static final int TAB_VIDEO = 3;
-	private static final int VIDEO_DOWNLOADED = 4;// t_jy_video_tasks.download_state 下载完成
 
 	private String bookId;
 	private int fileType;// 1:试读
@@ -223,6 +223,7 @@ public class CatalogFragment extends Fragment implements View.OnClickListener, A
 		refreshList();
 	}
 
+	/** 该书视频是否已全部下载 */
 	public void notifyUpdateVideoAllCheck(boolean isAllCheck) {
 		if (cbVideoAll != null) {
 			cbVideoAll.setChecked(isAllCheck);
@@ -301,7 +302,7 @@ public class CatalogFragment extends Fragment implements View.OnClickListener, A
 			case TAB_VIDEO:
 				VideoBean video = videoList.get(position);
 				title = video.name;
-				info = video.downLoadStatus == VIDEO_DOWNLOADED ? getString(R.string.reader_video_done)
+				info = video.downLoadStatus == DownloadVideoManager.STATUS_FINISHED ? getString(R.string.reader_video_done)
 						: getString(R.string.reader_video_progress,
 								video.videoSize > 0 ? (int) (video.completeSize * 100 / video.videoSize) : 0);
 				break;

@@ -1,0 +1,220 @@
+package com.elnelio.persionalcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnelio.AppTesting;
+import com.elnelio.BookBean;
+import com.elnelio.BookShelfFragment;
+import com.elnelio.R;
+import com.elnelio.db.DBAdapter;
+import com.elnelio.login.NewLoginActivity;
+import com.elnelio.unity.Utils2_1;
+import com.wlx.common.util.DirectoryUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersionCenterFragmentActivityTest {
+
+	private Activity screen;
+
+	private void open(int flag) {
+		screen = Robolectric.buildActivity(PersionCenterFragmentActivity.class, new Intent().putExtra("flag", flag)).setup().get();
+	}
+
+	private View v(int id) {
+		return screen.findViewById(id);
+	}
+
+	private void type(int id, String text) {
+		((EditText) v(id)).setText(text);
+	}
+
+	private void waitText(final int id, final String want) throws Exception {
+		AppTesting.waitFor(want, new Callable<Boolean>() {
+			public Boolean call() {
+				return v(id) != null && want.equals(((TextView) v(id)).getText().toString());
+			}
+		});
+	}
+
+	private ListAdapter rows(final int id, final int n) throws Exception {
+		AppTesting.waitFor(n + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) v(id)).getAdapter().getCount() >= n;
+			}
+		});
+		return ((ListView) v(id)).getAdapter();
+	}
+
+	@Test
+	public void badPhoneRefusedThenProfileSaved() throws Exception {
+		AppTesting.login("student02", "123456");
+		open(3);
+		waitText(R.id.et_real_name, "王芳");
+		type(R.id.et_phone, "12345");
+		v(R.id.tv_commit).performClick();
+		assertEquals(screen.getString(R.string.input_right_phone), getTextOfLatestToast());
+		type(R.id.et_phone, "13800000003");
+		type(R.id.et_communication_address, "上海市1号");
+		v(R.id.tv_commit).performClick();
+		AppTesting.waitToast(screen.getString(R.string.change_userinfo_success));
+		assertTrue(screen.isFinishing());
+		open(3);
+		waitText(R.id.et_communication_address, "上海市1号");
+	}
+
+	@Test
+	public void cameraPictureBecomesTheAvatar() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		open(3);
+		v(R.id.persion_head).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.take_picture_camera).performClick();
+		Intent camera = Shadows.shadowOf(screen).peekNextStartedActivityForResult().intent;
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+		Shadows.shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		AppTesting.waitToast(screen.getString(R.string.change_head_success));
+		assertTrue(DBAdapter.getInstance(screen).getUserInfoData().logoFile.startsWith("http://books.example/files/logo/"));
+	}
+
+	@Test
+	public void unbindAnotherDeviceThenThisOne() throws Exception {
+		AppTesting.login("teacher01", "654321");
+		String other = Utils2_1.getImei(RuntimeEnvironment.getApplication());
+		new File(DirectoryUtil.getInstance().getCustomDirectory("TEMP"), "a1b2c3").delete();
+		AppTesting.login("teacher01", "654321");
+		open(7);
+		ListAdapter devices = rows(R.id.lv_device_manager, 2);
+		for (int i = 0; i < devices.getCount(); i++) {
+			final DevicemanagerItemBean d = (DevicemanagerItemBean) devices.getItem(i);
+			if (d.mac.equals(other)) {
+				devices.getView(i, null, null).findViewById(R.id.tv_delete_bind).performClick();
+				AppTesting.waitToast(screen.getString(R.string.unbind_success));
+				assertEquals("DISABLE", d.status);
+			}
+		}
+		for (int i = 0; i < devices.getCount(); i++) {
+			if (((DevicemanagerItemBean) devices.getItem(i)).isMyDevice()) {
+				devices.getView(i, null, null).findViewById(R.id.tv_delete_bind).performClick();
+				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			}
+		}
+		AppTesting.waitFor("the login screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertEquals(NewLoginActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertNull(DBAdapter.getInstance(screen).getUserInfoData());
+	}
+
+	@Test
+	public void bookUpdateMessageRedownloadsThenAllMarkedRead() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		BookBean book = new BookBean();
+		book.bookId = "1001";
+		book.eisbn = "9787117000011";
+		book.fileVersion = "0";
+		DBAdapter.getInstance(RuntimeEnvironment.getApplication()).saveBookBeanData(book);
+		open(5);
+		final ListAdapter messages = rows(R.id.lv_system_message, 1);
+		((ListView) v(R.id.lv_system_message)).performItemClick(null, 0, 0);
+		waitText(R.id.business_type, "更新图书消息");
+		v(R.id.tv_update).performClick();
+		AppTesting.waitToast(screen.getString(R.string.update_now_toast));
+		assertEquals("1", DBAdapter.getInstance(screen).getBookBeanDataByEisbn("9787117000011").fileVersion);
+		v(R.id.rl_goback).performClick();
+		v(R.id.title_right).performClick();
+		AppTesting.waitFor("all read", new Callable<Boolean>() {
+			public Boolean call() {
+				return "2".equals(((SystemMessageBean) messages.getItem(0)).status);
+			}
+		});
+		assertEquals(1, messages.getCount());
+		assertEquals(0, BookShelfFragment.systemNoReadMessageCount);
+	}
+
+	@Test
+	public void tooLongFeedbackRefusedThenSent() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		open(4);
+		type(R.id.tv_edit, new String(new char[300]).replace('\0', 'a'));
+		v(R.id.tv_commit).performClick();
+		assertEquals(screen.getString(R.string.input_feedback_content_too_long), getTextOfLatestToast());
+		type(R.id.tv_edit, "希望增加夜间模式");
+		v(R.id.tv_commit).performClick();
+		AppTesting.waitToast(screen.getString(R.string.commit_feedback_success));
+		assertEquals("希望增加夜间模式", ((FeedBackBean) ((ListView) v(R.id.lv_feed_back)).getAdapter().getItem(0)).content);
+	}
+
+	@Test
+	public void passwordChangeChecksConfirmAndOldPassword() throws Exception {
+		AppTesting.login("student02", "123456");
+		open(6);
+		type(R.id.et_old_password, "999999");
+		type(R.id.et_new_password, "123456");
+		type(R.id.et_comfirm_password, "123457");
+		v(R.id.tv_commit).performClick();
+		assertEquals(screen.getString(R.string.input_comfirm_password), getTextOfLatestToast());
+		type(R.id.et_comfirm_password, "123456");
+		v(R.id.tv_commit).performClick();
+		AppTesting.waitToast("原密码错误");
+		type(R.id.et_old_password, "123456");
+		v(R.id.tv_commit).performClick();
+		AppTesting.waitToast(screen.getString(R.string.change_password_success));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void notesOfAllBooksAreExportedByEmail() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		open(8);
+		type(R.id.ed_email, "me@example.com");
+		v(R.id.tv_next).performClick();
+		rows(R.id.lv_book_list, 1);
+		v(R.id.rl_all_check).performClick();
+		v(R.id.tv_export).performClick();
+		AppTesting.waitToast("导出请求已提交，笔记将发送到 me@example.com");
+		rows(R.id.lv_export_note, 1);
+	}
+
+	@Test
+	public void padCenterShowsStatementPhoneCenterOpensAbout() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		screen = Robolectric.setupActivity(PersionCenterActivity.class);
+		v(R.id.rl_shengming).performClick();
+		waitText(R.id.tv_title, screen.getString(R.string.persioncenter_description));
+		screen = Robolectric.setupActivity(PersionCenterPhoneActivity.class);
+		v(R.id.rl_about).performClick();
+		screen = Robolectric.buildActivity(PersionCenterFragmentActivity.class, Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+		waitText(R.id.tv_title, screen.getString(R.string.about_us));
+	}
+}

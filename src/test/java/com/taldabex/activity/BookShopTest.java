@@ -1,0 +1,116 @@
+package com.taldabex.activity;
+
+import static com.taldabex.activity.BookInfoActivityTest.*;
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.*;
+
+import com.elnelio.AppTesting;
+import com.elnelio.R;
+import com.taldabex.custom.ShopChangeCardPop;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+/** The old web shop (com.taldabex): nothing in the app starts it, but it works when started. */
+@RunWith(RobolectricTestRunner.class)
+public class BookShopTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTesting.newInstall();
+	}
+
+	static void dialog(final String message) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && message.equals(String.valueOf(Shadows.shadowOf(d).getMessage()));
+			}
+		});
+	}
+
+	static BookShopDetailActivity detail(String eisbn, String id) throws Exception {
+		final BookShopDetailActivity a = Robolectric.buildActivity(BookShopDetailActivity.class,
+				new Intent().putExtra("eisbn", eisbn).putExtra("goodId", id)).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(a, R.id.bookName).length() > 0;
+			}
+		});
+		return a;
+	}
+
+	@Test
+	public void classifyTabOpensACatalogWhoseRowOpensTheDetail() throws Exception {
+		AppTesting.login("student02", "123456");
+		BookShopMainActivity main = Robolectric.buildActivity(BookShopMainActivity.class).setup().get();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.shop_tab_pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		ListView cats = rows(pager, R.id.shop_classify_list, 1);
+		assertEquals("医学基础", ((TextView) cats.getAdapter().getView(0, null, cats)).getText().toString());
+		Shadows.shadowOf(cats).performItemClick(0);
+		Intent list = next(main);
+		assertEquals("000011", list.getStringExtra("catalogInnerCode"));
+		BookShopCatalogGoodsListActivity goods = Robolectric.buildActivity(BookShopCatalogGoodsListActivity.class, list).setup().get();
+		Shadows.shadowOf(rows(goods.getWindow().getDecorView(), R.id.commonList, 3)).performItemClick(1);
+		Intent i = next(goods);
+		assertEquals(BookShopDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("9787117000028", i.getStringExtra("eisbn"));
+		assertEquals("1002", i.getStringExtra("goodId"));
+	}
+
+	@Test
+	public void holderFavoursAndComments() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		final BookShopDetailActivity a = detail("9787117000011", "1001");
+		a.findViewById(R.id.favor).performClick();
+		dialog("收藏成功");
+		assertEquals(a.getString(R.string.shop_al_shoucang), text(a, R.id.favor));
+		a.findViewById(R.id.pinglun).performClick();
+		((EditText) a.findViewById(R.id.pinglunContent)).setText("内容清楚");
+		a.findViewById(R.id.sendPinglun).performClick();
+		dialog("评论成功");
+		assertNull(a.findViewById(R.id.sendPinglun));
+	}
+
+	@Test
+	public void freeBookBoughtIsOwnedAtOnce() throws Exception {
+		AppTesting.login("teacher01", "654321");
+		BookShopDetailActivity a = detail("9787117000035", "1003");
+		a.findViewById(R.id.clickBuy).performClick();
+		dialog("支付成功。");
+		assertEquals(a.getString(R.string.shop_is_owner), text(a, R.id.clickBuy));
+	}
+
+	@Test
+	public void exchangeCardFromThePersonalMenu() throws Exception {
+		AppTesting.login("teacher01", "654321");
+		BookShopMainActivity main = Robolectric.buildActivity(BookShopMainActivity.class).setup().get();
+		main.findViewById(R.id.persional).performClick();
+		Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shopChangeCard).performClick();
+		final PopupWindow pop = Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
+		assertTrue(pop instanceof ShopChangeCardPop);
+		final View v = pop.getContentView();
+		((EditText) v.findViewById(R.id.changeCardNo)).setText("CARD20160001");
+		v.findViewById(R.id.btn_change).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.findViewById(R.id.sureChangeLy).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("生理学", text(v, R.id.bookName));
+		v.findViewById(R.id.btn_sure_change).performClick();
+		dialog("兑换成功");
+		assertFalse(pop.isShowing());
+	}
+}
