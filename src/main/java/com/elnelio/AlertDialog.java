@@ -60,24 +60,19 @@ public class AlertDialog {
 		return this;
 	}
 
-	public AlertDialog setPositiveButton(String text, final OnClickListener listener) {
-		btnPos.setText(text);
-		btnPos.setVisibility(View.VISIBLE);
-		btnPos.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				listener.onClick(v);
-				dialog.dismiss();
-			}
-		});
-		updateLine();
-		return this;
+	public AlertDialog setPositiveButton(String text, OnClickListener listener) {
+		return setButton(btnPos, text, listener);
 	}
 
-	public AlertDialog setNegativeButton(String text, final OnClickListener listener) {
-		btnNeg.setText(text);
-		btnNeg.setVisibility(View.VISIBLE);
-		btnNeg.setOnClickListener(new OnClickListener() {
+	public AlertDialog setNegativeButton(String text, OnClickListener listener) {
+		return setButton(btnNeg, text, listener);
+	}
+
+	/** 按钮点击后先回调再关闭对话框 */
+	private AlertDialog setButton(Button btn, String text, final OnClickListener listener) {
+		btn.setText(text);
+		btn.setVisibility(View.VISIBLE);
+		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				listener.onClick(v);

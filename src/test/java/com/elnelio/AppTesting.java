@@ -7,12 +7,14 @@ import android.widget.EditText;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.login.NewLoginActivity;
 import com.elnelio.server.TextbookServer;
+import com.wlx.common.http.HttpUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** What the job tests share: the stand-in server, waiting for the app's worker threads, and the login job. */
 public final class AppTesting {
@@ -35,6 +37,16 @@ public final class AppTesting {
 	 * singletons are static, so the database handle and the logged-in user of the last test are dropped here.
 	 */
 	public static void newInstall() throws Exception {
+		// the last test's requests still queued in HttpUtil are answered first, so that their replies (and toasts)
+		// don't land in this test
+		Field worker = HttpUtil.class.getDeclaredField("WORKER");
+		worker.setAccessible(true);
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) worker.get(null);
+		waitFor("the last test's requests", new Callable<Boolean>() {
+			public Boolean call() {
+				return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+			}
+		});
 		Field db = DBAdapter.class.getDeclaredField("instance");
 		db.setAccessible(true);
 		db.set(null, null);

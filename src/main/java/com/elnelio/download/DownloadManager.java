@@ -20,9 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,9 +47,6 @@ public class DownloadManager {
 	public static final int STATE_UNZIP = 6;// 已下载，待解压
 
 	private static final int MAX_DOWNLOAD_THREAD = 3;
-	private static final int BUFFER_SIZE = 1024 * 8;
-	private static final int TIME_OUT = 1000 * 15;
-	private static final long PROGRESS_INTERVAL = 500;
 
 	private static DownloadManager instance;
 
@@ -337,91 +332,49 @@ public class DownloadManager {
 		}
 
 		private void download() {
-			File file = new File(info.getFileSavePath());
-			File tmpFile = new File(info.getFileSavePath() + ".tmp");
-			HttpURLConnection conn = null;
-			InputStream is = null;
-			RandomAccessFile raf = null;
+			final File file = new File(info.getFileSavePath());
 			try {
-				if (tmpFile.getParentFile() != null) tmpFile.getParentFile().mkdirs();
-				long completeSize = tmpFile.exists() ? tmpFile.length() : 0;
-				conn = (HttpURLConnection) new URL(info.getUrl()).openConnection();
-				conn.setConnectTimeout(TIME_OUT);
-				conn.setReadTimeout(TIME_OUT);
-				conn.setRequestMethod("GET");
-				conn.setUseCaches(false);
-				conn.setInstanceFollowRedirects(true);
-				if (completeSize > 0) {
-					// 从已下载的位置续传
-					conn.setRequestProperty("Range", "bytes=" + completeSize + "-");
-				}
-				int code = conn.getResponseCode();
-				// 416：.tmp 已是完整文件（上次写完最后一块后才停止），直接完成
-				boolean tmpComplete = code == 416 && String.valueOf(conn.getHeaderField("Content-Range")).endsWith("/" + completeSize);
-				String contentType = conn.getContentType();
-				if (!tmpComplete && (code >= 400 || (contentType != null && (contentType.contains("json") || contentType.startsWith("text/"))))) {
-					// 服务器返回的是错误信息（JSON）而不是文件
-					if (code == 416) tmpFile.delete();// 续传位置无效，下次从头下载
-					final String errorString = readText(code >= 400 ? conn.getErrorStream() : conn.getInputStream());
-					if (TextUtils.isEmpty(errorString)) {
-						throw new IOException("HTTP " + code);
+				if (!new RangeDownload() {
+					@Override
+					protected boolean isCancelled() {
+						return cancelled;
 					}
-					post(new Runnable() {
-						@Override
-						public void run() {
-							if (!finishTask(DownloadTask.this, true)) return;
-							info.setState(STATE_NONE);
-							db().deleteFinished(info);
-							db().updataBookStatusData(info.getDownloadId(), STATE_NONE);
-							DownloadViewInterface view = getView();
-							if (view != null) view.onSuccess(info, null, errorString);
+
+					@Override
+					protected void onRefused(int code, HttpURLConnection conn) throws IOException {
+						// 服务器返回的是错误信息（JSON）而不是文件
+						final String errorString = readText(code >= 400 ? conn.getErrorStream() : conn.getInputStream());
+						if (TextUtils.isEmpty(errorString)) {
+							throw new IOException("HTTP " + code);
 						}
-					});
-					return;
-				}
-				if (!tmpComplete) {
-					if (code != HttpURLConnection.HTTP_PARTIAL) {
-						completeSize = 0;// 服务器没有按 Range 返回，从头下载
+						post(new Runnable() {
+							@Override
+							public void run() {
+								if (!finishTask(DownloadTask.this, true)) return;
+								info.setState(STATE_NONE);
+								db().deleteFinished(info);
+								db().updataBookStatusData(info.getDownloadId(), STATE_NONE);
+								DownloadViewInterface view = getView();
+								if (view != null) view.onSuccess(info, null, errorString);
+							}
+						});
 					}
-					long length = conn.getContentLength();
-					final long totalSize = length >= 0 ? completeSize + length : 0;
-					raf = new RandomAccessFile(tmpFile, "rw");
-					raf.setLength(completeSize);
-					raf.seek(completeSize);
-					is = conn.getInputStream();
-					byte[] buf = new byte[BUFFER_SIZE];
-					long lastTime = 0;
-					int readSize;
-					while (!cancelled && (readSize = is.read(buf)) != -1) {
-						raf.write(buf, 0, readSize);
-						completeSize += readSize;
-						long now = System.currentTimeMillis();
-						if (now - lastTime >= PROGRESS_INTERVAL) {
-							lastTime = now;
-							final long current = completeSize;
-							post(new Runnable() {
-								@Override
-								public void run() {
-									db().updataBookBeanData(info.getDownloadId(), totalSize, current);
-									DownloadViewInterface view = getView();
-									if (view != null) view.onLoading(info, totalSize, current);
-								}
-							});
-						}
+
+					@Override
+					protected void onProgress(boolean report) {
+						if (!report) return;
+						final long total = totalSize, current = completeSize;
+						post(new Runnable() {
+							@Override
+							public void run() {
+								db().updataBookBeanData(info.getDownloadId(), total, current);
+								DownloadViewInterface view = getView();
+								if (view != null) view.onLoading(info, total, current);
+							}
+						});
 					}
-					if (cancelled) return;
-					raf.close();
-					raf = null;
-					if (totalSize > 0 && completeSize != totalSize) {
-						throw new IOException("download incomplete: " + completeSize + "/" + totalSize);
-					}
-				}
-				if (file.exists()) file.delete();
-				if (!tmpFile.renameTo(file)) {
-					throw new IOException("rename failed: " + tmpFile);
-				}
-				final File result = file;
-				Logg.d("DownloadLog", "download finished " + result.getAbsolutePath());
+				}.download(info.getUrl(), file, true, "download")) return;
+				Logg.d("DownloadLog", "download finished " + file.getAbsolutePath());
 				post(new Runnable() {
 					@Override
 					public void run() {
@@ -429,10 +382,10 @@ public class DownloadManager {
 						info.setState(STATE_UNZIP);
 						info.setFileDownloadState(1);
 						db().deleteFinished(info);
-						db().updataBookBeanData(info.getDownloadId(), result.length(), result.length());
+						db().updataBookBeanData(info.getDownloadId(), file.length(), file.length());
 						db().updataBookStatusData(info.getDownloadId(), STATE_UNZIP);
 						DownloadViewInterface view = getView();
-						if (view != null) view.onSuccess(info, result, null);
+						if (view != null) view.onSuccess(info, file, null);
 						startUnzip(info.getDownloadId());
 					}
 				});
@@ -450,14 +403,6 @@ public class DownloadManager {
 						if (view != null) view.onError(info, e, false);
 					}
 				});
-			} finally {
-				try {
-					if (is != null) is.close();
-					if (raf != null) raf.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				if (conn != null) conn.disconnect();
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.elnelio.BaseApplication;
 import com.elnelio.BasicConfig;
 import com.elnelio.db.DBAdapter;
+import com.elnelio.download.RangeDownload;
 import com.elnelio.reader.ReaderUtil;
 import com.elnelio.unity.AESCrypt;
 import com.elnelio.unity.Utils2_1;
@@ -16,10 +17,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -37,10 +35,6 @@ public class DownloadVideoManager {
 	public static final int STATUS_PAUSE = 2;
 	public static final int STATUS_ERROR = 3;
 	public static final int STATUS_FINISHED = 4;
-
-	private static final int BUFFER_SIZE = 1024 * 8;
-	private static final int TIME_OUT = 1000 * 15;
-	private static final long PROGRESS_INTERVAL = 500;
 
 	/**
 	 * 阅读页的视频显示（ReaderActivity 实现），在主线程中回调
@@ -276,70 +270,38 @@ public class DownloadVideoManager {
 		@Override
 		public void run() {
 			File file = new File(ReaderUtil.rootPath + File.separator + bean.serviceBookId + File.separator + bean.path);
-			File tmpFile = new File(file.getPath() + ".tmp");
-			HttpURLConnection conn = null;
-			InputStream is = null;
-			RandomAccessFile raf = null;
 			int status = STATUS_ERROR;
 			// 同一文件同时只有一个线程写
 			synchronized (file.getPath().intern()) {
 				try {
-					tmpFile.getParentFile().mkdirs();
-					long completeSize = tmpFile.exists() ? tmpFile.length() : 0;
-					conn = (HttpURLConnection) new URL(getVideoUrl(bean)).openConnection();
-					conn.setConnectTimeout(TIME_OUT);
-					conn.setReadTimeout(TIME_OUT);
-					conn.setRequestMethod("GET");
-					conn.setUseCaches(false);
-					if (completeSize > 0) {
-						conn.setRequestProperty("Range", "bytes=" + completeSize + "-");
-					}
-					int code = conn.getResponseCode();
-					// 416：.tmp 已是完整文件，直接完成
-					boolean tmpComplete = code == 416 && String.valueOf(conn.getHeaderField("Content-Range")).endsWith("/" + completeSize);
-					String contentType = conn.getContentType();
-					if (!tmpComplete && (code >= 400 || (contentType != null && contentType.contains("json")))) {
-						if (code == 416) tmpFile.delete();// 续传位置无效，下次从头下载
-						throw new IOException("video download refused: HTTP " + code);
-					}
-					if (!tmpComplete) {
-						if (code != HttpURLConnection.HTTP_PARTIAL) {
-							completeSize = 0;
+					RangeDownload d = new RangeDownload() {
+						@Override
+						protected boolean isCancelled() {
+							return cancelled;
 						}
-						long length = conn.getContentLength();
-						long totalSize = length >= 0 ? completeSize + length : 0;
-						bean.videoSize = totalSize;
-						raf = new RandomAccessFile(tmpFile, "rw");
-						raf.setLength(completeSize);
-						raf.seek(completeSize);
-						is = conn.getInputStream();
-						byte[] buf = new byte[BUFFER_SIZE];
-						long lastTime = 0;
-						int readSize;
-						while (!cancelled && (readSize = is.read(buf)) != -1) {
-							raf.write(buf, 0, readSize);
-							completeSize += readSize;
+
+						@Override
+						protected void onRefused(int code, HttpURLConnection conn) throws IOException {
+							throw new IOException("video download refused: HTTP " + code);
+						}
+
+						@Override
+						protected void onStart() {
+							bean.videoSize = totalSize;
+						}
+
+						@Override
+						protected void onProgress(boolean report) {
 							bean.completeSize = completeSize;
-							long now = System.currentTimeMillis();
-							if (now - lastTime >= PROGRESS_INTERVAL) {
-								lastTime = now;
+							if (report) {
 								db().updateVideoBeanData(bean.serviceBookId, bean.path, totalSize, completeSize);
 								notifyCatalog(bean);
 							}
 						}
-						if (cancelled) {
-							db().updateVideoBeanData(bean.serviceBookId, bean.path, totalSize, completeSize);
-							return;
-						}
-						raf.close();
-						raf = null;
-						if (totalSize > 0 && completeSize != totalSize) {
-							throw new IOException("video download incomplete: " + completeSize + "/" + totalSize);
-						}
-					}
-					if (file.exists()) file.delete();
-					if (!tmpFile.renameTo(file)) {
-						throw new IOException("rename failed: " + tmpFile);
+					};
+					if (!d.download(getVideoUrl(bean), file, false, "video download")) {
+						db().updateVideoBeanData(bean.serviceBookId, bean.path, d.totalSize, d.completeSize);
+						return;
 					}
 					bean.videoSize = file.length();
 					bean.completeSize = file.length();
@@ -348,14 +310,6 @@ public class DownloadVideoManager {
 					status = STATUS_FINISHED;
 				} catch (Exception e) {
 					e.printStackTrace();
-				} finally {
-					try {
-						if (is != null) is.close();
-						if (raf != null) raf.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					if (conn != null) conn.disconnect();
 				}
 			}
 			finish(this, status);

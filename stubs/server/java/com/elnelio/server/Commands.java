@@ -269,13 +269,7 @@ class Commands {
 				}
 				return count > 0 ? ok("解绑成功") : fail("设备不存在");
 			}
-			case "loadMemberInfo": {
-				JSONObject r = obj("result", 1);
-				for (String k : new String[]{"UserName", "LogoFile", "RealName", "Mobile", "Tel", "Email", "Address"}) {
-					r.put(k, u.p.optString(k));
-				}
-				return r;
-			}
+			case "loadMemberInfo": return profile(obj("result", 1), u, "UserName", "LogoFile", "RealName", "Mobile", "Tel", "Email", "Address");
 			case "editMemberInfo": {
 				if (v(j, "NewPassword") != null) {
 					if (!u.p.optString("Password").equals(s(j, "Password"))) return fail("原密码错误");
@@ -352,12 +346,7 @@ class Commands {
 			}
 			case "getMyPreferential": return shopList(preferential(u), u, j, 20);
 			case "indexPageImagePlayer": {
-				JSONArray images = new JSONArray();
-				for (JSONObject b : books.values()) {
-					images.put(obj("title", b.getString("title"), "path", COVER + b.getString("id") + ".png", "type", "book",
-							"point", b.getString("eisbn")));
-				}
-				JSONObject r = obj("result", 1, "imagesInfo", images);
+				JSONObject r = obj("result", 1, "imagesInfo", coverImages());
 				int pri = preferential(u).size();
 				if (pri > 0) r.put("discount", "您有" + pri + "本图书享受专属优惠价");
 				return r;
@@ -560,6 +549,12 @@ class Commands {
 		return first == null ? "" : s(first, "Mac");
 	}
 
+	/** 把用户资料的这些字段放进答复 r */
+	private static JSONObject profile(JSONObject r, User u, String... keys) throws JSONException {
+		for (String k : keys) r.put(k, u.p.optString(k));
+		return r;
+	}
+
 	private static JSONObject device(User u, String mac) {
 		for (JSONObject d : u.devices) if (d.optString("mac").equals(mac)) return d;
 		return null;
@@ -580,11 +575,8 @@ class Commands {
 			u.devices.add(d);
 		}
 		if (d != null) d.put("status", "AVAILABLE");
-		JSONObject r = obj("result", 1, "message", "登录成功", "UID", u.uid);
-		for (String k : new String[]{"UserName", "RealName", "Mobile", "Tel", "Email", "Address", "ShareStatus", "Role",
-				"LogoFile", "Password"}) {
-			r.put(k, u.p.optString(k));
-		}
+		JSONObject r = profile(obj("result", 1, "message", "登录成功", "UID", u.uid), u, "UserName", "RealName", "Mobile", "Tel",
+				"Email", "Address", "ShareStatus", "Role", "LogoFile", "Password");
 		JSONObject c = branch(u);
 		r.put("BranchName", c == null ? "" : c.getString("name"));
 		return r;
@@ -605,27 +597,31 @@ class Commands {
 		return false;
 	}
 
+	private static JSONObject sms(boolean success, String message) {
+		return obj("Success", String.valueOf(success), "Message", message);
+	}
+
 	private Object smsSend(JSONObject j) {
 		String mobile = s(j, "Mobile");
-		if (!mobile.matches("1\\d{10}")) return obj("Success", "false", "Message", "手机号格式不正确");
-		if (mobileTaken(mobile)) return obj("Success", "false", "Message", "该手机号已注册");
+		if (!mobile.matches("1\\d{10}")) return sms(false, "手机号格式不正确");
+		if (mobileTaken(mobile)) return sms(false, "该手机号已注册");
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(mobile, code);
 		System.out.println("[textbook-server] SMS code for " + mobile + ": " + code);
-		return obj("Success", "true", "Message", "验证码已发送");
+		return sms(true, "验证码已发送");
 	}
 
 	private Object mobileRegist(JSONObject j) throws JSONException {
 		String mobile = s(j, "Mobile");
-		if (mobileTaken(mobile)) return obj("Success", "false", "Message", "该手机号已注册");
+		if (mobileTaken(mobile)) return sms(false, "该手机号已注册");
 		if (!smsCodes.containsKey(mobile) || !smsCodes.get(mobile).equals(s(j, "SMSCode"))) {
-			return obj("Success", "false", "Message", "验证码错误");
+			return sms(false, "验证码错误");
 		}
-		if (s(j, "Password").isEmpty()) return obj("Success", "false", "Message", "密码不能为空");
+		if (s(j, "Password").isEmpty()) return sms(false, "密码不能为空");
 		smsCodes.remove(mobile);
 		addUser(obj("UserName", mobile, "Password", s(j, "Password"), "Mobile", mobile, "Email", "", "RealName", "", "Tel", "",
 				"Address", "", "Role", "1", "ShareStatus", "N"));
-		return obj("Success", "true", "Message", "注册成功");
+		return sms(true, "注册成功");
 	}
 
 	// ---------------------------------------------------------------- books
@@ -660,6 +656,16 @@ class Commands {
 			arr.put(o);
 		}
 		return arr;
+	}
+
+	/** 首页轮播图：每本书的封面 */
+	private JSONArray coverImages() throws JSONException {
+		JSONArray images = new JSONArray();
+		for (JSONObject b : books.values()) {
+			images.put(obj("title", b.getString("title"), "path", COVER + b.getString("id") + ".png", "type", "book",
+					"point", b.getString("eisbn")));
+		}
+		return images;
 	}
 
 	private JSONObject shopList(List<JSONObject> all, User u, JSONObject j, int size) throws JSONException {
@@ -795,14 +801,7 @@ class Commands {
 				for (JSONObject b : page(list, j, 5)) arr.put(goods(b, u));
 				return shopResult("1", "").put("goodsInfoList", arr);
 			}
-			case "indexPageImagePlayer": {
-				JSONArray images = new JSONArray();
-				for (JSONObject b : books.values()) {
-					images.put(obj("title", b.getString("title"), "path", COVER + b.getString("id") + ".png", "type", "book",
-							"point", b.getString("eisbn")));
-				}
-				return shopResult("1", "").put("imagesInfo", images);
-			}
+			case "indexPageImagePlayer": return shopResult("1", "").put("imagesInfo", coverImages());
 			case "bookBasicInfo": {
 				JSONObject b = book(j);
 				if (b == null) return shopResult("0", "图书不存在");

@@ -1,8 +1,6 @@
 package com.elnelio.reader.log;
 
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -47,26 +45,18 @@ public class DataSendUtil implements TaskEntity.OnResultListener {
 	 * 保存并发送阅读日志
 	 */
 	public void createReaderLogAndSend(String eisbn, String beginTime, String endTime) {
-		UserBean user = DBAdapter.getInstance(mContext).getUserInfoData();
-		if (user == null) {
-			return;
-		}
-		try {
-			JSONObject jo = new JSONObject();
-			jo.put("UserName", user.name);
-			jo.put("EISBN", eisbn);
-			jo.put("BeginTime", beginTime);
-			jo.put("EndTime", endTime);
-			saveAndSend(user.name, TYPE_READER, jo);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		createLogAndSend(TYPE_READER, eisbn, "BeginTime", beginTime, "EndTime", endTime);
 	}
 
 	/**
 	 * 保存并发送搜索日志
 	 */
 	public void createSearchLogAndSend(String eisbn, String searchKey) {
+		createLogAndSend(TYPE_SEARCH, eisbn, "SearchKey", searchKey, "SearchTime", Utils2_1.getSystemDate());
+	}
+
+	/** 日志内容：UserName、EISBN，再加 keyValues（键、值交替） */
+	private void createLogAndSend(int type, String eisbn, String... keyValues) {
 		UserBean user = DBAdapter.getInstance(mContext).getUserInfoData();
 		if (user == null) {
 			return;
@@ -75,9 +65,10 @@ public class DataSendUtil implements TaskEntity.OnResultListener {
 			JSONObject jo = new JSONObject();
 			jo.put("UserName", user.name);
 			jo.put("EISBN", eisbn);
-			jo.put("SearchKey", searchKey);
-			jo.put("SearchTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-			saveAndSend(user.name, TYPE_SEARCH, jo);
+			for (int i = 0; i < keyValues.length; i += 2) {
+				jo.put(keyValues[i], keyValues[i + 1]);
+			}
+			saveAndSend(user.name, type, jo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
