@@ -3,16 +3,23 @@ package com.elnelio;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.elnelio.db.DBAdapter;
+import com.elnelio.download.DownloadManager;
 import com.elnelio.login.NewLoginActivity;
 import com.elnelio.server.TextbookServer;
 import com.wlx.common.http.HttpUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -37,21 +44,27 @@ public final class AppTesting {
 	 * singletons are static, so the database handle and the logged-in user of the last test are dropped here.
 	 */
 	public static void newInstall() throws Exception {
-		// the last test's requests still queued in HttpUtil are answered first, so that their replies (and toasts)
-		// don't land in this test
-		Field worker = HttpUtil.class.getDeclaredField("WORKER");
-		worker.setAccessible(true);
-		final ThreadPoolExecutor requests = (ThreadPoolExecutor) worker.get(null);
-		waitFor("the last test's requests", new Callable<Boolean>() {
-			public Boolean call() {
-				return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+		// the last test's requests, downloads and unzips end first, with its singletons, so that their replies, rows
+		// and toasts don't land in this test: done when nothing ran across one idle
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) field(HttpUtil.class, "WORKER", null);
+		waitFor("the last test's requests and downloads", new Callable<Boolean>() {
+			long last = -2;
+			public Boolean call() throws Exception {
+				DownloadManager books = (DownloadManager) field(DownloadManager.class, "instance", null);
+				ThreadPoolExecutor loads = books == null ? requests : (ThreadPoolExecutor) field(DownloadManager.class, "executor", books);
+				long work = busy(requests) || busy(loads) || books != null && !books.zipMap.isEmpty() ? -1
+						: requests.getCompletedTaskCount() + loads.getCompletedTaskCount();
+				boolean quiet = work >= 0 && work == last;
+				last = work;
+				return quiet;
 			}
 		});
-		Field db = DBAdapter.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
-		for (Class<?> c : new Class<?>[] {com.elnelio.login.SyncDataUtil.class, com.elnelio.reader.log.DataSendUtil.class,
-				com.elnelio.downloadvideo.DownloadVideoManager.class, com.elnelio.download.DownloadManager.class}) { // 阅读页、书架用到的单例
+		Field bus = EventBus.class.getDeclaredField("defaultInstance"); // a new process's EventBus: old screens hear no more
+		bus.setAccessible(true);
+		bus.set(null, null);
+		lastToast = ShadowToast.getLatestToast();
+		for (Class<?> c : new Class<?>[] {DBAdapter.class, com.elnelio.login.SyncDataUtil.class,
+				com.elnelio.reader.log.DataSendUtil.class, com.elnelio.downloadvideo.DownloadVideoManager.class, DownloadManager.class}) { // 阅读页、书架用到的单例
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
@@ -65,6 +78,16 @@ public final class AppTesting {
 		BookShelfFragment.systemNoReadMessageCount = 0;
 	}
 
+	private static Object field(Class<?> c, String name, Object of) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(of);
+	}
+
+	private static boolean busy(ThreadPoolExecutor e) {
+		return e.getActiveCount() > 0 || !e.getQueue().isEmpty();
+	}
+
 	/** Runs the main looper until the condition holds (the app answers requests on worker threads). */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
@@ -76,11 +99,20 @@ public final class AppTesting {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Waits until this toast is the latest one. */
+	private static Toast lastToast;
+
+	/** Waits for this toast among those shown since the last one waited for (a later toast may cover it). */
 	public static void waitToast(final String text) throws Exception {
 		waitFor("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			public Boolean call() throws Exception {
+				List<Toast> shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+				for (int i = shown.indexOf(lastToast) + 1; i < shown.size(); i++) {
+					if (text.equals(field(ShadowToast.class, "text", Shadows.shadowOf(shown.get(i))))) {
+						lastToast = shown.get(i);
+						return true;
+					}
+				}
+				return false;
 			}
 		});
 	}

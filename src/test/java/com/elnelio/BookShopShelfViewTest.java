@@ -57,8 +57,7 @@ public class BookShopShelfViewTest {
 	@Test
 	public void unpaidOrderIsReported() throws Exception {
 		row("生理学").findViewById(R.id.rl_buy).performClick();
-		AppTesting.waitFor("the pay answer", () -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.pay_failed)));
+		AppTesting.waitToast(main.getString(R.string.pay_failed));
 	}
 
 	@Test

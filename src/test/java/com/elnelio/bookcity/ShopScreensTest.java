@@ -140,10 +140,11 @@ public class ShopScreensTest {
 	@Test
 	public void tryReadListShowsTheBooksOnTrial() throws Exception {
 		AppTesting.login("student02", "123456");
-		open("9787117000035", "1003").findViewById(R.id.try_read).performClick();
+		final BookInfoActivity a = open("9787117000035", "1003");
+		a.findViewById(R.id.try_read).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
+				return stored(a, "1003");
 			}
 		});
 		ListView l = rows(start(MyTryReadActivity.class, null), R.id.list_my_try_read, 1);

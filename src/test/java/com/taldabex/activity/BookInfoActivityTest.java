@@ -59,6 +59,12 @@ public class BookInfoActivityTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** The book's row is stored on this device (the shelf's list). */
+	public static boolean stored(Activity a, String id) {
+		for (BookBean b : DBAdapter.getInstance(a).getBookBeansData()) if (b.bookId.equals(id)) return true;
+		return false;
+	}
+
 	public static Intent next(Activity a) {
 		return Shadows.shadowOf(a).getNextStartedActivity();
 	}
@@ -107,9 +113,7 @@ public class BookInfoActivityTest {
 				return n != null && n.getComponent().getClassName().endsWith("ReaderActivity");
 			}
 		});
-		boolean stored = false;
-		for (BookBean b : DBAdapter.getInstance(a).getBookBeansData()) stored |= b.bookId.equals("1003");
-		assertTrue(stored);
+		assertTrue(stored(a, "1003"));
 	}
 
 	/** Only a holder of the book may comment: the entry says so and the comment screen gets the flag. */
