@@ -35,6 +35,7 @@ import com.elnelio.db.DBAdapter;
 import com.elnelio.login.UserBean;
 import com.elnelio.reader.ReaderActivity;
 import com.elnelio.reader.WebActivity;
+import com.taldabex.activity.BookInfoActivity;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 import com.wlx.common.util.ConnectionUtil;
@@ -117,7 +118,7 @@ public class Utils2_1 {
 	 * @param bookBean
 	 */
 	public static void jumpToBookDetail(Context mContext, BookBean bookBean) {
-		Intent intent = new Intent(mContext, com.taldabex.activity.BookInfoActivity.class);
+		Intent intent = new Intent(mContext, BookInfoActivity.class);
 		intent.putExtra("EISBN", bookBean.eisbn);
 		intent.putExtra("bookId", bookBean.bookId);
 		mContext.startActivity(intent);
