@@ -1,7 +1,6 @@
 package com.elnelio;
 
 import android.app.ProgressDialog;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -12,11 +11,6 @@ import android.view.ViewGroup.LayoutParams;
 public abstract class BaseActivity extends FragmentActivity {
 
 	private ProgressDialog progressDialog;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
 
 	@Override
 	public void setContentView(int layoutResID) {

@@ -29,10 +29,6 @@ public class ShopBookBean {
 		this.eisbn = eisbn;
 	}
 
-	public String getBodyText() {
-		return bodyText;
-	}
-
 	public void setBodyText(String bodyText) {
 		this.bodyText = bodyText;
 	}
@@ -43,10 +39,6 @@ public class ShopBookBean {
 
 	public void setAuthorName(String authorName) {
 		this.authorName = authorName;
-	}
-
-	public String getHitcount() {
-		return hitcount;
 	}
 
 	public void setHitcount(String hitcount) {
@@ -99,10 +91,6 @@ public class ShopBookBean {
 
 	public void setPridiscountprice(String pridiscountprice) {
 		this.pridiscountprice = pridiscountprice;
-	}
-
-	public String getIntroduction() {
-		return introduction;
 	}
 
 	public void setIntroduction(String introduction) {

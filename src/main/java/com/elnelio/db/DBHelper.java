@@ -36,13 +36,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// 表结构变化时删除旧表后重建
-		String[] tables = { DBTable.TABLE_DELETEDOWN_BOOK, DBTable.TABLE_USERINFO, DBTable.TABLE_DOWN_BOOK,
-				DBTable.TABLE_BOOKMARK, DBTable.TABLE_NOTE, DBTable.TABLE_LOG, DBTable.TABLE_SEARCH_HISTORY,
-				DBTable.TABLE_VIDEO, DBTable.TABLE_USER_DOWNLOAD_INFO };
-		for (String table : tables) {
-			db.execSQL("DROP TABLE IF EXISTS " + table);
-		}
-		onCreate(db);
+		// 只有第 1 版，不会升级
 	}
 }

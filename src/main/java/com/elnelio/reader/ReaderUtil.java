@@ -98,7 +98,7 @@ public class ReaderUtil {
 	 */
 	public static void mediaFlush(String bookId) {
 		if (onlineTempPath != null && bookId != null) {
-			delete(new File(onlineTempPath, bookId));
+			FileAcessUtil.deleteFile(new File(onlineTempPath, bookId));
 		}
 	}
 
@@ -117,15 +117,5 @@ public class ReaderUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 }

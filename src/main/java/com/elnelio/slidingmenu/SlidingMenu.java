@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 /**
  * 侧滑菜单：菜单（behind）在下层靠左，内容（above）在上层；打开菜单时内容右移，
  * 只留出 behindOffset 宽度。可用手势拖动（触摸模式见 setTouchModeAbove），也可用
- * showMenu/showContent/toggle 打开或关闭。
+ * showMenu/showContent 打开或关闭。
  */
 public class SlidingMenu extends ViewGroup {
 	private static final int TOUCHMODE_MARGIN = 0;
@@ -82,10 +82,6 @@ public class SlidingMenu extends ViewGroup {
 		applyPercent();
 	}
 
-	public View getContent() {
-		return mContent;
-	}
-
 	/** 菜单打开时内容区仍露出的宽度（像素） */
 	public void setBehindOffset(int offset) {
 		mBehindOffset = offset;
@@ -136,10 +132,6 @@ public class SlidingMenu extends ViewGroup {
 		mCloseListener = listener;
 	}
 
-	public boolean isMenuShowing() {
-		return mOpen;
-	}
-
 	public void showMenu() {
 		if (!mOpen) {
 			mOpen = true;
@@ -158,14 +150,6 @@ public class SlidingMenu extends ViewGroup {
 			}
 		}
 		animateTo(0f);
-	}
-
-	public void toggle() {
-		if (mOpen) {
-			showContent();
-		} else {
-			showMenu();
-		}
 	}
 
 	private int getMenuWidth() {

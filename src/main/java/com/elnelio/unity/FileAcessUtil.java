@@ -48,7 +48,8 @@ public class FileAcessUtil {
 		}
 	}
 
-	private static void deleteFile(File file) {
+	/** 删除文件或目录（含其中所有文件） */
+	public static void deleteFile(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {

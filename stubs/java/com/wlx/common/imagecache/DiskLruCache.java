@@ -4,19 +4,9 @@
  */
 package com.wlx.common.imagecache;
 
-import java.io.File;
-
 public final class DiskLruCache {
-
-	private DiskLruCache() {
-	}
 
 	/** 磁盘缓存里的一项 */
 	public static final class Snapshot {
-		final File file;
-
-		Snapshot(File file) {
-			this.file = file;
-		}
 	}
 }
