@@ -141,6 +141,10 @@ public class BookShelfFragment extends Fragment implements OnResultListener{
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		beginTime = ReaderUtil.getDateFromat(System.currentTimeMillis());
+		userBean = DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData();
+		if (userBean == null || TextUtils.isEmpty(userBean.password)) {
+			userBean = null;
+		}
 		layoutView = inflater.inflate(R.layout.activity_main, null);
 		getActivity().registerReceiver(mHomeKeyEventReceiver,
 				new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -150,10 +154,6 @@ public class BookShelfFragment extends Fragment implements OnResultListener{
 				.contain("first_time")) {
 			PreferenceUtil.getInstance(BaseApplication.getAppContext())
 					.putString("first_time", Utils2_1.getSystemDate());
-		}
-		userBean = DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData();
-		if (userBean == null || TextUtils.isEmpty(userBean.password)) {
-			userBean = null;
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

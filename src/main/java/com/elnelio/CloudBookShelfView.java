@@ -345,11 +345,11 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                         }
                     }
                     mData.addAll(moreData);
-                    setDisplayData(searchKeyWord);
-                    dismissProgressDialog();
-                    ptrFrameLayout.refreshComplete();
-                    return;
                 }
+                setDisplayData(searchKeyWord);
+                dismissProgressDialog();
+                ptrFrameLayout.refreshComplete();
+                return;
             }
         }
     }

@@ -2,6 +2,9 @@ package com.elnelio;
 
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -75,6 +78,7 @@ public final class AppTesting {
 			p.set(null, null);
 		}
 		BookShelfFragment.userBean = null;
+		BookShelfFragment.bookJson = null;
 		BookShelfFragment.systemNoReadMessageCount = 0;
 	}
 
@@ -115,6 +119,20 @@ public final class AppTesting {
 				return false;
 			}
 		});
+	}
+
+	/** The start button on the last page of the guide (FirstView) shown in this container. */
+	public static View guideStartButton(ViewGroup guide) {
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View s = pager.getChildAt(i).findViewById(R.id.step_start);
+			if (s != null && s.getVisibility() == View.VISIBLE) {
+				return s;
+			}
+		}
+		throw new AssertionError("no start button");
 	}
 
 	/** Logs in through the login screen, as a user does; returns the screen once the login reply is handled. */

@@ -43,6 +43,10 @@ public class CloudBookShelfViewTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTesting.login("testuser01", "123456");
+		openCloudShelf();
+	}
+
+	private void openCloudShelf() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ll_cloud).performClick();
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -82,6 +86,25 @@ public class CloudBookShelfViewTest {
 		assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals("1001", read.getStringExtra("bookId"));
 		assertEquals("9787117000011", read.getStringExtra("eisbn"));
+	}
+
+	@Test
+	public void downloadedBookOpensOfflineAfterARestart() throws Exception {
+		download();
+		AppTesting.waitFor("the book unzipped", this::readable);
+		AppTesting.newInstall(); // a new process with no network: the validity map stored under the user's ticket decides
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			Shadows.shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			openCloudShelf();
+			list.getChildAt(0).findViewById(R.id.book_img1).performClick();
+			ShadowLooper.idleMainLooper();
+			Intent read = Shadows.shadowOf(main).getNextStartedActivity();
+			assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test

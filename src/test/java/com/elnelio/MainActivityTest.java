@@ -9,11 +9,11 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import com.elnelio.bookcity.SettingActivity;
 import com.elnelio.db.DBAdapter;
@@ -25,6 +25,7 @@ import com.elnelio.reader.AboutActivity;
 import com.elnelio.reader.NoteBean;
 import com.elnelio.reader.StatementActivity;
 import com.elnelio.unity.PreferenceUtil;
+import com.alipay.sdk.app.PayTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +71,58 @@ public class MainActivityTest {
 		activity.findViewById(R.id.ll_cloud).performClick();
 		assertEquals(NewLoginActivity.class.getName(), next(activity));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.shop_view).getVisibility());
+	}
+
+	@Test
+	public void storedUserGetsTheShopListOnAColdStart() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		AppTesting.newInstall(); // a new process: only the stored user is left
+		MainActivity a = start();
+		final RecyclerView list = (RecyclerView) a.findViewById(R.id.shop_view).findViewById(R.id.list_items);
+		AppTesting.waitFor("the shop list", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 3;
+			}
+		});
+		assertFalse(ShadowToast.showedToast("请求参数无法解析"));
+	}
+
+	@Test
+	public void emptyCloudShelfEndsItsRefreshAndThenListsABoughtBook() throws Exception {
+		AppTesting.login("student02", "123456");
+		final MainActivity a = start();
+		final RecyclerView shop = (RecyclerView) a.findViewById(R.id.shop_view).findViewById(R.id.list_items);
+		final RecyclerView cloud = (RecyclerView) a.findViewById(R.id.cloud_view).findViewById(R.id.iRecyclerView);
+		a.findViewById(R.id.ll_cloud).performClick();
+		AppTesting.waitFor("the empty shelf's text", new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.cloud_view).findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE;
+			}
+		});
+		a.findViewById(R.id.ll_shop).performClick();
+		AppTesting.waitFor("the shop list", new Callable<Boolean>() {
+			public Boolean call() {
+				return shop.getChildCount() == 3;
+			}
+		});
+		PayTask.answerPaidForTest(true);
+		try {
+			shop.getChildAt(1).findViewById(R.id.rl_buy).performClick();
+			AppTesting.waitFor("the success dialog", new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_pos) != null;
+				}
+			});
+		} finally {
+			PayTask.answerPaidForTest(false);
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_pos).performClick();
+		AppTesting.waitFor("the bought book on the cloud shelf", new Callable<Boolean>() {
+			public Boolean call() {
+				return cloud.getChildCount() == 1;
+			}
+		});
+		assertEquals(View.GONE, a.findViewById(R.id.cloud_view).findViewById(R.id.tv_empty).getVisibility());
 	}
 
 	@Test
@@ -166,15 +220,7 @@ public class MainActivityTest {
 
 		a.findViewById(R.id.rl_help_tip).performClick();
 		ViewGroup guide = (ViewGroup) a.findViewById(R.id.rl_first_view);
-		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
-		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-		ShadowLooper.idleMainLooper();
-		View startButton = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View s = pager.getChildAt(i).findViewById(R.id.step_start);
-			if (s != null && s.getVisibility() == View.VISIBLE) startButton = s;
-		}
-		startButton.performClick();
+		AppTesting.guideStartButton(guide).performClick();
 		assertFalse(PreferenceUtil.getInstance(a).getBoolean("first_view_2.3", true));
 		assertEquals(0, guide.getChildCount());
 

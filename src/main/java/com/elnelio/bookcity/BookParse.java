@@ -278,7 +278,7 @@ public class BookParse implements ParseInfo {
 			PreferenceUtil.getInstance(BaseApplication.getAppContext())
 					.putString(
 							BookShelfFragment.userBean.ticket,
-							AESCrypt.getInstance("REPLACE_WITH_KEY").encrypt(
+							AESCrypt.getInstance("AES_KEY_PLACEHOLDER").encrypt(
 									BookShelfFragment.bookJson.toString()));
 
 		} catch (Exception e) {

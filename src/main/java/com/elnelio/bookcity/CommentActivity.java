@@ -287,6 +287,9 @@ public class CommentActivity extends BaseActivity implements
 									addObject.getString("message"), Toast.LENGTH_SHORT).show();
 							edContext.setText("");
 							replay.setVisibility(View.GONE);
+							offset = 0;
+							isLoad = true;
+							isClearList = true;
 							getCommentList();
 						} else {
 							Toast.makeText(BaseApplication.getInstance(),

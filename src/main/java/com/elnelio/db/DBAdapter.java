@@ -553,6 +553,7 @@ public class DBAdapter extends DBHelper {
      */
     public void deleteUserInfoData() {
         deleteData("t_user", null, null);
+        BaseApplication.getInstance().setUserBeanToNull();
     }
 
     /**

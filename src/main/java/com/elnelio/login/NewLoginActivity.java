@@ -236,7 +236,7 @@ public class NewLoginActivity extends BaseActivity implements
 						Toast.makeText(NewLoginActivity.this,
 								getString(R.string.login_success), Toast.LENGTH_LONG)
 								.show();
-						BookShelfFragment.userBean.password = AESCrypt.getInstance("PLACEHOLDER_KEY_").encrypt(passwordEdit.getText().toString());
+						BookShelfFragment.userBean.password = AESCrypt.getInstance("AES_KEY_PLACEHOLDER").encrypt(passwordEdit.getText().toString());
 						DBAdapter.getInstance(NewLoginActivity.this)
 								.saveUserBeanData(BookShelfFragment.userBean);
 						ReaderUtil.initRootPath();

@@ -158,7 +158,9 @@ public class FirstView extends LinearLayout {
 				imStart.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((MainActivity) mContext).openLeftLayout();
+						if (mContext instanceof MainActivity) {
+							((MainActivity) mContext).openLeftLayout();
+						}
 
 						// Goes through the override below, which resets to page 0 and calls
 						// onDismissListener.

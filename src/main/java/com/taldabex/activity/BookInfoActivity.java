@@ -1036,6 +1036,9 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 	// 主线程中分发
 	@Subscribe(priority = 100, threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(BookEvent event) {
+		if (!TextUtils.equals(bookId, event.getBookId())) {
+			return;
+		}
 		isLoading = false;
 		if (!isbought) {
 			bookBean.eisbn = mEISBN;

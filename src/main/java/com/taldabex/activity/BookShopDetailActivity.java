@@ -146,6 +146,7 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
 		underLine=findViewById(R.id.underLine);
 		pinglunList=(ListView)findViewById(R.id.pinglunList);
 		pinglunList.setOnTouchListener(pinglunLy);
+		pinglunList.setOnScrollListener(this);
 		
 		BookShopUtil.setImageLayoutParams(bookImg, 4, 10, 7, 0, 0);
 		bookShelf.setText(getResources().getString(R.string.shop_return));

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alipay.sdk.app.PayTask;
 import com.taldabex.bean.DeviceInfo;
 import com.taldabex.bean.GoodList;
 import com.taldabex.bean.IndexPageImagePlayerParams;
@@ -21,7 +22,10 @@ import com.taldabex.custom.view.GuideGallery;
 import com.taldabex.server.callback.BookShopIndexCallBack;
 import com.elnelio.BaseApplication;
 import com.elnelio.BasicConfig;
+import com.elnelio.R;
+import com.elnelio.alipay.Result;
 import com.elnelio.db.DBAdapter;
+import com.elnelio.login.UserBean;
 import com.elnelio.unity.Utils2_1;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -62,8 +66,9 @@ public class BookShopUtil {
     }
 
     public static String getUserName() {
-	return DBAdapter.getInstance(BaseApplication.getInstance())
-		.getUserInfoData().name;
+	UserBean user = DBAdapter.getInstance(BaseApplication.getInstance())
+		.getUserInfoData();
+	return user == null ? "" : user.name;
     }
 
     public static String getUserId() {
@@ -253,6 +258,8 @@ public class BookShopUtil {
 			msg.what = BookShopConstants.RQF_PAY_SUCCESS;
 			msg.obj = "支付成功。";
 			mHandler.sendMessage(msg);
+		    } else {
+			pay(orderResult, mContext, mHandler);
 		    }
 		} else {
 
@@ -264,6 +271,29 @@ public class BookShopUtil {
 		}
 	    }
 	});
+    }
+
+    /**
+     * @description 收费订单交给支付宝（同 PayUtils），结果发给 mHandler
+     */
+    private static void pay(OrderGenerateResult orderResult, final Activity mContext, final Handler mHandler) {
+	final String orderInfo = getNewOrderInfo(orderResult) + "&" + getSignType();
+	new Thread(new Runnable() {
+
+	    @Override
+	    public void run() {
+		Result resultObj = new Result(new PayTask(mContext).pay(orderInfo, true));
+		Message msg = new Message();
+		if (BookShopConstants.PAY_SUCCESS_CODE.equals(resultObj.getResultStatus())) {
+		    msg.what = BookShopConstants.RQF_PAY_SUCCESS;
+		    msg.obj = "支付成功。";
+		} else {
+		    msg.what = BookShopConstants.RQF_PAY_FAILURE;
+		    msg.obj = mContext.getString(R.string.pay_failed) + resultObj.getResult();
+		}
+		mHandler.sendMessage(msg);
+	    }
+	}).start();
     }
 
     /**

@@ -135,6 +135,15 @@ public class ShopScreensTest {
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] {{0, 400}, {2, 380}, {2, 50}, {1, 50}}) f.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
 		rows(l, R.id.list_book_comment, 21);
+		((EditText) a.findViewById(R.id.et_reply)).setText("好书21"); // after sending, the list starts again from its first page
+		a.findViewById(R.id.tv_reply).performClick();
+		AppTesting.waitToast("评论成功");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(row(l, 0), R.id.shop_comment_content).equals("好书21");
+			}
+		});
+		assertEquals(20, l.getAdapter().getCount());
 	}
 
 	@Test

@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.elnelio.AppTesting;
 import com.elnelio.BookBean;
 import com.elnelio.BookShelfFragment;
+import com.elnelio.MainActivity;
 import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.login.NewLoginActivity;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -90,6 +95,7 @@ public class PersionCenterFragmentActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the real picture, as the start does
 	public void cameraPictureBecomesTheAvatar() throws Exception {
 		AppTesting.login("testuser01", "123456");
 		open(3);
@@ -103,6 +109,12 @@ public class PersionCenterFragmentActivityTest {
 		Shadows.shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		AppTesting.waitToast(screen.getString(R.string.change_head_success));
 		assertTrue(DBAdapter.getInstance(screen).getUserInfoData().logoFile.startsWith("http://books.example/files/logo/"));
+		final ImageView head = (ImageView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.persion_head);
+		AppTesting.waitFor("the drawer's avatar", new Callable<Boolean>() {
+			public Boolean call() {
+				return head.getDrawable() instanceof BitmapDrawable; // in place of the head_default shape
+			}
+		});
 	}
 
 	@Test
@@ -111,6 +123,7 @@ public class PersionCenterFragmentActivityTest {
 		String other = Utils2_1.getImei(RuntimeEnvironment.getApplication());
 		new File(DirectoryUtil.getInstance().getCustomDirectory("TEMP"), "a1b2c3").delete();
 		AppTesting.login("teacher01", "654321");
+		Robolectric.buildActivity(MainActivity.class).setup(); // the drawer greets the user and opens the device manager
 		open(7);
 		ListAdapter devices = rows(R.id.lv_device_manager, 2);
 		for (int i = 0; i < devices.getCount(); i++) {
@@ -134,6 +147,9 @@ public class PersionCenterFragmentActivityTest {
 		});
 		assertEquals(NewLoginActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertNull(DBAdapter.getInstance(screen).getUserInfoData());
+		AppTesting.login("student02", "123456"); // the next user is greeted as himself
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(main.getString(R.string.wlecome) + "student02", ((TextView) main.findViewById(R.id.welcome_txt)).getText().toString());
 	}
 
 	@Test
@@ -210,6 +226,9 @@ public class PersionCenterFragmentActivityTest {
 	public void padCenterShowsStatementPhoneCenterOpensAbout() throws Exception {
 		AppTesting.login("testuser01", "123456");
 		screen = Robolectric.setupActivity(PersionCenterActivity.class);
+		v(R.id.rl_firstview).performClick(); // the guide's start button closes it here too
+		AppTesting.guideStartButton((ViewGroup) v(R.id.rl_first_view)).performClick();
+		assertEquals(0, ((ViewGroup) v(R.id.rl_first_view)).getChildCount());
 		v(R.id.rl_shengming).performClick();
 		waitText(R.id.tv_title, screen.getString(R.string.persioncenter_description));
 		screen = Robolectric.setupActivity(PersionCenterPhoneActivity.class);

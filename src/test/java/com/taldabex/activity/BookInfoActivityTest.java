@@ -102,18 +102,27 @@ public class BookInfoActivityTest {
 		assertEquals(a.getString(R.string.shop_shoucang), text(a, R.id.tv_collection));
 	}
 
-	@Test
-	public void tryReadStoresTheBookAndOpensItOnceDownloaded() throws Exception {
-		AppTesting.login("student02", "123456");
-		final BookInfoActivity a = open("9787117000035", "1003");
+	/** Tries the book in this detail; returns once the reader of that book is started. */
+	static void tryRead(final BookInfoActivity a, final String id) throws Exception {
 		a.findViewById(R.id.try_read).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				Intent n = next(a);
-				return n != null && n.getComponent().getClassName().endsWith("ReaderActivity");
+				return n != null && n.getComponent().getClassName().endsWith("ReaderActivity") && id.equals(n.getStringExtra("bookId"));
 			}
 		});
+	}
+
+	@Test
+	public void tryReadStoresTheBookAndOpensItOnceDownloaded() throws Exception {
+		AppTesting.login("student02", "123456");
+		BookInfoActivity a = open("9787117000035", "1003");
+		tryRead(a, "1003");
 		assertTrue(stored(a, "1003"));
+		tryRead(open("9787117000028", "1002"), "1002"); // the first detail, still open, doesn't react to this book
+		for (Intent n = next(a); n != null; n = next(a)) {
+			assertNotEquals("1003", n.getStringExtra("bookId"));
+		}
 	}
 
 	/** Only a holder of the book may comment: the entry says so and the comment screen gets the flag. */

@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
+import com.alipay.sdk.app.PayTask;
 import com.elnelio.AppTesting;
 import com.elnelio.R;
 import com.taldabex.custom.ShopChangeCardPop;
@@ -17,6 +20,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -81,6 +85,57 @@ public class BookShopTest {
 		a.findViewById(R.id.sendPinglun).performClick();
 		dialog("评论成功");
 		assertNull(a.findViewById(R.id.sendPinglun));
+	}
+
+	@Test
+	public void commentsPageOnWhenTheListIsScrolledToItsEnd() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		for (int k = 0; k < 6; k++) {
+			final BookShopDetailActivity a = detail("9787117000011", "1001");
+			a.findViewById(R.id.pinglun).performClick();
+			((EditText) a.findViewById(R.id.pinglunContent)).setText("第" + k + "条");
+			a.findViewById(R.id.sendPinglun).performClick();
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return a.findViewById(R.id.sendPinglun) == null;
+				}
+			});
+		}
+		AppTesting.login("student02", "123456");
+		BookShopDetailActivity a = detail("9787117000011", "1001");
+		a.findViewById(R.id.pinglun).performClick();
+		ListView l = rows(a.getWindow().getDecorView(), R.id.pinglunList, 5);
+		assertEquals(5, l.getAdapter().getCount());
+		l.setSelection(4);
+		ShadowLooper.idleMainLooper();
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{0, 120}, {2, 100}, {2, 20}, {1, 20}}) {
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		}
+		rows(a.getWindow().getDecorView(), R.id.pinglunList, 6);
+	}
+
+	@Test
+	public void withNoUserTheShopOpensAndAsksForALogin() throws Exception {
+		Robolectric.buildActivity(BookShopMainActivity.class).setup();
+		detail("9787117000028", "1002").findViewById(R.id.clickBuy).performClick();
+		dialog("请先登录，再进行该操作");
+	}
+
+	@Test
+	public void pricedBookGoesToTheBillingService() throws Exception {
+		AppTesting.login("student02", "123456");
+		BookShopDetailActivity a = detail("9787117000028", "1002");
+		a.findViewById(R.id.clickBuy).performClick();
+		dialog(a.getString(R.string.pay_failed));
+		PayTask.answerPaidForTest(true);
+		try {
+			a.findViewById(R.id.clickBuy).performClick();
+			dialog("支付成功。");
+		} finally {
+			PayTask.answerPaidForTest(false);
+		}
+		assertEquals(a.getString(R.string.shop_is_owner), text(a, R.id.clickBuy));
 	}
 
 	@Test
