@@ -1,22 +1,33 @@
 package com.elnelio.bookcity;
 
-import static com.taldabex.activity.BookInfoActivityTest.*;
-import static org.junit.Assert.*;
+import static com.taldabex.activity.BookInfoActivityTest.next;
+import static com.taldabex.activity.BookInfoActivityTest.open;
+import static com.taldabex.activity.BookInfoActivityTest.rows;
+import static com.taldabex.activity.BookInfoActivityTest.text;
+import static com.taldabex.activity.BookInfoActivityTest.until;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.*;
-import android.widget.*;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnelio.AppTesting;
 import com.elnelio.R;
 import com.taldabex.activity.BookInfoActivity;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -133,21 +144,9 @@ public class ShopScreensTest {
 		ShadowLooper.idleMainLooper();
 		View f = a.findViewById(R.id.refreshView);
 		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{0, 400}, {2, 380}, {2, 50}, {1, 50}}) f.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		for (int[] e : new int[][] {{0, 400}, {2, 380}, {2, 50}, {1, 50}}) {
+			f.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		}
 		rows(l, R.id.list_book_comment, 21);
-	}
-
-	@Test
-	public void tryReadListShowsTheBooksOnTrial() throws Exception {
-		AppTesting.login("student02", "123456");
-		final BookInfoActivity a = open("9787117000035", "1003");
-		a.findViewById(R.id.try_read).performClick();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return stored(a, "1003");
-			}
-		});
-		ListView l = rows(start(MyTryReadActivity.class, null), R.id.list_my_try_read, 1);
-		assertEquals("医学统计学入门", text(row(l, 0), R.id.shop_book_title));
 	}
 }

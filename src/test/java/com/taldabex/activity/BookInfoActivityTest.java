@@ -1,22 +1,30 @@
 package com.taldabex.activity;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.*;
-import android.widget.*;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnelio.AppTesting;
 import com.elnelio.BookBean;
 import com.elnelio.R;
 import com.elnelio.bookcity.CommentActivity;
+import com.elnelio.bookcity.MyTryReadActivity;
 import com.elnelio.db.DBAdapter;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -61,7 +69,11 @@ public class BookInfoActivityTest {
 
 	/** The book's row is stored on this device (the shelf's list). */
 	public static boolean stored(Activity a, String id) {
-		for (BookBean b : DBAdapter.getInstance(a).getBookBeansData()) if (b.bookId.equals(id)) return true;
+		for (BookBean b : DBAdapter.getInstance(a).getBookBeansData()) {
+			if (b.bookId.equals(id)) {
+				return true;
+			}
+		}
 		return false;
 	}
 
@@ -114,6 +126,9 @@ public class BookInfoActivityTest {
 			}
 		});
 		assertTrue(stored(a, "1003"));
+		View list = Robolectric.buildActivity(MyTryReadActivity.class).setup().get().getWindow().getDecorView();
+		ListView l = rows(list, R.id.list_my_try_read, 1);
+		assertEquals("医学统计学入门", text(l.getAdapter().getView(0, null, l), R.id.shop_book_title));
 	}
 
 	/** Only a holder of the book may comment: the entry says so and the comment screen gets the flag. */
