@@ -3,7 +3,6 @@ package com.elnelio.downloadvideo;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +24,6 @@ import java.util.List;
  */
 public class DownLoadVideoActivity extends BaseActivity {
 
-	private static final long REFRESH_INTERVAL = 1000;
-
 	private TextView tvBack;
 	private TextView tvDeleteAll;
 	private ExpandableListView lvVideo;
@@ -36,18 +33,6 @@ public class DownLoadVideoActivity extends BaseActivity {
 	/** 分组：组名与该组的视频 */
 	private final List<String> groupNames = new ArrayList<String>();
 	private final List<List<VideoBean>> groupVideos = new ArrayList<List<VideoBean>>();
-
-	private final Handler mHandler = new Handler();
-	/** 有视频在下载时定时刷新进度 */
-	private final Runnable refreshRunnable = new Runnable() {
-		@Override
-		public void run() {
-			loadData();
-			if (DownloadVideoManager.getInstance().getDownloadingBean() != null) {
-				mHandler.postDelayed(this, REFRESH_INTERVAL);
-			}
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,18 +75,6 @@ public class DownLoadVideoActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		loadData();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		mHandler.post(refreshRunnable);
-	}
-
-	@Override
-	protected void onPause() {
-		mHandler.removeCallbacks(refreshRunnable);
-		super.onPause();
 	}
 
 	/**

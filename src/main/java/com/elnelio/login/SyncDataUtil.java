@@ -142,7 +142,7 @@ public class SyncDataUtil implements TaskEntity.OnResultListener {
 							JSONObject jsonObj = new JSONObject();
 							jsonObj.put("UserName", user.name);
 							jsonObj.put("deviceinfo", Utils2_1.getDeviceInfo());
-							String url = "http://library.example/books/textbooks_mobile.zaction?command=getEquipmentList"
+							String url = BasicConfig.GET_EQUIPMENTLIST
 									+ "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(jsonObj.toString()), "UTF-8");
 							HttpUtil.AddTaskToQueueHead(url, TASK_GET_DEVICES, new DeviceManagerParse(), SyncDataUtil.this);
 						} catch (Exception e) {
