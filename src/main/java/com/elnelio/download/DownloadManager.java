@@ -106,7 +106,9 @@ public class DownloadManager {
 				db().saveUserDownLoadData(task.info);
 				db().updataBookStatusData(task.info.getDownloadId(), STATE_WAITING);
 				DownloadViewInterface view = getView();
-				if (view != null) view.onWaiting(task.info);
+				if (view != null) {
+					view.onWaiting(task.info);
+				}
 			}
 		});
 		task.future = executor.submit(task);
@@ -258,8 +260,9 @@ public class DownloadManager {
 				@Override
 				public void run() {
 					DownloadViewInterface view = getView();
-					if (view != null)
+					if (view != null) {
 						view.onCancelled(info, new Callback.CancelledException(isWifiPause ? "wifi pause" : "cancelled"), isWifiPause);
+					}
 				}
 			});
 		}
@@ -307,14 +310,18 @@ public class DownloadManager {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (!cancelled) r.run();
+					if (!cancelled) {
+						r.run();
+					}
 				}
 			});
 		}
 
 		@Override
 		public void run() {
-			if (cancelled) return;
+			if (cancelled) {
+				return;
+			}
 			post(new Runnable() {
 				@Override
 				public void run() {
@@ -322,7 +329,9 @@ public class DownloadManager {
 					db().updateUserDownloadData(info);
 					db().updataBookStatusData(info.getDownloadId(), STATE_DOWNLOADING);
 					DownloadViewInterface view = getView();
-					if (view != null) view.onStarted(info);
+					if (view != null) {
+						view.onStarted(info);
+					}
 				}
 			});
 			// 同一文件同时只有一个线程写（刚停止的任务可能还在写最后一块）
@@ -350,57 +359,77 @@ public class DownloadManager {
 						post(new Runnable() {
 							@Override
 							public void run() {
-								if (!finishTask(DownloadTask.this, true)) return;
+								if (!finishTask(DownloadTask.this, true)) {
+									return;
+								}
 								info.setState(STATE_NONE);
 								db().deleteFinished(info);
 								db().updataBookStatusData(info.getDownloadId(), STATE_NONE);
 								DownloadViewInterface view = getView();
-								if (view != null) view.onSuccess(info, null, errorString);
+								if (view != null) {
+									view.onSuccess(info, null, errorString);
+								}
 							}
 						});
 					}
 
 					@Override
 					protected void onProgress(boolean report) {
-						if (!report) return;
+						if (!report) {
+							return;
+						}
 						final long total = totalSize, current = completeSize;
 						post(new Runnable() {
 							@Override
 							public void run() {
 								db().updataBookBeanData(info.getDownloadId(), total, current);
 								DownloadViewInterface view = getView();
-								if (view != null) view.onLoading(info, total, current);
+								if (view != null) {
+									view.onLoading(info, total, current);
+								}
 							}
 						});
 					}
-				}.download(info.getUrl(), file, true, "download")) return;
+				}.download(info.getUrl(), file, true, "download")) {
+					return;
+				}
 				Logg.d("DownloadLog", "download finished " + file.getAbsolutePath());
 				post(new Runnable() {
 					@Override
 					public void run() {
-						if (!finishTask(DownloadTask.this, true)) return;
+						if (!finishTask(DownloadTask.this, true)) {
+							return;
+						}
 						info.setState(STATE_UNZIP);
 						info.setFileDownloadState(1);
 						db().deleteFinished(info);
 						db().updataBookBeanData(info.getDownloadId(), file.length(), file.length());
 						db().updataBookStatusData(info.getDownloadId(), STATE_UNZIP);
 						DownloadViewInterface view = getView();
-						if (view != null) view.onSuccess(info, file, null);
+						if (view != null) {
+							view.onSuccess(info, file, null);
+						}
 						startUnzip(info.getDownloadId());
 					}
 				});
 			} catch (final Exception e) {
 				e.printStackTrace();
-				if (cancelled) return;
+				if (cancelled) {
+					return;
+				}
 				post(new Runnable() {
 					@Override
 					public void run() {
-						if (!finishTask(DownloadTask.this, false)) return;
+						if (!finishTask(DownloadTask.this, false)) {
+							return;
+						}
 						info.setState(STATE_STOP);
 						db().saveUserDownLoadData(info);
 						db().updataBookStatusData(info.getDownloadId(), STATE_STOP);
 						DownloadViewInterface view = getView();
-						if (view != null) view.onError(info, e, false);
+						if (view != null) {
+							view.onError(info, e, false);
+						}
 					}
 				});
 			}
@@ -408,11 +437,15 @@ public class DownloadManager {
 	}
 
 	private static String readText(InputStream in) throws IOException {
-		if (in == null) return "";
+		if (in == null) {
+			return "";
+		}
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
-			for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+			for (int n; (n = in.read(buf)) != -1; ) {
+				out.write(buf, 0, n);
+			}
 			return out.toString("UTF-8").trim();
 		} finally {
 			in.close();
