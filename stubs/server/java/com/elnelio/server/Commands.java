@@ -65,7 +65,9 @@ class Commands {
 			JSONObject p = new JSONObject(us.getJSONObject(i).toString());
 			User u = addUser(p);
 			JSONArray owns = (JSONArray) p.remove("owns");
-			for (int k = 0; owns != null && k < owns.length(); k++) u.owned.add(owns.getString(k));
+			for (int k = 0; owns != null && k < owns.length(); k++) {
+				u.owned.add(owns.getString(k));
+			}
 		}
 		JSONArray bs = seed.getJSONArray("books");
 		for (int i = 0; i < bs.length(); i++) {
@@ -91,7 +93,9 @@ class Commands {
 	static JSONObject obj(Object... kv) {
 		JSONObject o = new JSONObject();
 		try {
-			for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+			for (int i = 0; i < kv.length; i += 2) {
+				o.put((String) kv[i], kv[i + 1]);
+			}
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
@@ -110,7 +114,9 @@ class Commands {
 	static Object v(JSONObject j, String key) {
 		for (java.util.Iterator<String> it = j.keys(); it.hasNext(); ) {
 			String k = it.next();
-			if (k.equalsIgnoreCase(key)) return j.opt(k);
+			if (k.equalsIgnoreCase(key)) {
+				return j.opt(k);
+			}
 		}
 		return null;
 	}
@@ -136,7 +142,9 @@ class Commands {
 
 	static JSONArray array(List<?> list) {
 		JSONArray a = new JSONArray();
-		for (Object o : list) a.put(o);
+		for (Object o : list) {
+			a.put(o);
+		}
 		return a;
 	}
 
@@ -158,14 +166,22 @@ class Commands {
 	}
 
 	JSONObject bookByEisbn(String eisbn) {
-		for (JSONObject b : books.values()) if (b.optString("eisbn").equals(eisbn)) return b;
+		for (JSONObject b : books.values()) {
+			if (b.optString("eisbn").equals(eisbn)) {
+				return b;
+			}
+		}
 		return null;
 	}
 
 	private JSONObject book(JSONObject j) {
 		JSONObject b = bookByEisbn(s(j, "EISBN"));
-		if (b == null) b = bookByEisbn(s(j, "Esibn"));
-		if (b == null) b = books.get(s(j, "GoodID"));
+		if (b == null) {
+			b = bookByEisbn(s(j, "Esibn"));
+		}
+		if (b == null) {
+			b = books.get(s(j, "GoodID"));
+		}
 		return b != null ? b : books.get(s(j, "BookID"));
 	}
 
@@ -202,7 +218,9 @@ class Commands {
 			while (m.find()) {
 				JSONObject item = new JSONObject();
 				Matcher f = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(m.group(1));
-				while (f.find()) item.put(f.group(1), f.group(2).trim());
+				while (f.find()) {
+					item.put(f.group(1), f.group(2).trim());
+				}
 				items.add(item);
 			}
 			catalogs.put(bookId, items);
@@ -222,10 +240,18 @@ class Commands {
 	synchronized String checkDownload(JSONObject j, boolean video) {
 		User u = user(j);
 		JSONObject b = bookByEisbn(s(j, "EISBN"));
-		if (u == null) return "用户不存在";
-		if (b == null) return "图书不存在";
-		if (!holds(u, b.optString("id"))) return "您没有这本书，请先购买或试读";
-		if (video && !b.has("video")) return "这本书没有视频";
+		if (u == null) {
+			return "用户不存在";
+		}
+		if (b == null) {
+			return "图书不存在";
+		}
+		if (!holds(u, b.optString("id"))) {
+			return "您没有这本书，请先购买或试读";
+		}
+		if (video && !b.has("video")) {
+			return "这本书没有视频";
+		}
 		return null;
 	}
 
@@ -239,304 +265,353 @@ class Commands {
 		}
 		if (cmd.startsWith("upload") && !cmd.equals("uploadNotes")) { // 使用日志：保存
 			List<JSONObject> list = logs.get(cmd);
-			if (list == null) logs.put(cmd, list = new ArrayList<JSONObject>());
+			if (list == null) {
+				logs.put(cmd, list = new ArrayList<JSONObject>());
+			}
 			list.add(obj("time", now(), "data", j));
 			return ok("上传成功");
 		}
-		if (cmd.startsWith("shop.")) return shop(cmd.substring(5), j, u);
-		switch (cmd) {
-			case "login": return login(j, u);
-			case "register": return register(j);
-			case "sMSSend": return smsSend(j);
-			case "mobileRegist": return mobileRegist(j);
-			case "appVersion": {
-				JSONObject app = seed.getJSONObject("app");
-				return obj("result", 1, "apkVerCode", app.getInt("apkVerCode"), "apkDownloadUrl",
-						app.getString("apkDownloadUrl"), "updateLog", app.getString("updateLog"));
-			}
-			case "checkEquipmentStatus": {
-				JSONObject d = device(u, mac(j));
-				return obj("result", 1, "BindStatus", d != null && "AVAILABLE".equals(d.optString("status")) ? "Y" : "N");
-			}
-			case "getEquipmentList": return obj("result", 1, "List", array(u.devices));
-			case "unbindEquipment": {
-				int count = 0;
-				for (String id : s(j, "Ids").split(",")) {
-					for (JSONObject d : u.devices) if (d.optString("id").equals(id.trim())) {
+		if (cmd.startsWith("shop.")) {
+			return shop(cmd.substring(5), j, u);
+		}
+		if (cmd.equals("login")) {
+			return login(j, u);
+		} else if (cmd.equals("register")) {
+			return register(j);
+		} else if (cmd.equals("sMSSend")) {
+			return smsSend(j);
+		} else if (cmd.equals("mobileRegist")) {
+			return mobileRegist(j);
+		} else if (cmd.equals("appVersion")) {
+			JSONObject app = seed.getJSONObject("app");
+			return obj("result", 1, "apkVerCode", app.getInt("apkVerCode"), "apkDownloadUrl",
+					app.getString("apkDownloadUrl"), "updateLog", app.getString("updateLog"));
+		} else if (cmd.equals("checkEquipmentStatus")) {
+			JSONObject d = device(u, mac(j));
+			return obj("result", 1, "BindStatus", d != null && "AVAILABLE".equals(d.optString("status")) ? "Y" : "N");
+		} else if (cmd.equals("getEquipmentList")) {
+			return obj("result", 1, "List", array(u.devices));
+		} else if (cmd.equals("unbindEquipment")) {
+			int count = 0;
+			for (String id : s(j, "Ids").split(",")) {
+				for (JSONObject d : u.devices) {
+					if (d.optString("id").equals(id.trim())) {
 						d.put("status", "DISABLE");
 						count++;
 					}
 				}
-				return count > 0 ? ok("解绑成功") : fail("设备不存在");
 			}
-			case "loadMemberInfo": return profile(obj("result", 1), u, "UserName", "LogoFile", "RealName", "Mobile", "Tel", "Email", "Address");
-			case "editMemberInfo": {
-				if (v(j, "NewPassword") != null) {
-					if (!u.p.optString("Password").equals(s(j, "Password"))) return fail("原密码错误");
-					if (s(j, "NewPassword").isEmpty()) return fail("新密码不能为空");
-					u.p.put("Password", s(j, "NewPassword"));
-					return ok("密码修改成功");
+			return count > 0 ? ok("解绑成功") : fail("设备不存在");
+		} else if (cmd.equals("loadMemberInfo")) {
+			return profile(obj("result", 1), u, "UserName", "LogoFile", "RealName", "Mobile", "Tel", "Email", "Address");
+		} else if (cmd.equals("editMemberInfo")) {
+			if (v(j, "NewPassword") != null) {
+				if (!u.p.optString("Password").equals(s(j, "Password"))) {
+					return fail("原密码错误");
 				}
-				for (String k : new String[]{"RealName", "Mobile", "Tel", "Address", "Email"}) {
-					if (v(j, k) != null) u.p.put(k, s(j, k));
+				if (s(j, "NewPassword").isEmpty()) {
+					return fail("新密码不能为空");
 				}
-				return ok("修改成功");
+				u.p.put("Password", s(j, "NewPassword"));
+				return ok("密码修改成功");
 			}
-			case "editMemberLogo": {
-				byte[] img;
-				try {
-					img = Base64.getMimeDecoder().decode(s(j, "CodeOfLogo"));
-				} catch (IllegalArgumentException e) {
-					return fail("头像数据有误");
+			for (String k : new String[]{"RealName", "Mobile", "Tel", "Address", "Email"}) {
+				if (v(j, k) != null) {
+					u.p.put(k, s(j, k));
 				}
-				if (img.length == 0) return fail("头像数据有误");
-				String path = "files/logo/" + u.uid + "_" + (nextId++) + "." + (s(j, "FileType").isEmpty() ? "png" : s(j, "FileType"));
-				images.put(path, img);
-				u.p.put("LogoFile", path);
-				return obj("result", 1, "message", "头像修改成功", "LogoPath", path);
 			}
-			case "consultList": return obj("result", 1, "List", array(u.consults));
-			case "addConsult": {
-				if (s(j, "ConsultInfo").isEmpty()) return fail("反馈内容不能为空");
-				u.consults.add(0, obj("title", s(j, "Title"), "content", s(j, "ConsultInfo"), "adduser", u.p.getString("UserName"),
-						"addtime", s(j, "AddTime").isEmpty() ? now() : s(j, "AddTime"), "replycount", 0, "reply", new JSONArray()));
-				return ok("提交成功，感谢您的反馈");
+			return ok("修改成功");
+		} else if (cmd.equals("editMemberLogo")) {
+			byte[] img;
+			try {
+				img = Base64.getMimeDecoder().decode(s(j, "CodeOfLogo"));
+			} catch (IllegalArgumentException e) {
+				return fail("头像数据有误");
 			}
-			case "systemMessageCount": {
-				int unread = 0;
-				JSONArray ms = seed.getJSONArray("messages");
-				for (int i = 0; i < ms.length(); i++) if (!u.readMsgs.contains(ms.getJSONObject(i).getString("id"))) unread++;
-				return obj("result", 1, "MsgCount", unread);
+			if (img.length == 0) {
+				return fail("头像数据有误");
 			}
-			case "systemMessageList": {
-				List<JSONObject> list = new ArrayList<JSONObject>();
-				JSONArray ms = seed.getJSONArray("messages");
-				for (int i = ms.length() - 1; i >= 0; i--) {
-					JSONObject m = ms.getJSONObject(i);
-					boolean read = u.readMsgs.contains(m.getString("id"));
-					list.add(obj("id", m.getString("id"), "type", m.getString("type"), "businesstype", m.getString("businesstype"),
-							"title", m.getString("title"), "addtime", m.getString("addtime"), "status", read ? "2" : "1",
-							"businesstypename", m.getString("businesstypename"), "statusname", read ? "已读" : "未读"));
+			String path = "files/logo/" + u.uid + "_" + (nextId++) + "." + (s(j, "FileType").isEmpty() ? "png" : s(j, "FileType"));
+			images.put(path, img);
+			u.p.put("LogoFile", path);
+			return obj("result", 1, "message", "头像修改成功", "LogoPath", path);
+		} else if (cmd.equals("consultList")) {
+			return obj("result", 1, "List", array(u.consults));
+		} else if (cmd.equals("addConsult")) {
+			if (s(j, "ConsultInfo").isEmpty()) {
+				return fail("反馈内容不能为空");
+			}
+			u.consults.add(0, obj("title", s(j, "Title"), "content", s(j, "ConsultInfo"), "adduser", u.p.getString("UserName"),
+					"addtime", s(j, "AddTime").isEmpty() ? now() : s(j, "AddTime"), "replycount", 0, "reply", new JSONArray()));
+			return ok("提交成功，感谢您的反馈");
+		} else if (cmd.equals("systemMessageCount")) {
+			int unread = 0;
+			JSONArray ms = seed.getJSONArray("messages");
+			for (int i = 0; i < ms.length(); i++) {
+				if (!u.readMsgs.contains(ms.getJSONObject(i).getString("id"))) {
+					unread++;
 				}
-				return obj("result", 1, "List", array(page(list, j, 20)));
 			}
-			case "systemMessageDetail": {
-				JSONArray ms = seed.getJSONArray("messages");
-				for (int i = 0; i < ms.length(); i++) {
-					JSONObject m = ms.getJSONObject(i);
-					if (!m.getString("id").equals(s(j, "ID"))) continue;
-					u.readMsgs.add(m.getString("id"));
-					return obj("result", 1, "TypeName", m.getString("typename"), "BusinessTypeName", m.getString("businesstypename"),
-							"TItle", m.getString("title"), "Content", m.getString("content"), "AddTime", m.getString("addtime"),
-							"EISBN", m.getString("eisbn"), "Version", m.getString("version"));
+			return obj("result", 1, "MsgCount", unread);
+		} else if (cmd.equals("systemMessageList")) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			JSONArray ms = seed.getJSONArray("messages");
+			for (int i = ms.length() - 1; i >= 0; i--) {
+				JSONObject m = ms.getJSONObject(i);
+				boolean read = u.readMsgs.contains(m.getString("id"));
+				list.add(obj("id", m.getString("id"), "type", m.getString("type"), "businesstype", m.getString("businesstype"),
+						"title", m.getString("title"), "addtime", m.getString("addtime"), "status", read ? "2" : "1",
+						"businesstypename", m.getString("businesstypename"), "statusname", read ? "已读" : "未读"));
+			}
+			return obj("result", 1, "List", array(page(list, j, 20)));
+		} else if (cmd.equals("systemMessageDetail")) {
+			JSONArray ms = seed.getJSONArray("messages");
+			for (int i = 0; i < ms.length(); i++) {
+				JSONObject m = ms.getJSONObject(i);
+				if (!m.getString("id").equals(s(j, "ID"))) {
+					continue;
 				}
-				return fail("消息不存在");
+				u.readMsgs.add(m.getString("id"));
+				return obj("result", 1, "TypeName", m.getString("typename"), "BusinessTypeName", m.getString("businesstypename"),
+						"TItle", m.getString("title"), "Content", m.getString("content"), "AddTime", m.getString("addtime"),
+						"EISBN", m.getString("eisbn"), "Version", m.getString("version"));
 			}
-			case "updateMsgStatus": {
-				JSONArray ms = seed.getJSONArray("messages");
-				for (int i = 0; i < ms.length(); i++) u.readMsgs.add(ms.getJSONObject(i).getString("id"));
-				return ok("全部标记为已读");
+			return fail("消息不存在");
+		} else if (cmd.equals("updateMsgStatus")) {
+			JSONArray ms = seed.getJSONArray("messages");
+			for (int i = 0; i < ms.length(); i++) {
+				u.readMsgs.add(ms.getJSONObject(i).getString("id"));
 			}
-			case "userBooks": return userBooks(u);
-			case "getCatlogBooksInNumTeach": return shopList(new ArrayList<JSONObject>(books.values()), u, j, 10);
-			case "userTryBooks": {
-				List<JSONObject> list = new ArrayList<JSONObject>();
-				for (String id : u.tries.keySet()) list.add(books.get(id));
-				return shopList(list, u, j, 100);
+			return ok("全部标记为已读");
+		} else if (cmd.equals("userBooks")) {
+			return userBooks(u);
+		} else if (cmd.equals("getCatlogBooksInNumTeach")) {
+			return shopList(new ArrayList<JSONObject>(books.values()), u, j, 10);
+		} else if (cmd.equals("userTryBooks")) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (String id : u.tries.keySet()) {
+				list.add(books.get(id));
 			}
-			case "getMyPreferential": return shopList(preferential(u), u, j, 20);
-			case "indexPageImagePlayer": {
-				JSONObject r = obj("result", 1, "imagesInfo", coverImages());
-				int pri = preferential(u).size();
-				if (pri > 0) r.put("discount", "您有" + pri + "本图书享受专属优惠价");
-				return r;
+			return shopList(list, u, j, 100);
+		} else if (cmd.equals("getMyPreferential")) {
+			return shopList(preferential(u), u, j, 20);
+		} else if (cmd.equals("indexPageImagePlayer")) {
+			JSONObject r = obj("result", 1, "imagesInfo", coverImages());
+			int pri = preferential(u).size();
+			if (pri > 0) {
+				r.put("discount", "您有" + pri + "本图书享受专属优惠价");
 			}
-			case "orderGenerate": return orderGenerate(u, j);
-			case "continuePayOrder": {
-				for (JSONObject o : orders) {
-					if (o.getString("username").equals(u.p.getString("UserName")) && (o.getString("orderid").equals(s(j, "OrderId"))
-							|| o.getString("orderno").equals(s(j, "OrderNo")))) {
-						return o.getBoolean("paid") ? fail("订单已支付") : payInfo(o);
-					}
+			return r;
+		} else if (cmd.equals("orderGenerate")) {
+			return orderGenerate(u, j);
+		} else if (cmd.equals("continuePayOrder")) {
+			for (JSONObject o : orders) {
+				if (o.getString("username").equals(u.p.getString("UserName")) && (o.getString("orderid").equals(s(j, "OrderId"))
+						|| o.getString("orderno").equals(s(j, "OrderNo")))) {
+					return o.getBoolean("paid") ? fail("订单已支付") : payInfo(o);
 				}
-				return fail("订单不存在");
 			}
-			case "userOrder": {
-				List<JSONObject> list = new ArrayList<JSONObject>();
+			return fail("订单不存在");
+		} else if (cmd.equals("userOrder")) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (int i = orders.size() - 1; i >= 0; i--) {
+				JSONObject o = orders.get(i);
+				if (!o.getString("username").equals(u.p.getString("UserName"))) {
+					continue;
+				}
+				JSONArray items = new JSONArray();
+				JSONArray ids = o.getJSONArray("items");
+				for (int k = 0; k < ids.length(); k++) {
+					JSONObject b = books.get(ids.getString(k));
+					items.put(obj("goodsname", b.getString("title"), "serialnum", b.getString("eisbn"), "goodspricecount",
+							money(price(b)), "goodsamount", b.getString("price"), "id", b.getString("id"), "logofile",
+							COVER + b.getString("id") + ".png"));
+				}
+				list.add(obj("orderno", o.getString("orderno"), "paymentstatusname", o.getBoolean("paid") ? "已支付" : "未支付",
+						"addtime", o.getString("addtime"), "orderid", o.getString("orderid"), "orderamount",
+						o.getString("orderamount"), "orderitem", items));
+			}
+			return obj("result", 1, "data", array(page(list, j, 10)));
+		} else if (cmd.equals("delOrder")) {
+			int count = 0;
+			for (String id : s(j, "OrderIDs").split(",")) {
 				for (int i = orders.size() - 1; i >= 0; i--) {
 					JSONObject o = orders.get(i);
-					if (!o.getString("username").equals(u.p.getString("UserName"))) continue;
-					JSONArray items = new JSONArray();
-					JSONArray ids = o.getJSONArray("items");
-					for (int k = 0; k < ids.length(); k++) {
-						JSONObject b = books.get(ids.getString(k));
-						items.put(obj("goodsname", b.getString("title"), "serialnum", b.getString("eisbn"), "goodspricecount",
-								money(price(b)), "goodsamount", b.getString("price"), "id", b.getString("id"), "logofile",
-								COVER + b.getString("id") + ".png"));
-					}
-					list.add(obj("orderno", o.getString("orderno"), "paymentstatusname", o.getBoolean("paid") ? "已支付" : "未支付",
-							"addtime", o.getString("addtime"), "orderid", o.getString("orderid"), "orderamount",
-							o.getString("orderamount"), "orderitem", items));
-				}
-				return obj("result", 1, "data", array(page(list, j, 10)));
-			}
-			case "delOrder": {
-				int count = 0;
-				for (String id : s(j, "OrderIDs").split(",")) {
-					for (int i = orders.size() - 1; i >= 0; i--) {
-						JSONObject o = orders.get(i);
-						if (o.getString("orderid").equals(id.trim()) && o.getString("username").equals(u.p.getString("UserName"))) {
-							orders.remove(i);
-							count++;
-						}
+					if (o.getString("orderid").equals(id.trim()) && o.getString("username").equals(u.p.getString("UserName"))) {
+						orders.remove(i);
+						count++;
 					}
 				}
-				return count > 0 ? obj("result", 1, "Status", "订单已删除") : obj("result", 0, "Status", "订单不存在");
 			}
-			case "userFavorList": {
-				List<JSONObject> list = new ArrayList<JSONObject>();
-				for (Map.Entry<String, String> e : u.favors.entrySet()) {
-					JSONObject b = books.get(e.getKey());
-					list.add(obj("eisbn", b.getString("eisbn"), "title", b.getString("title"), "id", b.getString("id"),
-							"coverpage", COVER + b.getString("id") + ".png", "favordate", e.getValue()));
+			return count > 0 ? obj("result", 1, "Status", "订单已删除") : obj("result", 0, "Status", "订单不存在");
+		} else if (cmd.equals("userFavorList")) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (Map.Entry<String, String> e : u.favors.entrySet()) {
+				JSONObject b = books.get(e.getKey());
+				list.add(obj("eisbn", b.getString("eisbn"), "title", b.getString("title"), "id", b.getString("id"),
+						"coverpage", COVER + b.getString("id") + ".png", "favordate", e.getValue()));
+			}
+			return obj("result", 1, "favorInfo", array(page(list, j, 10)));
+		} else if (cmd.equals("addGoodsFavor") || cmd.equals("cancleGoodsFavor")) {
+			JSONObject b = book(j);
+			if (b == null) {
+				return fail("图书不存在");
+			}
+			if (cmd.equals("cancleGoodsFavor")) {
+				return u.favors.remove(b.getString("id")) != null ? ok("已取消收藏") : fail("未收藏此书");
+			}
+			if (u.favors.containsKey(b.getString("id"))) {
+				return fail("已收藏过此书");
+			}
+			u.favors.put(b.getString("id"), now());
+			return ok("收藏成功");
+		} else if (cmd.equals("addTryRead")) {
+			return addTryRead(u, book(j));
+		} else if (cmd.equals("appGoodSearch")) {
+			String word = s(j, "SearchWord");
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (JSONObject b : books.values()) {
+				if (word.isEmpty() || !(b.getString("title") + b.getString("author") + b.getString("bodytext")).contains(word)) {
+					continue;
 				}
-				return obj("result", 1, "favorInfo", array(page(list, j, 10)));
+				list.add(obj("eisbn", b.getString("eisbn"), "author", b.getString("author"), "title",
+						b.getString("title").replace(word, "<font color=red>" + word + "</font>"), "id", b.getString("id"),
+						"logofile", COVER + b.getString("id") + ".png", "discountprice", b.getString("discountprice"),
+						"bodytext", b.getString("bodytext")));
 			}
-			case "addGoodsFavor":
-			case "cancleGoodsFavor": {
-				JSONObject b = book(j);
-				if (b == null) return fail("图书不存在");
-				if (cmd.equals("cancleGoodsFavor")) return u.favors.remove(b.getString("id")) != null ? ok("已取消收藏") : fail("未收藏此书");
-				if (u.favors.containsKey(b.getString("id"))) return fail("已收藏过此书");
-				u.favors.put(b.getString("id"), now());
-				return ok("收藏成功");
+			return obj("result", 1, "searchInfo", array(page(list, j, 10)));
+		} else if (cmd.equals("bookBasicInfo")) {
+			JSONObject b = book(j);
+			if (b == null) {
+				return fail("图书不存在");
 			}
-			case "addTryRead": return addTryRead(u, book(j));
-			case "appGoodSearch": {
-				String word = s(j, "SearchWord");
-				List<JSONObject> list = new ArrayList<JSONObject>();
-				for (JSONObject b : books.values()) {
-					if (word.isEmpty() || !(b.getString("title") + b.getString("author") + b.getString("bodytext")).contains(word)) continue;
-					list.add(obj("eisbn", b.getString("eisbn"), "author", b.getString("author"), "title",
-							b.getString("title").replace(word, "<font color=red>" + word + "</font>"), "id", b.getString("id"),
-							"logofile", COVER + b.getString("id") + ".png", "discountprice", b.getString("discountprice"),
-							"bodytext", b.getString("bodytext")));
+			b.put("hitcount", b.getInt("hitcount") + 1);
+			String id = b.getString("id");
+			return obj("result", 1, "id", id, "title", b.getString("title"), "eisbn", b.getString("eisbn"), "author",
+					b.getString("author"), "bodytext", b.getString("bodytext"), "publishdate", b.getString("publishdate"),
+					"hasfavor", u.favors.containsKey(id) ? "1" : "0", "price", b.getString("price"), "discountprice",
+					b.getString("discountprice"), "pridiscountprice", b.getString("pridiscountprice"), "iscomment",
+					holds(u, id) ? "Y" : "N", "coverpage", COVER + id + ".png", "ownertype", ownertype(u, id),
+					"booksize", size(id));
+		} else if (cmd.equals("bookCommentList")) {
+			JSONObject b = book(j);
+			if (b == null) {
+				return fail("图书不存在");
+			}
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (JSONObject c : comments(b.getString("id"))) {
+				if (!"Y".equals(s(j, "OnlyMine")) || u != null && c.getString("commentuser").equals(u.p.getString("UserName"))) {
+					list.add(c);
 				}
-				return obj("result", 1, "searchInfo", array(page(list, j, 10)));
 			}
-			case "bookBasicInfo": {
-				JSONObject b = book(j);
-				if (b == null) return fail("图书不存在");
-				b.put("hitcount", b.getInt("hitcount") + 1);
-				String id = b.getString("id");
-				return obj("result", 1, "id", id, "title", b.getString("title"), "eisbn", b.getString("eisbn"), "author",
-						b.getString("author"), "bodytext", b.getString("bodytext"), "publishdate", b.getString("publishdate"),
-						"hasfavor", u.favors.containsKey(id) ? "1" : "0", "price", b.getString("price"), "discountprice",
-						b.getString("discountprice"), "pridiscountprice", b.getString("pridiscountprice"), "iscomment",
-						holds(u, id) ? "Y" : "N", "coverpage", COVER + id + ".png", "ownertype", ownertype(u, id),
-						"booksize", size(id));
+			return obj("result", 1, "commentsInfo", array(page(list, j, 20)));
+		} else if (cmd.equals("addGoodsComment")) {
+			JSONObject b = book(j);
+			if (b == null) {
+				return fail("图书不存在");
 			}
-			case "bookCommentList": {
-				JSONObject b = book(j);
-				if (b == null) return fail("图书不存在");
-				List<JSONObject> list = new ArrayList<JSONObject>();
-				for (JSONObject c : comments(b.getString("id"))) {
-					if (!"Y".equals(s(j, "OnlyMine")) || u != null && c.getString("commentuser").equals(u.p.getString("UserName"))) list.add(c);
+			if (s(j, "Content").isEmpty()) {
+				return fail("评论内容不能为空");
+			}
+			comments(b.getString("id")).add(0, obj("content", s(j, "Content"), "commentuser", u.p.getString("UserName"),
+					"commentdate", s(j, "AddTime").isEmpty() ? now() : s(j, "AddTime")));
+			return ok("评论成功");
+		} else if (cmd.equals("relatedBooks")) {
+			JSONObject b = book(j);
+			JSONArray data = new JSONArray();
+			for (JSONObject o : books.values()) {
+				if (b != null && o != b && o.optString("category").equals(b.optString("category"))) {
+					data.put(obj("id", o.getString("id"), "eisbn", o.getString("eisbn"), "title", o.getString("title"),
+							"logofile", COVER + o.getString("id") + ".png"));
 				}
-				return obj("result", 1, "commentsInfo", array(page(list, j, 20)));
 			}
-			case "addGoodsComment": {
-				JSONObject b = book(j);
-				if (b == null) return fail("图书不存在");
-				if (s(j, "Content").isEmpty()) return fail("评论内容不能为空");
-				comments(b.getString("id")).add(0, obj("content", s(j, "Content"), "commentuser", u.p.getString("UserName"),
-						"commentdate", s(j, "AddTime").isEmpty() ? now() : s(j, "AddTime")));
-				return ok("评论成功");
+			return data.length() == 0 ? fail("没有相关图书") : obj("result", 1, "data", data);
+		} else if (cmd.equals("getCatalog")) {
+			JSONObject b = book(j);
+			if (b == null) {
+				return fail("图书不存在");
 			}
-			case "relatedBooks": {
-				JSONObject b = book(j);
-				JSONArray data = new JSONArray();
-				for (JSONObject o : books.values()) {
-					if (b != null && o != b && o.optString("category").equals(b.optString("category"))) {
-						data.put(obj("id", o.getString("id"), "eisbn", o.getString("eisbn"), "title", o.getString("title"),
-								"logofile", COVER + o.getString("id") + ".png"));
+			JSONArray data = new JSONArray();
+			for (JSONObject item : catalog(b.getString("id"))) {
+				data.put(obj("eisbn", b.getString("eisbn"), "bookid", b.getString("id"), "contenttext", item.optString("str"),
+						"levels", item.optString("layer")));
+			}
+			return obj("result", 1, "data", data);
+		} else if (cmd.equals("exportNoteList")) {
+			JSONArray list = new JSONArray();
+			for (JSONObject e : u.exports) {
+				list.put(e);
+			}
+			return obj("result", 1, "List", list);
+		} else if (cmd.equals("exportNote")) {
+			JSONArray eisbns = (JSONArray) (v(j, "Eisbn") instanceof JSONArray ? v(j, "Eisbn") : new JSONArray());
+			if (s(j, "Email").isEmpty() || eisbns.length() == 0) {
+				return fail("请填写邮箱并选择图书");
+			}
+			int count = 0;
+			for (JSONObject note : u.notes.values()) {
+				for (int i = 0; i < eisbns.length(); i++) {
+					if (eisbns.getString(i).equals(note.optString("server_book_eisbn"))) {
+						count++;
 					}
 				}
-				return data.length() == 0 ? fail("没有相关图书") : obj("result", 1, "data", data);
 			}
-			case "getCatalog": {
-				JSONObject b = book(j);
-				if (b == null) return fail("图书不存在");
-				JSONArray data = new JSONArray();
-				for (JSONObject item : catalog(b.getString("id"))) {
-					data.put(obj("eisbn", b.getString("eisbn"), "bookid", b.getString("id"), "contenttext", item.optString("str"),
-							"levels", item.optString("layer")));
+			u.exports.add(0, obj("membername", u.p.getString("UserName"), "email", s(j, "Email"), "addtime", now(),
+					"exportstate", "已提交", "eisbn", eisbns, "notecount", count));
+			return ok("导出请求已提交，笔记将发送到 " + s(j, "Email"));
+		} else if (cmd.equals("myBranchNote")) {
+			return myBranchNote(u);
+		} else if (cmd.equals("shareNoteToBranch") || cmd.equals("cancelNoteShare")) {
+			if (branch(u) == null) {
+				return fail("您还没有加入班级");
+			}
+			u.p.put("ShareStatus", cmd.equals("shareNoteToBranch") ? "Y" : "N");
+			return ok(cmd.equals("shareNoteToBranch") ? "已共享笔记到班级" : "已取消共享");
+		} else if (cmd.equals("addPayAttentionNote") || cmd.equals("cancelPayAttentionNote")) {
+			String name = s(j, "AttentionName");
+			if (!users.containsKey(name)) {
+				return fail("用户不存在");
+			}
+			if (cmd.equals("addPayAttentionNote")) {
+				return u.follows.add(name) ? ok("关注成功") : fail("已关注");
+			}
+			return u.follows.remove(name) ? ok("已取消关注") : fail("未关注");
+		} else if (cmd.equals("uploadNotes")) {
+			Object notes = v(j, "Notes");
+			JSONArray arr = notes instanceof JSONArray ? (JSONArray) notes : new JSONArray(String.valueOf(notes));
+			for (int i = 0; i < arr.length(); i++) {
+				JSONObject note = arr.getJSONObject(i);
+				if (note.optString("uuid").isEmpty()) {
+					return fail("笔记缺少 uuid");
 				}
-				return obj("result", 1, "data", data);
-			}
-			case "exportNoteList": {
-				JSONArray list = new JSONArray();
-				for (JSONObject e : u.exports) list.put(e);
-				return obj("result", 1, "List", list);
-			}
-			case "exportNote": {
-				JSONArray eisbns = (JSONArray) (v(j, "Eisbn") instanceof JSONArray ? v(j, "Eisbn") : new JSONArray());
-				if (s(j, "Email").isEmpty() || eisbns.length() == 0) return fail("请填写邮箱并选择图书");
-				int count = 0;
-				for (JSONObject note : u.notes.values()) {
-					for (int i = 0; i < eisbns.length(); i++) if (eisbns.getString(i).equals(note.optString("server_book_eisbn"))) count++;
+				note.put("username", u.p.getString("UserName"));
+				if ("0".equals(note.optString("status"))) {
+					u.notes.remove(note.getString("uuid"));
+				} else {
+					u.notes.put(note.getString("uuid"), note);
 				}
-				u.exports.add(0, obj("membername", u.p.getString("UserName"), "email", s(j, "Email"), "addtime", now(),
-						"exportstate", "已提交", "eisbn", eisbns, "notecount", count));
-				return ok("导出请求已提交，笔记将发送到 " + s(j, "Email"));
 			}
-			case "myBranchNote": return myBranchNote(u);
-			case "shareNoteToBranch":
-			case "cancelNoteShare": {
-				if (branch(u) == null) return fail("您还没有加入班级");
-				u.p.put("ShareStatus", cmd.equals("shareNoteToBranch") ? "Y" : "N");
-				return ok(cmd.equals("shareNoteToBranch") ? "已共享笔记到班级" : "已取消共享");
-			}
-			case "addPayAttentionNote":
-			case "cancelPayAttentionNote": {
-				String name = s(j, "AttentionName");
-				if (!users.containsKey(name)) return fail("用户不存在");
-				if (cmd.equals("addPayAttentionNote")) return u.follows.add(name) ? ok("关注成功") : fail("已关注");
-				return u.follows.remove(name) ? ok("已取消关注") : fail("未关注");
-			}
-			case "uploadNotes": {
-				Object notes = v(j, "Notes");
-				JSONArray arr = notes instanceof JSONArray ? (JSONArray) notes : new JSONArray(String.valueOf(notes));
-				for (int i = 0; i < arr.length(); i++) {
-					JSONObject note = arr.getJSONObject(i);
-					if (note.optString("uuid").isEmpty()) return fail("笔记缺少 uuid");
-					note.put("username", u.p.getString("UserName"));
-					if ("0".equals(note.optString("status"))) u.notes.remove(note.getString("uuid"));
-					else u.notes.put(note.getString("uuid"), note);
+			return obj("result", 1, "message", "同步成功", "count", arr.length());
+		} else if (cmd.equals("downloadNotes")) {
+			return obj("result", 1, "json", notes(u, s(j, "EISBN")));
+		} else if (cmd.equals("notesShareUsers")) {
+			JSONArray list = new JSONArray();
+			JSONObject c = branch(u);
+			for (String name : c == null ? new ArrayList<String>() : members(c)) {
+				User m = users.get(name);
+				if (m != null && m != u && "Y".equals(m.p.optString("ShareStatus"))) {
+					list.put(obj("username", name, "realname", m.p.optString("RealName")));
 				}
-				return obj("result", 1, "message", "同步成功", "count", arr.length());
 			}
-			case "downloadNotes": return obj("result", 1, "json", notes(u, s(j, "EISBN")));
-			case "notesShareUsers": {
-				JSONArray list = new JSONArray();
-				JSONObject c = branch(u);
-				for (String name : c == null ? new ArrayList<String>() : members(c)) {
-					User m = users.get(name);
-					if (m != null && m != u && "Y".equals(m.p.optString("ShareStatus"))) {
-						list.put(obj("username", name, "realname", m.p.optString("RealName")));
-					}
-				}
-				return list;
+			return list;
+		} else if (cmd.equals("notesShareDetail")) {
+			User other = users.get(s(j, "ShareUserName"));
+			JSONObject c = branch(u);
+			if (other == null || c == null || !members(c).contains(other.p.getString("UserName"))
+					|| !"Y".equals(other.p.optString("ShareStatus"))) {
+				return fail("该用户没有共享笔记");
 			}
-			case "notesShareDetail": {
-				User other = users.get(s(j, "ShareUserName"));
-				JSONObject c = branch(u);
-				if (other == null || c == null || !members(c).contains(other.p.getString("UserName"))
-						|| !"Y".equals(other.p.optString("ShareStatus"))) {
-					return fail("该用户没有共享笔记");
-				}
-				return obj("result", 1, "json", notes(other, s(j, "EISBN")));
-			}
+			return obj("result", 1, "json", notes(other, s(j, "EISBN")));
 		}
 		return fail("未知命令 " + cmd);
 	}
@@ -551,20 +626,32 @@ class Commands {
 
 	/** 把用户资料的这些字段放进答复 r */
 	private static JSONObject profile(JSONObject r, User u, String... keys) throws JSONException {
-		for (String k : keys) r.put(k, u.p.optString(k));
+		for (String k : keys) {
+			r.put(k, u.p.optString(k));
+		}
 		return r;
 	}
 
 	private static JSONObject device(User u, String mac) {
-		for (JSONObject d : u.devices) if (d.optString("mac").equals(mac)) return d;
+		for (JSONObject d : u.devices) {
+			if (d.optString("mac").equals(mac)) {
+				return d;
+			}
+		}
 		return null;
 	}
 
 	private Object login(JSONObject j, User u) throws JSONException {
 		if (u == null) {
-			for (User o : users.values()) if (o.p.optString("Mobile").equals(s(j, "UserName")) && !s(j, "UserName").isEmpty()) u = o;
+			for (User o : users.values()) {
+				if (o.p.optString("Mobile").equals(s(j, "UserName")) && !s(j, "UserName").isEmpty()) {
+					u = o;
+				}
+			}
 		}
-		if (u == null || !u.p.optString("Password").equals(s(j, "Password"))) return fail("用户名或密码错误");
+		if (u == null || !u.p.optString("Password").equals(s(j, "Password"))) {
+			return fail("用户名或密码错误");
+		}
 		String mac = mac(j);
 		JSONObject d = device(u, mac);
 		if (d == null && !mac.isEmpty()) {
@@ -574,7 +661,9 @@ class Commands {
 					u.p.getString("UserName"), "platform", s(first, "TerminalType"), "addtime", now());
 			u.devices.add(d);
 		}
-		if (d != null) d.put("status", "AVAILABLE");
+		if (d != null) {
+			d.put("status", "AVAILABLE");
+		}
 		JSONObject r = profile(obj("result", 1, "message", "登录成功", "UID", u.uid), u, "UserName", "RealName", "Mobile", "Tel",
 				"Email", "Address", "ShareStatus", "Role", "LogoFile", "Password");
 		JSONObject c = branch(u);
@@ -584,16 +673,26 @@ class Commands {
 
 	private Object register(JSONObject j) throws JSONException {
 		String name = s(j, "UserName");
-		if (name.isEmpty() || s(j, "Password").isEmpty()) return fail("用户名和密码不能为空");
-		if (users.containsKey(name)) return fail("用户名已存在");
+		if (name.isEmpty() || s(j, "Password").isEmpty()) {
+			return fail("用户名和密码不能为空");
+		}
+		if (users.containsKey(name)) {
+			return fail("用户名已存在");
+		}
 		addUser(obj("UserName", name, "Password", s(j, "Password"), "Email", s(j, "Email"), "Mobile", s(j, "Mobile"),
 				"RealName", "", "Tel", "", "Address", "", "Role", "1", "ShareStatus", "N"));
 		return ok("注册成功，请登录");
 	}
 
 	private boolean mobileTaken(String mobile) {
-		if (users.containsKey(mobile)) return true;
-		for (User u : users.values()) if (u.p.optString("Mobile").equals(mobile)) return true;
+		if (users.containsKey(mobile)) {
+			return true;
+		}
+		for (User u : users.values()) {
+			if (u.p.optString("Mobile").equals(mobile)) {
+				return true;
+			}
+		}
 		return false;
 	}
 
@@ -603,8 +702,12 @@ class Commands {
 
 	private Object smsSend(JSONObject j) {
 		String mobile = s(j, "Mobile");
-		if (!mobile.matches("1\\d{10}")) return sms(false, "手机号格式不正确");
-		if (mobileTaken(mobile)) return sms(false, "该手机号已注册");
+		if (!mobile.matches("1\\d{10}")) {
+			return sms(false, "手机号格式不正确");
+		}
+		if (mobileTaken(mobile)) {
+			return sms(false, "该手机号已注册");
+		}
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(mobile, code);
 		System.out.println("[textbook-server] SMS code for " + mobile + ": " + code);
@@ -613,11 +716,15 @@ class Commands {
 
 	private Object mobileRegist(JSONObject j) throws JSONException {
 		String mobile = s(j, "Mobile");
-		if (mobileTaken(mobile)) return sms(false, "该手机号已注册");
+		if (mobileTaken(mobile)) {
+			return sms(false, "该手机号已注册");
+		}
 		if (!smsCodes.containsKey(mobile) || !smsCodes.get(mobile).equals(s(j, "SMSCode"))) {
 			return sms(false, "验证码错误");
 		}
-		if (s(j, "Password").isEmpty()) return sms(false, "密码不能为空");
+		if (s(j, "Password").isEmpty()) {
+			return sms(false, "密码不能为空");
+		}
 		smsCodes.remove(mobile);
 		addUser(obj("UserName", mobile, "Password", s(j, "Password"), "Mobile", mobile, "Email", "", "RealName", "", "Tel", "",
 				"Address", "", "Role", "1", "ShareStatus", "N"));
@@ -628,7 +735,9 @@ class Commands {
 
 	private List<JSONObject> comments(String bookId) {
 		List<JSONObject> list = comments.get(bookId);
-		if (list == null) comments.put(bookId, list = new ArrayList<JSONObject>());
+		if (list == null) {
+			comments.put(bookId, list = new ArrayList<JSONObject>());
+		}
 		return list;
 	}
 
@@ -652,7 +761,9 @@ class Commands {
 					COVER + id + ".png", "eisbn", b.getString("eisbn"), "introduction", b.getString("introduction"),
 					"ebooksize", size(id), "filetype", u.owned.contains(id) ? 0 : 1, "fileversion", b.getString("fileversion"),
 					"currenttime", now());
-			if (!u.owned.contains(id)) o.put("effectivetime", u.tries.get(id));
+			if (!u.owned.contains(id)) {
+				o.put("effectivetime", u.tries.get(id));
+			}
 			arr.put(o);
 		}
 		return arr;
@@ -681,10 +792,16 @@ class Commands {
 	}
 
 	private JSONObject addTryRead(User u, JSONObject b) {
-		if (b == null) return fail("图书不存在");
+		if (b == null) {
+			return fail("图书不存在");
+		}
 		String id = b.optString("id");
-		if (u.owned.contains(id)) return fail("您已购买此书，请到书架阅读");
-		if (u.tries.containsKey(id)) return fail("您已试读过此书");
+		if (u.owned.contains(id)) {
+			return fail("您已购买此书，请到书架阅读");
+		}
+		if (u.tries.containsKey(id)) {
+			return fail("您已试读过此书");
+		}
 		u.tries.put(id, format(new Date(System.currentTimeMillis() + TRY_DAYS * 24L * 3600 * 1000)));
 		return ok("已加入试读，" + TRY_DAYS + "天内可在书架阅读");
 	}
@@ -697,18 +814,26 @@ class Commands {
 		for (int i = 0; goods != null && i < goods.length(); i++) {
 			JSONObject g = goods.getJSONObject(i);
 			JSONObject b = book(g);
-			if (b == null || u.owned.contains(b.getString("id"))) continue;
+			if (b == null || u.owned.contains(b.getString("id"))) {
+				continue;
+			}
 			items.put(b.getString("id"));
 			total += price(b);
 			subject.append(subject.length() > 0 ? "、" : "").append(b.getString("title"));
 		}
-		if (items.length() == 0) return null;
+		if (items.length() == 0) {
+			return null;
+		}
 		int id = nextId++;
 		JSONObject o = obj("orderid", String.valueOf(id), "orderno", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id,
 				"username", u.p.getString("UserName"), "addtime", now(), "orderamount", money(total), "total", total,
 				"items", items, "subject", subject.toString(), "paid", total == 0);
 		orders.add(o);
-		if (total == 0) for (int i = 0; i < items.length(); i++) u.owned.add(items.getString(i));
+		if (total == 0) {
+			for (int i = 0; i < items.length(); i++) {
+				u.owned.add(items.getString(i));
+			}
+		}
 		return o;
 	}
 
@@ -729,7 +854,9 @@ class Commands {
 	private JSONObject branch(User u) {
 		JSONArray cs = seed.optJSONArray("classes");
 		for (int i = 0; cs != null && i < cs.length(); i++) {
-			if (members(cs.optJSONObject(i)).contains(u.p.optString("UserName"))) return cs.optJSONObject(i);
+			if (members(cs.optJSONObject(i)).contains(u.p.optString("UserName"))) {
+				return cs.optJSONObject(i);
+			}
 		}
 		return null;
 	}
@@ -738,21 +865,27 @@ class Commands {
 		List<String> list = new ArrayList<String>();
 		for (String key : new String[]{"teachers", "students"}) {
 			JSONArray a = c.optJSONArray(key);
-			for (int i = 0; a != null && i < a.length(); i++) list.add(a.optString(i));
+			for (int i = 0; a != null && i < a.length(); i++) {
+				list.add(a.optString(i));
+			}
 		}
 		return list;
 	}
 
 	private Object myBranchNote(User u) throws JSONException {
 		JSONObject c = branch(u);
-		if (c == null) return fail("您还没有加入班级");
+		if (c == null) {
+			return fail("您还没有加入班级");
+		}
 		JSONObject r = obj("result", 1, "ShareStatus", u.p.optString("ShareStatus", "N"), "BranchName", c.getString("name"));
 		for (String key : new String[]{"teachers", "students"}) {
 			JSONArray list = new JSONArray();
 			JSONArray a = c.getJSONArray(key);
 			for (int i = 0; i < a.length(); i++) {
 				User m = users.get(a.getString(i));
-				if (m == null || m == u) continue;
+				if (m == null || m == u) {
+					continue;
+				}
 				list.put(obj("username", a.getString(i), "isshared", m.p.optString("ShareStatus", "N"), "iscared",
 						u.follows.contains(a.getString(i)) ? "Y" : "N"));
 			}
@@ -764,7 +897,9 @@ class Commands {
 	private static JSONArray notes(User u, String eisbn) {
 		JSONArray arr = new JSONArray();
 		for (JSONObject note : u.notes.values()) {
-			if (eisbn.isEmpty() || eisbn.equals(note.optString("server_book_eisbn"))) arr.put(note);
+			if (eisbn.isEmpty() || eisbn.equals(note.optString("server_book_eisbn"))) {
+				arr.put(note);
+			}
 		}
 		return arr;
 	}
@@ -784,75 +919,90 @@ class Commands {
 	}
 
 	private Object shop(String cmd, JSONObject j, User u) throws Exception {
-		switch (cmd) {
-			case "syncCatalogList": return shopResult("1", "").put("catalogList", seed.getJSONArray("categories"));
-			case "catalogGoodsList":
-			case "indexRecommendList": {
-				List<JSONObject> list = new ArrayList<JSONObject>();
-				JSONObject cat = null;
-				JSONArray cats = seed.getJSONArray("categories");
-				for (int i = 0; i < cats.length(); i++) {
-					JSONObject c = cats.getJSONObject(i);
-					if (c.getString("id").equals(s(j, "CatalogID")) || c.getString("innercode").equals(s(j, "CatalogInnerCode"))) cat = c;
+		if (cmd.equals("syncCatalogList")) {
+			return shopResult("1", "").put("catalogList", seed.getJSONArray("categories"));
+		} else if (cmd.equals("catalogGoodsList") || cmd.equals("indexRecommendList")) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			JSONObject cat = null;
+			JSONArray cats = seed.getJSONArray("categories");
+			for (int i = 0; i < cats.length(); i++) {
+				JSONObject c = cats.getJSONObject(i);
+				if (c.getString("id").equals(s(j, "CatalogID")) || c.getString("innercode").equals(s(j, "CatalogInnerCode"))) {
+					cat = c;
 				}
-				if (cmd.equals("catalogGoodsList") && cat == null) return shopResult("0", "分类不存在");
-				for (JSONObject b : books.values()) if (cat == null || cat.getString("id").equals(b.optString("category"))) list.add(b);
-				JSONArray arr = new JSONArray();
-				for (JSONObject b : page(list, j, 5)) arr.put(goods(b, u));
-				return shopResult("1", "").put("goodsInfoList", arr);
 			}
-			case "indexPageImagePlayer": return shopResult("1", "").put("imagesInfo", coverImages());
-			case "bookBasicInfo": {
-				JSONObject b = book(j);
-				if (b == null) return shopResult("0", "图书不存在");
-				b.put("hitcount", b.getInt("hitcount") + 1);
-				String id = b.getString("id");
-				JSONObject r = goods(b, u);
-				r.put("result", "1").put("hasFavor", u != null && u.favors.containsKey(id) ? "1" : "0")
-						.put("isTryread", u != null && (u.owned.contains(id) || u.tries.containsKey(id)) ? "N" : "Y")
-						.put("isComment", u != null && holds(u, id) ? "Y" : "N").put("isGift", "0").put("giftInfo", "")
-						.put("profileImages", new JSONArray().put(obj("path", COVER + id + ".png")));
-				return r;
+			if (cmd.equals("catalogGoodsList") && cat == null) {
+				return shopResult("0", "分类不存在");
 			}
-			case "bookCommentList": {
-				JSONObject b = book(j);
-				if (b == null) return shopResult("0", "图书不存在");
-				return shopResult("1", "").put("commentsInfo", array(page(comments(b.getString("id")), j, 5)));
-			}
-			case "addGoodsFavor":
-			case "addTryRead":
-			case "addGoodsComment": {
-				JSONObject r = (JSONObject) run(cmd, j);
-				String message = r.optString("message");
-				return shopResult(r.optString("result"), message).put("imagesInfo", message);
-			}
-			case "orderGenerate": {
-				JSONObject o = newOrder(u, (JSONArray) (v(j, "GoodLists") instanceof JSONArray ? v(j, "GoodLists") : null));
-				if (o == null) return shopResult("0", "没有可购买的图书（已购买或不存在）");
-				return shopResult("1", "订单已生成").put("totalMoney", String.valueOf(o.getDouble("total")))
-						.put("partner", "textbook-server-partner").put("outTradeNo", o.getString("orderno"))
-						.put("subject", o.getString("subject")).put("body", o.getString("subject"))
-						.put("notifyUrl", "http://bookstore.example/books/payNotify.zaction")
-						.put("sellerId", "seller@bookstore.example").put("itBPay", "10");
-			}
-			case "queryCardsInfo":
-			case "exchangeCardsGoods": {
-				JSONObject card = null;
-				JSONArray cards = seed.getJSONArray("cards");
-				for (int i = 0; i < cards.length(); i++) if (cards.getJSONObject(i).getString("CardNo").equals(s(j, "CardNo"))) card = cards.getJSONObject(i);
-				if (card == null) return shopResult("0", "卡号不存在");
-				String state = usedCards.containsKey(card.getString("CardNo")) ? "已兑换"
-						: card.getString("expires").compareTo(now()) < 0 ? "已过期" : "未兑换";
-				JSONObject b = books.get(card.getString("book"));
-				if (cmd.equals("queryCardsInfo")) {
-					return shopResult("1", "").put("isChage", state).put("title", b.getString("title"))
-							.put("author", b.getString("author")).put("coverPage", COVER + b.getString("id") + ".png");
+			for (JSONObject b : books.values()) {
+				if (cat == null || cat.getString("id").equals(b.optString("category"))) {
+					list.add(b);
 				}
-				if (!state.equals("未兑换")) return shopResult("0", "此卡" + state);
-				usedCards.put(card.getString("CardNo"), u.p.getString("UserName"));
-				u.owned.add(b.getString("id"));
-				return shopResult("1", "兑换成功，图书已加入书架");
 			}
+			JSONArray arr = new JSONArray();
+			for (JSONObject b : page(list, j, 5)) {
+				arr.put(goods(b, u));
+			}
+			return shopResult("1", "").put("goodsInfoList", arr);
+		} else if (cmd.equals("indexPageImagePlayer")) {
+			return shopResult("1", "").put("imagesInfo", coverImages());
+		} else if (cmd.equals("bookBasicInfo")) {
+			JSONObject b = book(j);
+			if (b == null) {
+				return shopResult("0", "图书不存在");
+			}
+			b.put("hitcount", b.getInt("hitcount") + 1);
+			String id = b.getString("id");
+			JSONObject r = goods(b, u);
+			r.put("result", "1").put("hasFavor", u != null && u.favors.containsKey(id) ? "1" : "0")
+					.put("isTryread", u != null && (u.owned.contains(id) || u.tries.containsKey(id)) ? "N" : "Y")
+					.put("isComment", u != null && holds(u, id) ? "Y" : "N").put("isGift", "0").put("giftInfo", "")
+					.put("profileImages", new JSONArray().put(obj("path", COVER + id + ".png")));
+			return r;
+		} else if (cmd.equals("bookCommentList")) {
+			JSONObject b = book(j);
+			if (b == null) {
+				return shopResult("0", "图书不存在");
+			}
+			return shopResult("1", "").put("commentsInfo", array(page(comments(b.getString("id")), j, 5)));
+		} else if (cmd.equals("addGoodsFavor") || cmd.equals("addTryRead") || cmd.equals("addGoodsComment")) {
+			JSONObject r = (JSONObject) run(cmd, j);
+			String message = r.optString("message");
+			return shopResult(r.optString("result"), message).put("imagesInfo", message);
+		} else if (cmd.equals("orderGenerate")) {
+			JSONObject o = newOrder(u, (JSONArray) (v(j, "GoodLists") instanceof JSONArray ? v(j, "GoodLists") : null));
+			if (o == null) {
+				return shopResult("0", "没有可购买的图书（已购买或不存在）");
+			}
+			return shopResult("1", "订单已生成").put("totalMoney", String.valueOf(o.getDouble("total")))
+					.put("partner", "textbook-server-partner").put("outTradeNo", o.getString("orderno"))
+					.put("subject", o.getString("subject")).put("body", o.getString("subject"))
+					.put("notifyUrl", "http://bookstore.example/books/payNotify.zaction")
+					.put("sellerId", "seller@bookstore.example").put("itBPay", "10");
+		} else if (cmd.equals("queryCardsInfo") || cmd.equals("exchangeCardsGoods")) {
+			JSONObject card = null;
+			JSONArray cards = seed.getJSONArray("cards");
+			for (int i = 0; i < cards.length(); i++) {
+				if (cards.getJSONObject(i).getString("CardNo").equals(s(j, "CardNo"))) {
+					card = cards.getJSONObject(i);
+				}
+			}
+			if (card == null) {
+				return shopResult("0", "卡号不存在");
+			}
+			String state = usedCards.containsKey(card.getString("CardNo")) ? "已兑换"
+					: card.getString("expires").compareTo(now()) < 0 ? "已过期" : "未兑换";
+			JSONObject b = books.get(card.getString("book"));
+			if (cmd.equals("queryCardsInfo")) {
+				return shopResult("1", "").put("isChage", state).put("title", b.getString("title"))
+						.put("author", b.getString("author")).put("coverPage", COVER + b.getString("id") + ".png");
+			}
+			if (!state.equals("未兑换")) {
+				return shopResult("0", "此卡" + state);
+			}
+			usedCards.put(card.getString("CardNo"), u.p.getString("UserName"));
+			u.owned.add(b.getString("id"));
+			return shopResult("1", "兑换成功，图书已加入书架");
 		}
 		return shopResult("0", "未知命令 " + cmd);
 	}
