@@ -47,6 +47,7 @@ public class BookShopShelfViewTest {
 	@Test
 	public void listsTheShopAndOpensABook() throws Exception {
 		assertEquals(View.GONE, row("人体解剖学").findViewById(R.id.rl_buy).getVisibility());
+		assertEquals(View.GONE, row("人体解剖学").findViewById(R.id.tv_privilege).getVisibility()); // no special price
 		row("生理学").performClick();
 		Intent info = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(BookInfoActivity.class.getName(), info.getComponent().getClassName());

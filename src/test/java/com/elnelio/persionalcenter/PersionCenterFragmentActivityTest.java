@@ -166,6 +166,9 @@ public class PersionCenterFragmentActivityTest {
 	public void tooLongFeedbackRefusedThenSent() throws Exception {
 		AppTesting.login("testuser01", "123456");
 		open(4);
+		ListAdapter feedback = rows(R.id.lv_feed_back, 1);
+		View seeded = feedback.getView(feedback.getCount() - 1, null, (ListView) v(R.id.lv_feed_back));
+		assertEquals("感谢建议，分组功能已列入下一版本的计划。", ((TextView) seeded.findViewById(R.id.reply_content)).getText().toString());
 		type(R.id.tv_edit, new String(new char[300]).replace('\0', 'a'));
 		v(R.id.tv_commit).performClick();
 		assertEquals(screen.getString(R.string.input_feedback_content_too_long), getTextOfLatestToast());
@@ -203,7 +206,8 @@ public class PersionCenterFragmentActivityTest {
 		v(R.id.rl_all_check).performClick();
 		v(R.id.tv_export).performClick();
 		AppTesting.waitToast("导出请求已提交，笔记将发送到 me@example.com");
-		rows(R.id.lv_export_note, 1);
+		View export = rows(R.id.lv_export_note, 1).getView(0, null, (ListView) v(R.id.lv_export_note));
+		assertEquals("已导出", ((TextView) export.findViewById(R.id.export_state)).getText().toString());
 	}
 
 	@Test

@@ -5,13 +5,17 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.*;
 
 import com.elnelio.AppTesting;
 import com.elnelio.R;
+import com.taldabex.bean.GoodsInfo;
 import com.taldabex.custom.ShopChangeCardPop;
+import com.taldabex.fragment.ShopRankingFragment;
+import com.taldabex.fragment.ShopSpecialPriceFragment;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -49,6 +53,32 @@ public class BookShopTest {
 		return a;
 	}
 
+	/** Shows the shop's tab of this item and returns the view of its fragment of exactly this type. */
+	static View tab(BookShopMainActivity main, int item, Class<?> type) {
+		((ViewPager) main.findViewById(R.id.shop_tab_pager)).setCurrentItem(item);
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f.getClass() == type) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no tab " + type);
+	}
+
+	@Test
+	public void specialTabListsDiscountedBooksAndRankingLeadsWithTheMostViewed() throws Exception {
+		AppTesting.login("student02", "123456");
+		BookShopMainActivity main = Robolectric.buildActivity(BookShopMainActivity.class).setup().get();
+		assertEquals(2, rows(tab(main, 1, ShopSpecialPriceFragment.class), R.id.shop_goods_list, 2).getCount()); // not the free book
+		ListView ranking = rows(tab(main, 3, ShopRankingFragment.class), R.id.shop_goods_list, 4);
+		GoodsInfo most = (GoodsInfo) ranking.getItemAtPosition(1), least = (GoodsInfo) ranking.getItemAtPosition(3);
+		for (int views = Integer.parseInt(least.getHitCount()); views <= Integer.parseInt(most.getHitCount()); views++) {
+			detail(least.getEisbn(), least.getId());
+		}
+		main = Robolectric.buildActivity(BookShopMainActivity.class).setup().get();
+		ranking = rows(tab(main, 3, ShopRankingFragment.class), R.id.shop_goods_list, 4);
+		assertEquals(least.getId(), ((GoodsInfo) ranking.getItemAtPosition(1)).getId());
+	}
+
 	@Test
 	public void classifyTabOpensACatalogWhoseRowOpensTheDetail() throws Exception {
 		AppTesting.login("student02", "123456");
@@ -84,12 +114,22 @@ public class BookShopTest {
 	}
 
 	@Test
-	public void freeBookBoughtIsOwnedAtOnce() throws Exception {
+	public void freeBookBoughtIsOwnedAtOnceAndLeadsTheSales() throws Exception {
 		AppTesting.login("teacher01", "654321");
 		BookShopDetailActivity a = detail("9787117000035", "1003");
 		a.findViewById(R.id.clickBuy).performClick();
 		dialog("支付成功。");
 		assertEquals(a.getString(R.string.shop_is_owner), text(a, R.id.clickBuy));
+		View tab = tab(Robolectric.buildActivity(BookShopMainActivity.class).setup().get(), 3, ShopRankingFragment.class);
+		final ListView ranking = rows(tab, R.id.shop_goods_list, 4);
+		final Object byViews = ranking.getItemAtPosition(1);
+		tab.findViewById(R.id.shop_rank_sale).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ranking.getItemAtPosition(1) != byViews;
+			}
+		});
+		assertEquals("1003", ((GoodsInfo) ranking.getItemAtPosition(1)).getId()); // the only book paid for
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -67,6 +69,10 @@ class Commands {
 			JSONArray owns = (JSONArray) p.remove("owns");
 			for (int k = 0; owns != null && k < owns.length(); k++) {
 				u.owned.add(owns.getString(k));
+			}
+			JSONArray consults = (JSONArray) p.remove("consults");
+			for (int k = 0; consults != null && k < consults.length(); k++) {
+				u.consults.add(consults.getJSONObject(k));
 			}
 		}
 		JSONArray bs = seed.getJSONArray("books");
@@ -226,6 +232,19 @@ class Commands {
 			catalogs.put(bookId, items);
 		}
 		return items;
+	}
+
+	/** 找回密码页：填用户名和邮箱的表单；提交后按用户资料核对，答复是否已发重置邮件（并不真的发信） */
+	synchronized String findPasswordPage(Map<String, String> p) {
+		String page = "<html><head><meta charset=\"UTF-8\"><title>找回密码</title></head><body>";
+		if (!p.containsKey("UserName")) {
+			return page + "<form method=\"post\">用户名 <input name=\"UserName\"><br>邮箱 <input name=\"Email\"><br>"
+					+ "<input type=\"submit\" value=\"发送重置邮件\"></form></body></html>";
+		}
+		User u = users.get(p.get("UserName").trim());
+		String email = p.containsKey("Email") ? p.get("Email").trim() : "";
+		boolean sent = u != null && !email.isEmpty() && email.equalsIgnoreCase(u.p.optString("Email"));
+		return page + "<p>" + (sent ? "重置密码的邮件已发送到您的注册邮箱，请查收" : "用户名与邮箱不符，未发送邮件") + "</p></body></html>";
 	}
 
 	synchronized String smsCode(String mobile) {
@@ -557,7 +576,7 @@ class Commands {
 				}
 			}
 			u.exports.add(0, obj("membername", u.p.getString("UserName"), "email", s(j, "Email"), "addtime", now(),
-					"exportstate", "已提交", "eisbn", eisbns, "notecount", count));
+					"exportstate", "Y", "eisbn", eisbns, "notecount", count));
 			return ok("导出请求已提交，笔记将发送到 " + s(j, "Email"));
 		} else if (cmd.equals("myBranchNote")) {
 			return myBranchNote(u);
@@ -779,6 +798,7 @@ class Commands {
 		return images;
 	}
 
+	/** 书城列表格式；没有专属优惠价的书 pridiscountprice 为空（行里据此隐藏“特惠价”） */
 	private JSONObject shopList(List<JSONObject> all, User u, JSONObject j, int size) throws JSONException {
 		JSONArray data = new JSONArray();
 		for (JSONObject b : page(all, j, size)) {
@@ -786,7 +806,8 @@ class Commands {
 			data.put(obj("id", id, "eisbn", b.getString("eisbn"), "name", b.getString("title"), "authorname", b.getString("author"),
 					"bodytext", b.getString("bodytext"), "hitcount", b.getString("hitcount"), "logofile", COVER + id + ".png",
 					"price", b.getString("price"), "discountprice", b.getString("discountprice"), "pridiscountprice",
-					b.getString("pridiscountprice"), "introduction", b.getString("introduction"), "ownertype", ownertype(u, id)));
+					Double.parseDouble(b.getString("pridiscountprice")) > 0 ? b.getString("pridiscountprice") : "", "introduction",
+					b.getString("introduction"), "ownertype", ownertype(u, id)));
 		}
 		return obj("result", 1, "data", data);
 	}
@@ -835,6 +856,20 @@ class Commands {
 			}
 		}
 		return o;
+	}
+
+	/** 该书在已支付订单中的份数 */
+	private int sales(String bookId) throws JSONException {
+		int count = 0;
+		for (JSONObject o : orders) {
+			JSONArray items = o.getJSONArray("items");
+			for (int i = 0; i < items.length(); i++) {
+				if (o.getBoolean("paid") && items.getString(i).equals(bookId)) {
+					count++;
+				}
+			}
+		}
+		return count;
 	}
 
 	private JSONObject payInfo(JSONObject o) throws JSONException {
@@ -934,11 +969,22 @@ class Commands {
 			if (cmd.equals("catalogGoodsList") && cat == null) {
 				return shopResult("0", "分类不存在");
 			}
+			// DataType：special 只列折扣价低于定价的书，click 按浏览数、sale 按已支付订单数从多到少
+			String type = s(j, "DataType");
+			final Map<JSONObject, Integer> rank = new HashMap<JSONObject, Integer>();
 			for (JSONObject b : books.values()) {
-				if (cat == null || cat.getString("id").equals(b.optString("category"))) {
+				boolean special = Double.parseDouble(b.getString("discountprice")) < Double.parseDouble(b.getString("price"));
+				if ((cat == null || cat.getString("id").equals(b.optString("category"))) && (special || !type.equals("special"))) {
 					list.add(b);
+					rank.put(b, type.equals("click") ? b.getInt("hitcount") : type.equals("sale") ? sales(b.getString("id")) : 0);
 				}
 			}
+			Collections.sort(list, new Comparator<JSONObject>() {
+				@Override
+				public int compare(JSONObject a, JSONObject b) {
+					return rank.get(b) - rank.get(a);
+				}
+			});
 			JSONArray arr = new JSONArray();
 			for (JSONObject b : page(list, j, 5)) {
 				arr.put(goods(b, u));
