@@ -75,6 +75,7 @@ public final class AppTesting {
 			p.set(null, null);
 		}
 		BookShelfFragment.userBean = null;
+		BookShelfFragment.bookJson = null; // 上一个用户的图书有效期
 		BookShelfFragment.systemNoReadMessageCount = 0;
 	}
 

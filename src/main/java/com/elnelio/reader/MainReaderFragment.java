@@ -1,8 +1,10 @@
 package com.elnelio.reader;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
@@ -11,6 +13,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
+import android.text.style.URLSpan;
 import android.view.ActionMode;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -28,10 +31,14 @@ import android.widget.Toast;
 import com.elnelio.BookBean;
 import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
+import com.elnelio.download.DownloadManager;
+import com.elnelio.downloadvideo.DownloadVideoManager;
+import com.elnelio.downloadvideo.VideoBean;
 import com.elnelio.parse.ArticleParse;
 import com.elnelio.reader.catalog.BookMarkBean;
 import com.elnelio.reader.catalog.CatalogBean;
 import com.elnelio.reader.catalog.CatalogFragment;
+import com.elnelio.reader.log.DataSendUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,6 +52,7 @@ import java.util.UUID;
  * 阅读页。图书解压在 <ReaderUtil.rootPath>/<bookId>/：catalog.xml 为目录（CatalogParse），
  * 每个目录项的 file_name 为文章文件（ArticleParse.readFromXml(in, type)），按目录项 id 取文章。
  * 左右三分之一处点击翻页，左右滑动切换章节；选中文字后可加高亮或笔记。
+ * 文中的视频是指向书中 mp4 文件的链接（<a href="intro.mp4">名称</a>），点击后下载，下载完再点击播放。
  */
 public class MainReaderFragment extends Fragment implements View.OnClickListener {
 
@@ -75,7 +83,7 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 	private int popX, popY;
 
 	private ScrollView svContent;
-	private TextView tvTitle, tvContent, tvPage, tvBookMark, tvCatalog;
+	private TextView tvTitle, tvContent, tvBookMark, tvCatalog;
 
 	public MainReaderFragment() {
 	}
@@ -105,11 +113,10 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 		svContent = (ScrollView) layoutView.findViewById(R.id.sv_reader);
 		tvTitle = (TextView) layoutView.findViewById(R.id.tv_reader_title);
 		tvContent = (TextView) layoutView.findViewById(R.id.tv_article_content);
-		tvPage = (TextView) layoutView.findViewById(R.id.tv_reader_page);
 		tvBookMark = (TextView) layoutView.findViewById(R.id.tv_reader_bookmark);
 		tvCatalog = (TextView) layoutView.findViewById(R.id.tv_reader_catalog);
 		int[] clickIds = {R.id.tv_reader_back, R.id.tv_reader_catalog, R.id.tv_reader_bookmark,
-				R.id.tv_reader_search, R.id.tv_reader_prev, R.id.tv_reader_next};
+				R.id.tv_reader_search};
 		for (int id : clickIds) {
 			layoutView.findViewById(id).setOnClickListener(this);
 		}
@@ -165,12 +172,6 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 			mSearchView.setEisbn(eisbn);
 			mSearchView.setVisibility(View.VISIBLE);
 			break;
-		case R.id.tv_reader_prev:
-			showCatalogAt(currentIndex - 1);
-			break;
-		case R.id.tv_reader_next:
-			showCatalogAt(currentIndex + 1);
-			break;
 		}
 	}
 
@@ -199,7 +200,7 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 		tvCatalog.setText(isOpen ? R.string.reader_close_catalog : R.string.reader_catalog);
 	}
 
-	/** 搜索页关闭后重新显示当前文章（标出搜索词） */
+	/** 搜索页关闭后重新显示当前文章 */
 	public void refreshSearchHistoryView() {
 		render();
 	}
@@ -345,7 +346,6 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 		currentArticle = readArticle(catalog);
 		render();
 		svContent.scrollTo(0, 0);
-		tvPage.setText((index + 1) + "/" + catalogList.size());
 		refreshBookMarkIcon();
 		if (mListener != null) {
 			mListener.loadArticle(catalog.id, catalog.type);
@@ -354,7 +354,7 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 				System.currentTimeMillis());
 	}
 
-	/** 显示当前文章：笔记按颜色标底色，搜索词标黄 */
+	/** 显示当前文章：笔记按颜色标底色 */
 	private void render() {
 		if (currentIndex < 0) {
 			return;
@@ -371,12 +371,6 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 			if (range != null) {
 				text.setSpan(new BackgroundColorSpan(parseColor(note.color)), range[0], range[1],
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			}
-		}
-		String query = mSearchView.getmQuery();
-		if (!TextUtils.isEmpty(query)) {
-			for (int i = text.toString().indexOf(query); i >= 0; i = text.toString().indexOf(query, i + query.length())) {
-				text.setSpan(new BackgroundColorSpan(Color.YELLOW), i, i + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		tvContent.setText(text);
@@ -406,6 +400,38 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 			return Color.parseColor(color);
 		} catch (Exception e) {
 			return Color.parseColor(NoteBean.JY_COLOR_GREEN);
+		}
+	}
+
+	/**
+	 * 点击文中的视频：发送点击日志；已下载的交给播放器，否则保存为该书的视频任务（章节名、文章类型、路径）并开始下载
+	 */
+	private void onVideoClick(URLSpan link) {
+		String path = link.getURL();
+		DataSendUtil.getInstance(getActivity()).createVideoClickLogAndSend(eisbn, path);
+		DBAdapter db = DBAdapter.getInstance(getActivity());
+		VideoBean video = db.getVideoBeanData(bookId, path);
+		if (video != null && video.downLoadStatus == DownloadVideoManager.STATUS_FINISHED) {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(new File(bookDir(), path)), "video/*");
+			startActivity(intent);
+			return;
+		}
+		if (video == null) {
+			Spanned text = (Spanned) tvContent.getText();
+			CatalogBean catalog = catalogList.get(currentIndex);
+			video = new VideoBean();
+			video.serviceBookId = bookId;
+			video.bookName = tvTitle.getText().toString();
+			video.isbn = eisbn;
+			video.name = text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString();
+			video.path = path;
+			video.catalogName = catalog.content;
+			video.articleType = catalog.type;
+			db.saveVideoData(video);
+		}
+		if (DownloadManager.getInstance().wifiCheck()) {
+			DownloadVideoManager.getInstance().restartDownloading();
 		}
 	}
 
@@ -471,13 +497,18 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 		}
 	};
 
-	/** 正文区左右三分之一点击翻页（到头时换章），左右滑动换章 */
+	/** 正文区左右三分之一点击翻页（到头时换章），左右滑动换章；点在视频链接上时打开视频 */
 	private class TurnPageListener extends GestureDetector.SimpleOnGestureListener {
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 			if (!canTurn(e)) {
 				return false;
+			}
+			URLSpan video = videoAt(e);
+			if (video != null) {
+				onVideoClick(video);
+				return true;
 			}
 			int width = svContent.getWidth();
 			int page = svContent.getHeight() - tvContent.getLineHeight();
@@ -508,6 +539,36 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 				return true;
 			}
 			return false;
+		}
+
+		/** 点击处文字上的视频链接，没有时为 null */
+		private URLSpan videoAt(MotionEvent e) {
+			Layout layout = tvContent.getLayout();
+			int[] location = new int[2];
+			tvContent.getLocationInWindow(location);
+			float x = e.getX() - location[0] - tvContent.getTotalPaddingLeft();
+			float y = e.getY() - location[1] - tvContent.getTotalPaddingTop();
+			if (layout == null || y < 0 || y >= layout.getHeight()) {
+				return null;
+			}
+			int line = layout.getLineForVertical((int) y);
+			if (x < layout.getLineLeft(line) || x > layout.getLineRight(line)) {
+				return null;
+			}
+			Spanned text = (Spanned) tvContent.getText();
+			for (URLSpan link : text.getSpans(0, text.length(), URLSpan.class)) {
+				int start = text.getSpanStart(link);
+				int end = text.getSpanEnd(link);
+				int first = layout.getLineForOffset(start);
+				int last = layout.getLineForOffset(end);
+				// 链接所占的行内，首行从链接起点、末行到链接终点
+				if (link.getURL().endsWith(".mp4") && line >= first && line <= last
+						&& (line > first || x >= layout.getPrimaryHorizontal(start))
+						&& (line < last || x <= layout.getPrimaryHorizontal(end))) {
+					return link;
+				}
+			}
+			return null;
 		}
 
 		/** 只处理正文区内、目录和搜索都未打开、没有选中文字时的手势 */

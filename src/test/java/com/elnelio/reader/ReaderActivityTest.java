@@ -1,40 +1,46 @@
 package com.elnelio.reader;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.text.style.URLSpan;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuItemImpl;
 import com.elnelio.AppTesting;
 import com.elnelio.BasicConfig;
-import com.elnelio.BookBean;
 import com.elnelio.MainActivity;
 import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
-import com.elnelio.download.DownloadManager;
-import com.elnelio.downloadvideo.DownloadVideoManager;
-import com.elnelio.downloadvideo.VideoBean;
+import com.elnelio.downloadvideo.DownLoadVideoActivity;
 import com.elnelio.login.SyncDataUtil;
 import com.elnelio.parse.ShareDetailParse;
 import com.elnelio.unity.AESCrypt;
+import com.taldabex.activity.BookInfoActivity;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 
 import org.json.JSONObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,38 +48,79 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Reader jobs on book 1001, downloaded and unpacked by the app's own download before each test. */
+/** Reader jobs on book 1001, opened as the app opens it: from the cloud shelf, or as a try-read from its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActivityTest {
 
 	private DBAdapter db;
+	private MainActivity main;
+	private RecyclerView shelf;
 	private ActivityController<ReaderActivity> controller;
 	private ReaderActivity reader;
 
-	@Before
-	public void setUp() throws Exception {
-		AppTesting.login("testuser01", "123456");
-		db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
-		BookBean book = new BookBean();
-		book.bookId = "1001";
-		book.eisbn = "9787117000011";
-		book.bookName = "人体解剖学";
-		DownloadManager.getInstance().startDownload(book.getDownloadInfo());
-		db.saveBookBeanData(book);
-		AppTesting.waitFor("the book unpacked", () -> db.getBookBeanData("1001").downstatus == 7);
+	/** Shows the logged-in user's cloud shelf and waits for its list from the server. */
+	private RecyclerView shelf() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.ll_cloud).performClick();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		final RecyclerView list = (RecyclerView) main.findViewById(R.id.cloud_view).findViewById(R.id.iRecyclerView);
+		AppTesting.waitFor("the cloud shelf", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0;
+			}
+		});
+		return list;
 	}
 
-	private void open(int fileType) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
-				.putExtra("bookId", "1001").putExtra("eisbn", "9787117000011").putExtra("fileType", fileType);
+	/** testuser01 opens his book 1001 from the cloud shelf: downloaded on the first open, then a tap on its cover. */
+	private void open() throws Exception {
+		if (main == null) {
+			AppTesting.login("testuser01", "123456");
+			db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
+			shelf = shelf();
+			shelf.getChildAt(0).findViewById(R.id.rl_cloud).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppTesting.waitFor("the book unpacked", new Callable<Boolean>() {
+				public Boolean call() {
+					View row = shelf.getChildAt(0);
+					return row.findViewById(R.id.rl_cloud).getVisibility() == View.GONE
+							&& row.findViewById(R.id.down_layout1).getVisibility() == View.GONE
+							&& row.findViewById(R.id.unzip_layout1).getVisibility() == View.GONE;
+				}
+			});
+		}
+		shelf.getChildAt(0).findViewById(R.id.book_img1).performClick();
+		start(Shadows.shadowOf(main).getNextStartedActivity());
+	}
+
+	/** student03 takes book 1001 as a try-read with its detail screen's button; returns the reader Intent the detail starts. */
+	private Intent tryRead() throws Exception {
+		AppTesting.login("student03", "123456");
+		final BookInfoActivity detail = Robolectric.buildActivity(BookInfoActivity.class,
+				new Intent().putExtra("EISBN", "9787117000011").putExtra("bookId", "1001")).setup().get();
+		detail.findViewById(R.id.try_read).performClick();
+		final Intent[] read = new Intent[1];
+		AppTesting.waitFor("the try-read opened", new Callable<Boolean>() {
+			public Boolean call() {
+				read[0] = Shadows.shadowOf(detail).getNextStartedActivity();
+				return read[0] != null && ReaderActivity.class.getName().equals(read[0].getComponent().getClassName());
+			}
+		});
+		return read[0];
+	}
+
+	private void start(Intent intent) {
 		controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
 		reader = controller.get();
 	}
@@ -84,6 +131,19 @@ public class ReaderActivityTest {
 
 	private void click(int id) {
 		reader.findViewById(id).performClick();
+	}
+
+	private void tap(float x, float y) {
+		reader.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		reader.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A tap on the right (forward) or left third of the page. */
+	private void turn(boolean forward) {
+		View page = reader.findViewById(R.id.sv_reader);
+		int[] at = new int[2];
+		page.getLocationInWindow(at);
+		tap(at[0] + page.getWidth() * (forward ? 0.9f : 0.1f), at[1] + page.getHeight() / 2f);
 	}
 
 	private ListView catalog(int tab) {
@@ -99,7 +159,7 @@ public class ReaderActivityTest {
 	private Menu select(int start, int end) {
 		TextView content = (TextView) reader.findViewById(R.id.tv_article_content);
 		Selection.setSelection((Spannable) content.getText(), start, end);
-		Menu[] menu = new Menu[1];
+		final Menu[] menu = new Menu[1];
 		content.startActionMode(new ActionMode.Callback() {
 			public boolean onCreateActionMode(ActionMode mode, Menu m) {
 				menu[0] = m;
@@ -125,61 +185,75 @@ public class ReaderActivityTest {
 		select(0, 2).performIdentifierAction(0, 0);
 	}
 
+	private Callable<Boolean> logsSent() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return db.getLogList("testuser01").isEmpty();
+			}
+		};
+	}
+
 	@Test
 	public void turnsPagesKeepsThePlaceAndSendsTheReadingLog() throws Exception {
-		open(0);
-		assertEquals("1/4", text(R.id.tv_reader_page));
+		open();
 		assertTrue(text(R.id.tv_article_content).contains("本书供医学院校本科生使用"));
-		View page = reader.findViewById(R.id.sv_reader);// a tap on the right third turns the page
-		int[] at = new int[2];
-		page.getLocationInWindow(at);
-		float x = at[0] + page.getWidth() * 0.9f, y = at[1] + page.getHeight() / 2f;
-		reader.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		reader.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-		assertEquals("2/4", text(R.id.tv_reader_page));
+		turn(true);
 		assertTrue(text(R.id.tv_article_content).contains("人体解剖学是研究正常人体形态结构的科学"));
 		controller.pause().stop().destroy();
-		AppTesting.waitFor("the reading log sent", () -> db.getLogList("testuser01").isEmpty());
-		open(0);
-		assertEquals("2/4", text(R.id.tv_reader_page));
-		click(R.id.tv_reader_prev);
-		assertEquals("1/4", text(R.id.tv_reader_page));
+		AppTesting.waitFor("the reading log sent", logsSent());
+		open();
+		assertTrue(text(R.id.tv_article_content).contains("人体解剖学是研究正常人体形态结构的科学"));
+		turn(false);
+		assertTrue(text(R.id.tv_article_content).contains("本书供医学院校本科生使用"));
 	}
 
 	@Test
 	public void catalogOpensAChapterAndListsBookmarks() throws Exception {
-		open(0);
+		open();
 		click(R.id.tv_reader_catalog);
 		assertEquals("关闭目录", text(R.id.tv_reader_catalog));
 		pick(catalog(R.id.tv_tab_catalog), 2);
-		assertEquals("3/4", text(R.id.tv_reader_page));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertEquals("目录", text(R.id.tv_reader_catalog));
 		assertTrue(text(R.id.tv_article_content).contains("解剖学属于形态学范畴"));
 		click(R.id.tv_reader_bookmark);
 		ListView marks = catalog(R.id.tv_tab_bookmark);
 		assertEquals(1, marks.getAdapter().getCount());
-		click(R.id.tv_reader_next);
+		turn(true);
+		assertTrue(text(R.id.tv_article_content).contains("成人有206块骨"));
 		pick(marks, 0);
-		assertEquals("3/4", text(R.id.tv_reader_page));
+		assertTrue(text(R.id.tv_article_content).contains("解剖学属于形态学范畴"));
 		click(R.id.tv_reader_bookmark);
 		assertEquals(0, marks.getAdapter().getCount());
 	}
 
 	@Test
 	public void tryReadStaysInPreviewChapters() throws Exception {
-		open(1);
+		start(tryRead());
 		pick(catalog(R.id.tv_tab_catalog), 3);
 		assertEquals("试读版不能阅读该章节", ShadowToast.getTextOfLatestToast());
-		assertEquals("1/4", text(R.id.tv_reader_page));
+		assertTrue(text(R.id.tv_article_content).contains("本书供医学院校本科生使用"));
 		pick(catalog(R.id.tv_tab_catalog), 2);
-		click(R.id.tv_reader_next);
-		assertEquals("3/4", text(R.id.tv_reader_page));
+		turn(true);
+		assertTrue(text(R.id.tv_article_content).contains("解剖学属于形态学范畴"));
+	}
+
+	@Test
+	public void tryReadPastItsEndIsRefused() throws Exception {
+		tryRead();
+		String end = AppTesting.server().moveTryReadEnd("student03", "1001", "2016-01-01 00:00:00");
+		try {
+			shelf().getChildAt(0).findViewById(R.id.book_img1).performClick();
+			assertEquals(main.getString(R.string.effective_error), ShadowToast.getTextOfLatestToast());
+			assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+		} finally {
+			AppTesting.server().moveTryReadEnd("student03", "1001", end);
+		}
 	}
 
 	@Test
 	public void highlightIsSavedListedAndUploadedOnClose() throws Exception {
-		open(0);
+		open();
 		highlight();
 		TextView content = (TextView) reader.findViewById(R.id.tv_article_content);
 		assertEquals(1, ((Spanned) content.getText()).getSpans(0, 2, BackgroundColorSpan.class).length);
@@ -190,14 +264,18 @@ public class ReaderActivityTest {
 		ListView list = catalog(R.id.tv_tab_note);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("重点", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_catalog_info)).getText());
-		click(R.id.tv_reader_next);
+		turn(true);
 		pick(list, 0);
-		assertEquals("1/4", text(R.id.tv_reader_page));
+		assertTrue(text(R.id.tv_article_content).contains("本书供医学院校本科生使用"));
 		controller.pause().stop().destroy();
-		AppTesting.waitFor("the notes uploaded", () -> db.getNoteList("testuser01").isEmpty());
+		AppTesting.waitFor("the notes uploaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return db.getNoteList("testuser01").isEmpty();
+			}
+		});
 		// the server gives the note back in the shape ShareDetailParse reads
 		String q = new JSONObject().put("UserName", "testuser01").put("EISBN", "9787117000011").toString();
-		Object[] got = new Object[1];
+		final Object[] got = new Object[1];
 		HttpUtil.AddTaskToQueueHead(BasicConfig.DOWNLOAD_NOTE_URL + "&json="
 				+ URLEncoder.encode(AESCrypt.getInstance("AES_KEY_PLACEHOLDER").encrypt(q), "UTF-8"), 1,
 				new ShareDetailParse(), new TaskEntity.OnResultListener() {
@@ -209,7 +287,11 @@ public class ReaderActivityTest {
 						got[0] = r;
 					}
 				});
-		AppTesting.waitFor("the notes downloaded", () -> got[0] != null);
+		AppTesting.waitFor("the notes downloaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return got[0] != null;
+			}
+		});
 		List<NoteBean> notes = (List<NoteBean>) got[0];
 		NoteBean note = notes.get(notes.size() - 1);// the newest
 		assertEquals("本书", note.selectedText);
@@ -220,29 +302,37 @@ public class ReaderActivityTest {
 
 	@Test
 	public void notesMadeOfflineAreUploadedWhenTheReaderOpensAgain() throws Exception {
+		open();
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");// nothing answers there
 		try {
-			open(0);
 			highlight();
 			controller.pause().stop().destroy();
-			Field busy = SyncDataUtil.class.getDeclaredField("uploadingNotes");
+			final Field busy = SyncDataUtil.class.getDeclaredField("uploadingNotes");
 			busy.setAccessible(true);
-			AppTesting.waitFor("the upload failed", () -> busy.get(SyncDataUtil.getInstance(reader)) == null);
+			AppTesting.waitFor("the upload failed", new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return busy.get(SyncDataUtil.getInstance(reader)) == null;
+				}
+			});
 			assertEquals(1, db.getNoteList("testuser01").size());
 			assertEquals(1, db.getLogList("testuser01").size());// the reading log is kept
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
-		open(0);
-		AppTesting.waitFor("the notes uploaded", () -> db.getNoteList("testuser01").isEmpty());
+		open();
+		AppTesting.waitFor("the notes uploaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return db.getNoteList("testuser01").isEmpty();
+			}
+		});
 		Robolectric.buildActivity(MainActivity.class).setup();// the shelf sends the kept logs
-		AppTesting.waitFor("the reading log sent", () -> db.getLogList("testuser01").isEmpty());
+		AppTesting.waitFor("the reading log sent", logsSent());
 	}
 
 	@Test
 	public void searchesTheBookAndKeepsTheHistory() throws Exception {
-		open(0);
+		open();
 		click(R.id.tv_reader_search);
 		TextView input = (TextView) reader.findViewById(R.id.vedio_search_input);
 		input.setText("解剖学");
@@ -251,30 +341,58 @@ public class ReaderActivityTest {
 		ListView results = (ListView) reader.findViewById(R.id.lv_search);
 		assertEquals(3, results.getAdapter().getCount());
 		pick(results, 1);
-		assertEquals("3/4", text(R.id.tv_reader_page));
+		assertTrue(text(R.id.tv_article_content).contains("解剖学属于形态学范畴"));
 		click(R.id.tv_reader_search);
 		input.setText("心脏");// no match: a toast
 		click(R.id.tv_search);
 		assertEquals(reader.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
 		input.requestFocus();
 		assertEquals(2, ((ListView) reader.findViewById(R.id.lv_search_history)).getAdapter().getCount());
-		AppTesting.waitFor("the search log sent", () -> db.getLogList("testuser01").isEmpty());
+		AppTesting.waitFor("the search log sent", logsSent());
 	}
 
 	@Test
-	public void showsVideoDownloadProgress() throws Exception {
-		VideoBean video = new VideoBean();
-		video.serviceBookId = "1001";
-		video.path = "intro.mp4";
-		video.name = "绪论视频";
-		video.isbn = "9787117000011";
-		db.saveVideoData(video);
-		open(0);
+	public void videoTappedInTheTextIsDownloadedPlayedAndManaged() throws Exception {
+		open();
+		turn(true);// 第一章 refers to its video
+		TextView content = (TextView) reader.findViewById(R.id.tv_article_content);
+		Spanned text = (Spanned) content.getText();
+		int at = text.getSpanStart(text.getSpans(0, text.length(), URLSpan.class)[0]);
+		Layout layout = content.getLayout();
+		int line = layout.getLineForOffset(at);
+		int[] window = new int[2];
+		content.getLocationInWindow(window);
+		float x = window[0] + content.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at) + 1;
+		float y = window[1] + content.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+		tap(x, y);
+		AppTesting.waitFor("the click log sent", logsSent());
 		ListView videos = catalog(R.id.tv_tab_video);
-		DownloadVideoManager.getInstance().restartDownloading();
-		CheckBox all = (CheckBox) reader.findViewById(R.id.cb_video_all);
-		AppTesting.waitFor("the video downloaded", () -> all.isChecked());
-		TextView info = (TextView) videos.getAdapter().getView(0, null, videos).findViewById(R.id.tv_catalog_info);
-		assertEquals("已下载", info.getText().toString());
+		final CheckBox all = (CheckBox) reader.findViewById(R.id.cb_video_all);
+		AppTesting.waitFor("the video downloaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return all.isChecked();
+			}
+		});
+		View row = videos.getAdapter().getView(0, null, videos);
+		assertEquals("绪论视频", ((TextView) row.findViewById(R.id.tv_catalog_title)).getText().toString());
+		assertEquals("已下载", ((TextView) row.findViewById(R.id.tv_catalog_info)).getText().toString());
+		tap(x, y);
+		Intent play = Shadows.shadowOf(reader).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		File file = new File(ReaderUtil.rootPath, "1001/intro.mp4");
+		assertEquals(Uri.fromFile(file), play.getData());
+		main.findViewById(R.id.rl_video_manage).performClick();// 视频管理 lists it, and deletes file and task
+		DownLoadVideoActivity manage = Robolectric.buildActivity(DownLoadVideoActivity.class,
+				Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+		ExpandableListView list = (ExpandableListView) manage.findViewById(R.id.lv_video);
+		row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		assertEquals("绪论视频", ((TextView) row.findViewById(R.id.tv_video_name)).getText().toString());
+		assertEquals(manage.getString(R.string.video_status_finished, file.length() / 1024f / 1024f),
+				((TextView) row.findViewById(R.id.tv_video_state)).getText().toString());
+		row.findViewById(R.id.tv_video_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(file.exists());
+		assertTrue(db.getVideoBeanData("1001").isEmpty());
 	}
 }

@@ -214,6 +214,10 @@ class Commands {
 		return smsCodes.get(mobile);
 	}
 
+	synchronized String moveTryReadEnd(String userName, String bookId, String end) {
+		return users.get(userName).tries.put(bookId, end);
+	}
+
 	synchronized byte[] image(String path) {
 		return images.get(path.replaceFirst("^/+", ""));
 	}

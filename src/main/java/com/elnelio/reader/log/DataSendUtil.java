@@ -23,6 +23,8 @@ public class DataSendUtil implements TaskEntity.OnResultListener {
 	private static final int TYPE_READER = 1;
 	/** 图书内搜索日志 */
 	private static final int TYPE_SEARCH = 2;
+	/** 点击书中视频的日志 */
+	private static final int TYPE_VIDEO = 3;
 
 	private static final String AES_KEY = "AES_KEY_PLACEHOLDER";
 	private static final int TASK_SEND_LOG = 301;
@@ -53,6 +55,13 @@ public class DataSendUtil implements TaskEntity.OnResultListener {
 	 */
 	public void createSearchLogAndSend(String eisbn, String searchKey) {
 		createLogAndSend(TYPE_SEARCH, eisbn, "SearchKey", searchKey, "SearchTime", Utils2_1.getSystemDate());
+	}
+
+	/**
+	 * 保存并发送视频点击日志，path 为视频在书中的路径
+	 */
+	public void createVideoClickLogAndSend(String eisbn, String path) {
+		createLogAndSend(TYPE_VIDEO, eisbn, "VideoPath", path, "ClickTime", Utils2_1.getSystemDate());
 	}
 
 	/** 日志内容：UserName、EISBN，再加 keyValues（键、值交替） */
@@ -101,7 +110,8 @@ public class DataSendUtil implements TaskEntity.OnResultListener {
 		try {
 			JSONObject jo = new JSONObject(log.json);
 			jo.put("deviceinfo", Utils2_1.getDeviceInfo());
-			String url = (log.type == TYPE_SEARCH ? BasicConfig.SEND_SEARCH_LOG : BasicConfig.SEND_READER_LOG)
+			String url = (log.type == TYPE_SEARCH ? BasicConfig.SEND_SEARCH_LOG
+					: log.type == TYPE_VIDEO ? BasicConfig.SEND_VIDEO_CLICK_LOG : BasicConfig.SEND_READER_LOG)
 					+ "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(jo.toString()), "UTF-8");
 			HttpUtil.AddTaskToQueueHeadWithObject(url, TASK_SEND_LOG, null, this, log);
 		} catch (Exception e) {
