@@ -39,6 +39,7 @@ public final class AppTesting {
 		if (server == null) {
 			server = TextbookServer.start();
 		}
+		System.setProperty("http.proxyPort", String.valueOf(server.port())); // a test of another sandbox may have started its own
 		return server;
 	}
 
@@ -47,6 +48,7 @@ public final class AppTesting {
 	 * singletons are static, so the database handle and the logged-in user of the last test are dropped here.
 	 */
 	public static void newInstall() throws Exception {
+		server();
 		// the last test's requests, downloads and unzips end first, with its singletons, so that their replies, rows
 		// and toasts don't land in this test: done when nothing ran across one idle
 		final ThreadPoolExecutor requests = (ThreadPoolExecutor) field(HttpUtil.class, "WORKER", null);
@@ -137,7 +139,6 @@ public final class AppTesting {
 
 	/** Logs in through the login screen, as a user does; returns the screen once the login reply is handled. */
 	public static NewLoginActivity login(String name, String password) throws Exception {
-		server();
 		newInstall();
 		final NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.name_edit)).setText(name);

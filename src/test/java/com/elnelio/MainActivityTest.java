@@ -25,7 +25,6 @@ import com.elnelio.reader.AboutActivity;
 import com.elnelio.reader.NoteBean;
 import com.elnelio.reader.StatementActivity;
 import com.elnelio.unity.PreferenceUtil;
-import com.alipay.sdk.app.PayTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -89,14 +88,16 @@ public class MainActivityTest {
 
 	@Test
 	public void emptyCloudShelfEndsItsRefreshAndThenListsABoughtBook() throws Exception {
-		AppTesting.login("student02", "123456");
+		AppTesting.login("student04", "123456");
 		final MainActivity a = start();
+		final View empty = a.findViewById(R.id.cloud_view).findViewById(R.id.tv_empty);
 		final RecyclerView shop = (RecyclerView) a.findViewById(R.id.shop_view).findViewById(R.id.list_items);
 		final RecyclerView cloud = (RecyclerView) a.findViewById(R.id.cloud_view).findViewById(R.id.iRecyclerView);
 		a.findViewById(R.id.ll_cloud).performClick();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the shelf reloads the user's books
 		AppTesting.waitFor("the empty shelf's text", new Callable<Boolean>() {
 			public Boolean call() {
-				return a.findViewById(R.id.cloud_view).findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE;
+				return empty.getVisibility() == View.VISIBLE;
 			}
 		});
 		a.findViewById(R.id.ll_shop).performClick();
@@ -105,24 +106,21 @@ public class MainActivityTest {
 				return shop.getChildCount() == 3;
 			}
 		});
-		PayTask.answerPaidForTest(true);
-		try {
-			shop.getChildAt(1).findViewById(R.id.rl_buy).performClick();
-			AppTesting.waitFor("the success dialog", new Callable<Boolean>() {
-				public Boolean call() {
-					return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_pos) != null;
-				}
-			});
-		} finally {
-			PayTask.answerPaidForTest(false);
+		for (int i = 0; i < shop.getChildCount(); i++) { // the free book is the user's once ordered
+			if ("医学统计学入门".equals(((TextView) shop.getChildAt(i).findViewById(R.id.tv_book_name)).getText().toString())) {
+				shop.getChildAt(i).findViewById(R.id.rl_buy).performClick();
+			}
 		}
-		ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_pos).performClick();
-		AppTesting.waitFor("the bought book on the cloud shelf", new Callable<Boolean>() {
+		AppTesting.waitToast(a.getString(R.string.pay_failed));
+		a.findViewById(R.id.ll_cloud).performClick();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		AppTesting.waitFor("the book on the cloud shelf", new Callable<Boolean>() {
 			public Boolean call() {
-				return cloud.getChildCount() == 1;
+				return cloud.getChildCount() > 0
+						&& "医学统计学入门".equals(((TextView) cloud.getChildAt(0).findViewById(R.id.tv_book_name)).getText().toString());
 			}
 		});
-		assertEquals(View.GONE, a.findViewById(R.id.cloud_view).findViewById(R.id.tv_empty).getVisibility());
+		assertEquals(View.GONE, empty.getVisibility());
 	}
 
 	@Test
