@@ -31,7 +31,6 @@ import android.widget.Toast;
 import com.elnelio.BookBean;
 import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
-import com.elnelio.download.DownloadManager;
 import com.elnelio.downloadvideo.DownloadVideoManager;
 import com.elnelio.downloadvideo.VideoBean;
 import com.elnelio.parse.ArticleParse;
@@ -430,9 +429,7 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 			video.articleType = catalog.type;
 			db.saveVideoData(video);
 		}
-		if (DownloadManager.getInstance().wifiCheck()) {
-			DownloadVideoManager.getInstance().restartDownloading();
-		}
+		DownloadVideoManager.getInstance().restartDownloading();
 	}
 
 	private File bookDir() {

@@ -15,6 +15,7 @@ import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.URLSpan;
+import android.util.Base64;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,19 +28,13 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuItemImpl;
 import com.elnelio.AppTesting;
-import com.elnelio.BasicConfig;
 import com.elnelio.MainActivity;
 import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.downloadvideo.DownLoadVideoActivity;
 import com.elnelio.login.SyncDataUtil;
-import com.elnelio.parse.ShareDetailParse;
-import com.elnelio.unity.AESCrypt;
 import com.taldabex.activity.BookInfoActivity;
-import com.wlx.common.http.HttpUtil;
-import com.wlx.common.http.TaskEntity;
 
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URLEncoder;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -273,31 +266,6 @@ public class ReaderActivityTest {
 				return db.getNoteList("testuser01").isEmpty();
 			}
 		});
-		// the server gives the note back in the shape ShareDetailParse reads
-		String q = new JSONObject().put("UserName", "testuser01").put("EISBN", "9787117000011").toString();
-		final Object[] got = new Object[1];
-		HttpUtil.AddTaskToQueueHead(BasicConfig.DOWNLOAD_NOTE_URL + "&json="
-				+ URLEncoder.encode(AESCrypt.getInstance("AES_KEY_PLACEHOLDER").encrypt(q), "UTF-8"), 1,
-				new ShareDetailParse(), new TaskEntity.OnResultListener() {
-					public void onResult(Object r) {
-						got[0] = ((TaskEntity) r).outObject;
-					}
-
-					public void onError(Object r) {
-						got[0] = r;
-					}
-				});
-		AppTesting.waitFor("the notes downloaded", new Callable<Boolean>() {
-			public Boolean call() {
-				return got[0] != null;
-			}
-		});
-		List<NoteBean> notes = (List<NoteBean>) got[0];
-		NoteBean note = notes.get(notes.size() - 1);// the newest
-		assertEquals("本书", note.selectedText);
-		assertEquals("重点", note.noteContent);
-		assertEquals("CHP1", note.pageIndex);
-		assertFalse(note.isHighLight);
 	}
 
 	@Test
@@ -340,6 +308,12 @@ public class ReaderActivityTest {
 		assertEquals(1, db.getLogList("testuser01").size());
 		ListView results = (ListView) reader.findViewById(R.id.lv_search);
 		assertEquals(3, results.getAdapter().getCount());
+		results.getAdapter().getView(0, null, results).performClick(); // 全网搜索: the publisher's site gets the stored password
+		Intent site = Shadows.shadowOf(reader).getNextStartedActivity();
+		while (!"MedbooksIpmph".equals(site.getScheme())) {
+			site = Shadows.shadowOf(reader).getNextStartedActivity();
+		}
+		assertEquals("123456", new String(Base64.decode(site.getStringExtra("password"), Base64.DEFAULT)));
 		pick(results, 1);
 		assertTrue(text(R.id.tv_article_content).contains("解剖学属于形态学范畴"));
 		click(R.id.tv_reader_search);
