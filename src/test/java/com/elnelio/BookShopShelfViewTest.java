@@ -1,6 +1,7 @@
 package com.elnelio;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 public class BookShopShelfViewTest {
 
@@ -32,7 +35,11 @@ public class BookShopShelfViewTest {
 		AppTesting.login("testuser01", "123456");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		list = (RecyclerView) main.findViewById(R.id.shop_view).findViewById(R.id.list_items);
-		AppTesting.waitFor("the shop list", () -> list.getChildCount() == 3);
+		AppTesting.waitFor("the shop list", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 3;
+			}
+		});
 		ShadowToast.reset();
 	}
 
@@ -64,7 +71,11 @@ public class BookShopShelfViewTest {
 	@Test
 	public void bannerOpensItsBook() throws Exception {
 		final ViewGroup pager = (ViewGroup) ((ViewGroup) main.findViewById(R.id.ad_view)).getChildAt(0);
-		AppTesting.waitFor("the banner", () -> ((ViewPager) pager).getAdapter().getCount() == 3 && pager.getChildCount() > 0);
+		AppTesting.waitFor("the banner", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewPager) pager).getAdapter().getCount() == 3 && pager.getChildCount() > 0;
+			}
+		});
 		pager.getChildAt(0).performClick();
 		Intent info = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(BookInfoActivity.class.getName(), info.getComponent().getClassName());
@@ -76,7 +87,11 @@ public class BookShopShelfViewTest {
 		PayTask.answerPaidForTest(true);
 		try {
 			row("生理学").findViewById(R.id.rl_buy).performClick();
-			AppTesting.waitFor("the success dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_pos) != null);
+			AppTesting.waitFor("the success dialog", new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_pos) != null;
+				}
+			});
 		} finally {
 			PayTask.answerPaidForTest(false);
 		}

@@ -1,6 +1,8 @@
 package com.elnelio;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +54,11 @@ public class CloudBookShelfViewTest {
 		main.findViewById(R.id.ll_cloud).performClick();
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		list = (RecyclerView) main.findViewById(R.id.cloud_view).findViewById(R.id.iRecyclerView);
-		AppTesting.waitFor("the cloud shelf", () -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+		AppTesting.waitFor("the cloud shelf", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0;
+			}
+		});
 	}
 
 	/** downstatus of the first stored book, -1 when none is stored */
@@ -77,7 +84,11 @@ public class CloudBookShelfViewTest {
 	public void downloadsAndOpensABook() throws Exception {
 		assertEquals("人体解剖学", ((TextView) list.getChildAt(0).findViewById(R.id.tv_book_name)).getText().toString());
 		download();
-		AppTesting.waitFor("the book unzipped", this::readable);
+		AppTesting.waitFor("the book unzipped", new Callable<Boolean>() {
+			public Boolean call() {
+				return readable();
+			}
+		});
 		assertEquals(7, status());
 		assertTrue(new File(ReaderUtil.rootPath, "1001/catalog.xml").exists());
 		list.getChildAt(0).findViewById(R.id.book_img1).performClick();
@@ -91,7 +102,11 @@ public class CloudBookShelfViewTest {
 	@Test
 	public void downloadedBookOpensOfflineAfterARestart() throws Exception {
 		download();
-		AppTesting.waitFor("the book unzipped", this::readable);
+		AppTesting.waitFor("the book unzipped", new Callable<Boolean>() {
+			public Boolean call() {
+				return readable();
+			}
+		});
 		AppTesting.newInstall(); // a new process with no network: the validity map stored under the user's ticket decides
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
@@ -110,14 +125,22 @@ public class CloudBookShelfViewTest {
 	@Test
 	public void deletesADownloadedBook() throws Exception {
 		download();
-		AppTesting.waitFor("the book unzipped", this::readable);
+		AppTesting.waitFor("the book unzipped", new Callable<Boolean>() {
+			public Boolean call() {
+				return readable();
+			}
+		});
 		main.findViewById(R.id.tv_bianji_delete).performClick();
 		ShadowLooper.idleMainLooper();
 		View delete = list.getChildAt(0).findViewById(R.id.delete_img1);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTesting.waitFor("the cloud button back", () -> list.getChildAt(0).findViewById(R.id.rl_cloud).getVisibility() == View.VISIBLE);
+		AppTesting.waitFor("the cloud button back", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildAt(0).findViewById(R.id.rl_cloud).getVisibility() == View.VISIBLE;
+			}
+		});
 		assertEquals(-1, status());
 		assertFalse(new File(ReaderUtil.rootPath, "1001").exists());
 	}

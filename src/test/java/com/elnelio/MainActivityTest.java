@@ -200,7 +200,11 @@ public class MainActivityTest {
 		DBAdapter.getInstance(a).saveUserBeanData(user);
 		final MainActivity b = start();
 		AppTesting.waitToast(b.getString(R.string.unbind_to_login));
-		assertNull(DBAdapter.getInstance(b).getUserInfoData());
+		AppTesting.waitFor("the stale login cleared", new Callable<Boolean>() { // the first shelf's own check may answer first
+			public Boolean call() {
+				return DBAdapter.getInstance(b).getUserInfoData() == null;
+			}
+		});
 		String last = null;
 		for (String s; (s = next(b)) != null; ) last = s;
 		assertEquals(NewLoginActivity.class.getName(), last);

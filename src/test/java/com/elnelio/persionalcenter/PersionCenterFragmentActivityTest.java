@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnelio.AppTesting;
+import com.elnelio.BaseApplication;
 import com.elnelio.BookBean;
 import com.elnelio.BookShelfFragment;
 import com.elnelio.MainActivity;
@@ -123,6 +124,7 @@ public class PersionCenterFragmentActivityTest {
 		String other = Utils2_1.getImei(RuntimeEnvironment.getApplication());
 		new File(DirectoryUtil.getInstance().getCustomDirectory("TEMP"), "a1b2c3").delete();
 		AppTesting.login("teacher01", "654321");
+		BaseApplication.getInstance().isToRefreshHead = false; // one shelf, opened for this user
 		Robolectric.buildActivity(MainActivity.class).setup(); // the drawer greets the user and opens the device manager
 		open(7);
 		ListAdapter devices = rows(R.id.lv_device_manager, 2);

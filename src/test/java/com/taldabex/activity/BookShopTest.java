@@ -1,7 +1,13 @@
 package com.taldabex.activity;
 
-import static com.taldabex.activity.BookInfoActivityTest.*;
-import static org.junit.Assert.*;
+import static com.taldabex.activity.BookInfoActivityTest.next;
+import static com.taldabex.activity.BookInfoActivityTest.rows;
+import static com.taldabex.activity.BookInfoActivityTest.text;
+import static com.taldabex.activity.BookInfoActivityTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -10,7 +16,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.*;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.elnelio.AppTesting;
@@ -20,9 +29,12 @@ import com.taldabex.custom.ShopChangeCardPop;
 import com.taldabex.fragment.ShopRankingFragment;
 import com.taldabex.fragment.ShopSpecialPriceFragment;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 

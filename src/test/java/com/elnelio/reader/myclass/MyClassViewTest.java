@@ -1,6 +1,7 @@
 package com.elnelio.reader.myclass;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyClassViewTest {
 
@@ -28,7 +31,11 @@ public class MyClassViewTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ll_shucheng).performClick();
 		myClass = main.findViewById(R.id.my_class);
-		AppTesting.waitFor("my class", () -> row(myClass, "teacher01") != null);
+		AppTesting.waitFor("my class", new Callable<Boolean>() {
+			public Boolean call() {
+				return row(myClass, "teacher01") != null;
+			}
+		});
 		ShadowToast.reset();
 	}
 
