@@ -272,8 +272,8 @@ class Commands {
 		if (!holds(u, b.optString("id"))) {
 			return "您没有这本书，请先购买或试读";
 		}
-		if (video && !b.has("video")) {
-			return "这本书没有视频";
+		if (video && !s(j, "path").equals(b.optString("video"))) {
+			return "这本书没有这个视频";
 		}
 		return null;
 	}
