@@ -73,22 +73,22 @@ public class CloudBookShelfViewTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** the first row shows a readable book: no cloud, progress or unzip overlay */
-	private boolean readable() {
-		View row = list.getChildAt(0);
-		return row.findViewById(R.id.rl_cloud).getVisibility() == View.GONE && row.findViewById(R.id.down_layout1).getVisibility() == View.GONE
-				&& row.findViewById(R.id.unzip_layout1).getVisibility() == View.GONE;
+	/** waits until the first row shows a readable book: no cloud, progress or unzip overlay */
+	private void waitReadable() throws Exception {
+		AppTesting.waitFor("the book unzipped", new Callable<Boolean>() {
+			public Boolean call() {
+				View row = list.getChildAt(0);
+				return row.findViewById(R.id.rl_cloud).getVisibility() == View.GONE && row.findViewById(R.id.down_layout1).getVisibility() == View.GONE
+						&& row.findViewById(R.id.unzip_layout1).getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	@Test
 	public void downloadsAndOpensABook() throws Exception {
 		assertEquals("人体解剖学", ((TextView) list.getChildAt(0).findViewById(R.id.tv_book_name)).getText().toString());
 		download();
-		AppTesting.waitFor("the book unzipped", new Callable<Boolean>() {
-			public Boolean call() {
-				return readable();
-			}
-		});
+		waitReadable();
 		assertEquals(7, status());
 		assertTrue(new File(ReaderUtil.rootPath, "1001/catalog.xml").exists());
 		list.getChildAt(0).findViewById(R.id.book_img1).performClick();
@@ -102,11 +102,7 @@ public class CloudBookShelfViewTest {
 	@Test
 	public void downloadedBookOpensOfflineAfterARestart() throws Exception {
 		download();
-		AppTesting.waitFor("the book unzipped", new Callable<Boolean>() {
-			public Boolean call() {
-				return readable();
-			}
-		});
+		waitReadable();
 		AppTesting.newInstall(); // a new process with no network: the validity map stored under the user's ticket decides
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
@@ -125,11 +121,7 @@ public class CloudBookShelfViewTest {
 	@Test
 	public void deletesADownloadedBook() throws Exception {
 		download();
-		AppTesting.waitFor("the book unzipped", new Callable<Boolean>() {
-			public Boolean call() {
-				return readable();
-			}
-		});
+		waitReadable();
 		main.findViewById(R.id.tv_bianji_delete).performClick();
 		ShadowLooper.idleMainLooper();
 		View delete = list.getChildAt(0).findViewById(R.id.delete_img1);
