@@ -197,6 +197,9 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 		isCatalogOpen = isOpen;
 		tvCatalog.setSelected(isOpen);
 		tvCatalog.setText(isOpen ? R.string.reader_close_catalog : R.string.reader_catalog);
+		if (!isOpen) {
+			render();// 目录中删除的笔记不再标出
+		}
 	}
 
 	/** 搜索页关闭后重新显示当前文章 */

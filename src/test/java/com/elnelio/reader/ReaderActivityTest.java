@@ -269,6 +269,36 @@ public class ReaderActivityTest {
 	}
 
 	@Test
+	public void noteDeletedInTheCatalogLeavesThePageAndIsSyncedAsDeleted() throws Exception {
+		open();
+		highlight();
+		controller.pause().stop().destroy();
+		AppTesting.waitFor("the note uploaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return db.getNoteList("testuser01").isEmpty();
+			}
+		});
+		open();
+		click(R.id.tv_reader_catalog);
+		ListView list = catalog(R.id.tv_tab_note);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list.getAdapter().getCount());
+		click(R.id.tv_reader_catalog);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		TextView content = (TextView) reader.findViewById(R.id.tv_article_content);
+		assertEquals(0, ((Spanned) content.getText()).getSpans(0, 2, BackgroundColorSpan.class).length);
+		assertEquals(1, db.getNoteList("testuser01").size());// kept until the server has it as deleted
+		controller.pause().stop().destroy();
+		AppTesting.waitFor("the deletion uploaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return db.getNoteList("testuser01").isEmpty();
+			}
+		});
+	}
+
+	@Test
 	public void notesMadeOfflineAreUploadedWhenTheReaderOpensAgain() throws Exception {
 		open();
 		String port = System.getProperty("http.proxyPort");

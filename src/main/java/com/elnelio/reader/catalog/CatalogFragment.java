@@ -1,6 +1,8 @@
 package com.elnelio.reader.catalog;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -33,7 +35,8 @@ import java.util.List;
 /**
  * 阅读页侧边栏：目录、书签、笔记、视频四个列表
  */
-public class CatalogFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class CatalogFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener,
+		AdapterView.OnItemLongClickListener {
 
 	public interface CatalogFragmentInterface {
 		void clickCatalog(CatalogBean catalog);
@@ -132,6 +135,7 @@ public class CatalogFragment extends Fragment implements View.OnClickListener, A
 		adapter = new CatalogAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
 		selectTab(currentTab);
 		return layoutView;
 	}
@@ -187,6 +191,23 @@ public class CatalogFragment extends Fragment implements View.OnClickListener, A
 			mListener.clickNote(noteList.get(position));
 			break;
 		}
+	}
+
+	/** 长按笔记：确认后删除 */
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		if (currentTab != TAB_NOTE) {
+			return false;
+		}
+		final NoteBean note = noteList.get(position);
+		new AlertDialog.Builder(getActivity()).setMessage(R.string.reader_note_delete)
+				.setPositiveButton(R.string.certain, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						DBAdapter.getInstance(getActivity()).deleteNote(note.userId, bookId, note.uuid, note.createdAt);
+						refreshNoteList();
+					}
+				}).setNegativeButton(R.string.cancel, null).show();
+		return true;
 	}
 
 	/** 标记阅读页当前显示的章节 */
