@@ -3,6 +3,7 @@ package com.elnelio.downloadvideo;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,16 @@ public class DownLoadVideoActivity extends BaseActivity {
 	/** 分组：组名与该组的视频 */
 	private final List<String> groupNames = new ArrayList<String>();
 	private final List<List<VideoBean>> groupVideos = new ArrayList<List<VideoBean>>();
+
+	private final Handler mHandler = new Handler();
+	/** 界面打开时每秒刷新，各行跟随下载进度 */
+	private final Runnable refreshRunnable = new Runnable() {
+		@Override
+		public void run() {
+			loadData();
+			mHandler.postDelayed(this, 1000);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +86,18 @@ public class DownLoadVideoActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		loadData();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mHandler.post(refreshRunnable);
+	}
+
+	@Override
+	protected void onPause() {
+		mHandler.removeCallbacks(refreshRunnable);
+		super.onPause();
 	}
 
 	/**

@@ -368,6 +368,10 @@ public class ReaderActivityTest {
 		content.getLocationInWindow(window);
 		float x = window[0] + content.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at) + 1;
 		float y = window[1] + content.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+		main.findViewById(R.id.rl_video_manage).performClick();// 视频管理 stays open while the video downloads
+		DownLoadVideoActivity manage = Robolectric.buildActivity(DownLoadVideoActivity.class,
+				Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+		final ExpandableListView list = (ExpandableListView) manage.findViewById(R.id.lv_video);
 		tap(x, y);
 		AppTesting.waitFor("the click log sent", logsSent());
 		ListView videos = catalog(R.id.tv_tab_video);
@@ -385,14 +389,16 @@ public class ReaderActivityTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		File file = new File(ReaderUtil.rootPath, "1001/intro.mp4");
 		assertEquals(Uri.fromFile(file), play.getData());
-		main.findViewById(R.id.rl_video_manage).performClick();// 视频管理 lists it, and deletes file and task
-		DownLoadVideoActivity manage = Robolectric.buildActivity(DownLoadVideoActivity.class,
-				Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-		ExpandableListView list = (ExpandableListView) manage.findViewById(R.id.lv_video);
+		final String done = manage.getString(R.string.video_status_finished, file.length() / 1024f / 1024f);
+		AppTesting.waitFor("the managed row done", new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+				return list.getExpandableListAdapter().getGroupCount() > 0 && done.equals(((TextView) list
+						.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.tv_video_state)).getText());
+			}
+		});
 		row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
 		assertEquals("绪论视频", ((TextView) row.findViewById(R.id.tv_video_name)).getText().toString());
-		assertEquals(manage.getString(R.string.video_status_finished, file.length() / 1024f / 1024f),
-				((TextView) row.findViewById(R.id.tv_video_state)).getText().toString());
 		row.findViewById(R.id.tv_video_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
