@@ -563,7 +563,7 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
 	//页面滑动停止时监听
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
- 		int itemsLastIndex = bookCommentListAdapter.getCount() - 1;
+ 		int itemsLastIndex = view.getCount() - 1;// 含评论框表头
  		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
             if (visibleLastIndex == itemsLastIndex && isLoad){  
              	offset++;

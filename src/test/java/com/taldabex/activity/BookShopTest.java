@@ -143,18 +143,17 @@ public class BookShopTest {
 				}
 			});
 		}
-		AppTesting.login("student02", "123456");
 		BookShopDetailActivity a = detail("9787117000011", "1001");
 		a.findViewById(R.id.pinglun).performClick();
-		ListView l = rows(a.getWindow().getDecorView(), R.id.pinglunList, 5);
-		assertEquals(5, l.getAdapter().getCount());
-		l.setSelection(4);
+		ListView l = rows(a.getWindow().getDecorView(), R.id.pinglunList, 6);
+		assertEquals(6, l.getAdapter().getCount());// the holder's comment box and a page of 5
+		l.setSelection(5);
 		ShadowLooper.idleMainLooper();
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] {{0, 120}, {2, 100}, {2, 20}, {1, 20}}) {
 			l.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
 		}
-		rows(a.getWindow().getDecorView(), R.id.pinglunList, 6);
+		rows(a.getWindow().getDecorView(), R.id.pinglunList, 7);
 	}
 
 	@Test
