@@ -2,6 +2,7 @@ package com.elnelio;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,7 +141,12 @@ public final class AppTesting {
 	/** Logs in through the login screen, as a user does; returns the screen once the login reply is handled. */
 	public static NewLoginActivity login(String name, String password) throws Exception {
 		newInstall();
-		final NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+		return login(null, name, password);
+	}
+
+	/** Logs in on the login screen that this intent starts. */
+	public static NewLoginActivity login(Intent intent, String name, String password) throws Exception {
+		final NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class, intent).setup().get();
 		((EditText) login.findViewById(R.id.name_edit)).setText(name);
 		((EditText) login.findViewById(R.id.mima_edit)).setText(password);
 		login.findViewById(R.id.login_bt).performClick();

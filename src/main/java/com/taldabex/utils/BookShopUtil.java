@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -25,6 +26,7 @@ import com.elnelio.BasicConfig;
 import com.elnelio.R;
 import com.elnelio.alipay.Result;
 import com.elnelio.db.DBAdapter;
+import com.elnelio.login.NewLoginActivity;
 import com.elnelio.login.UserBean;
 import com.elnelio.unity.Utils2_1;
 import com.lidroid.xutils.HttpUtils;
@@ -209,7 +211,7 @@ public class BookShopUtil {
     }
 
     public static void startLoginLayout(Context context) {
-	BaseApplication.getInstance().setUserName("testuser01");
+	context.startActivity(new Intent(context, NewLoginActivity.class));
     }
 
     /**

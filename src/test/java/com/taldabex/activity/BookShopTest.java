@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.elnelio.AppTesting;
 import com.elnelio.R;
+import com.elnelio.login.NewLoginActivity;
 import com.taldabex.bean.GoodsInfo;
 import com.taldabex.custom.ShopChangeCardPop;
 import com.taldabex.fragment.ShopRankingFragment;
@@ -157,10 +158,18 @@ public class BookShopTest {
 	}
 
 	@Test
-	public void withNoUserTheShopOpensAndAsksForALogin() throws Exception {
-		Robolectric.buildActivity(BookShopMainActivity.class).setup();
-		detail("9787117000028", "1002").findViewById(R.id.clickBuy).performClick();
+	public void withNoUserTheShopAsksForALoginThatItsMenuOpens() throws Exception {
+		BookShopMainActivity main = Robolectric.buildActivity(BookShopMainActivity.class).setup().get();
+		BookShopDetailActivity a = detail("9787117000028", "1002");
+		a.findViewById(R.id.clickBuy).performClick();
 		dialog("请先登录，再进行该操作");
+		main.findViewById(R.id.persional).performClick();
+		Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shopLogin).performClick();
+		Intent login = next(main);
+		assertEquals(NewLoginActivity.class.getName(), login.getComponent().getClassName());
+		AppTesting.login(login, "student02", "123456");
+		a.findViewById(R.id.favor).performClick();
+		dialog("收藏成功");
 	}
 
 	@Test
