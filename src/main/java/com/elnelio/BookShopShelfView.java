@@ -144,9 +144,11 @@ public class BookShopShelfView extends LinearLayout implements TaskEntity.OnResu
 	}
 
 	private void initData() {
-		showProgressDialog(getResources().getString(R.string.loading));
-		getShopBooks();
-		getCarouselImage();
+		if (BookShelfFragment.userBean != null) {// 没有用户时等 notifyDataView
+			showProgressDialog(getResources().getString(R.string.loading));
+			getShopBooks();
+			getCarouselImage();
+		}
 		messagedialog=new AlertDialog(mContext);
 	}
 

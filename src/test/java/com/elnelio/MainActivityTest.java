@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,7 +63,8 @@ public class MainActivityTest {
 
 	@Test
 	public void launcherShowsTheShelfAndAsksForLoginWhenNoUserIsStored() throws Exception {
-		MainActivity activity = start();
+		ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = started.get();
 		assertTrue(activity.getApplication() instanceof BaseApplication);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof BookShelfFragment);
 		assertEquals(NewLoginActivity.class.getName(), next(activity));
@@ -70,6 +72,16 @@ public class MainActivityTest {
 		activity.findViewById(R.id.ll_cloud).performClick();
 		assertEquals(NewLoginActivity.class.getName(), next(activity));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.shop_view).getVisibility());
+		// 登录后回到书架，商城才取列表
+		AppTesting.login(new Intent(activity, NewLoginActivity.class), "testuser01", "123456");
+		started.pause().resume();
+		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.shop_view).findViewById(R.id.list_items);
+		AppTesting.waitFor("the shop list", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 3;
+			}
+		});
+		assertFalse(ShadowToast.showedToast("请求参数无法解析"));
 	}
 
 	@Test
