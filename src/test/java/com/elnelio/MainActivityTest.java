@@ -61,6 +61,17 @@ public class MainActivityTest {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
+	/** Waits for the shop's list of three books, got with no request that the server could not read. */
+	private static void shopListed(MainActivity a) throws Exception {
+		final RecyclerView list = (RecyclerView) a.findViewById(R.id.shop_view).findViewById(R.id.list_items);
+		AppTesting.waitFor("the shop list", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 3;
+			}
+		});
+		assertFalse(ShadowToast.showedToast("请求参数无法解析"));
+	}
+
 	@Test
 	public void launcherShowsTheShelfAndAsksForLoginWhenNoUserIsStored() throws Exception {
 		ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
@@ -75,13 +86,7 @@ public class MainActivityTest {
 		// 登录后回到书架，商城才取列表
 		AppTesting.login(new Intent(activity, NewLoginActivity.class), "testuser01", "123456");
 		started.pause().resume();
-		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.shop_view).findViewById(R.id.list_items);
-		AppTesting.waitFor("the shop list", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() == 3;
-			}
-		});
-		assertFalse(ShadowToast.showedToast("请求参数无法解析"));
+		shopListed(activity);
 	}
 
 	@Test
@@ -89,13 +94,7 @@ public class MainActivityTest {
 		AppTesting.login("testuser01", "123456");
 		AppTesting.newInstall(); // a new process: only the stored user is left
 		MainActivity a = start();
-		final RecyclerView list = (RecyclerView) a.findViewById(R.id.shop_view).findViewById(R.id.list_items);
-		AppTesting.waitFor("the shop list", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() == 3;
-			}
-		});
-		assertFalse(ShadowToast.showedToast("请求参数无法解析"));
+		shopListed(a);
 	}
 
 	@Test

@@ -186,6 +186,14 @@ public class ReaderActivityTest {
 		};
 	}
 
+	private Callable<Boolean> notesSent() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return db.getNoteList("testuser01").isEmpty();
+			}
+		};
+	}
+
 	@Test
 	public void turnsPagesKeepsThePlaceAndSendsTheReadingLog() throws Exception {
 		open();
@@ -261,11 +269,7 @@ public class ReaderActivityTest {
 		pick(list, 0);
 		assertTrue(text(R.id.tv_article_content).contains("本书供医学院校本科生使用"));
 		controller.pause().stop().destroy();
-		AppTesting.waitFor("the notes uploaded", new Callable<Boolean>() {
-			public Boolean call() {
-				return db.getNoteList("testuser01").isEmpty();
-			}
-		});
+		AppTesting.waitFor("the notes uploaded", notesSent());
 	}
 
 	@Test
@@ -273,11 +277,7 @@ public class ReaderActivityTest {
 		open();
 		highlight();
 		controller.pause().stop().destroy();
-		AppTesting.waitFor("the note uploaded", new Callable<Boolean>() {
-			public Boolean call() {
-				return db.getNoteList("testuser01").isEmpty();
-			}
-		});
+		AppTesting.waitFor("the note uploaded", notesSent());
 		open();
 		click(R.id.tv_reader_catalog);
 		ListView list = catalog(R.id.tv_tab_note);
@@ -291,11 +291,7 @@ public class ReaderActivityTest {
 		assertEquals(0, ((Spanned) content.getText()).getSpans(0, 2, BackgroundColorSpan.class).length);
 		assertEquals(1, db.getNoteList("testuser01").size());// kept until the server has it as deleted
 		controller.pause().stop().destroy();
-		AppTesting.waitFor("the deletion uploaded", new Callable<Boolean>() {
-			public Boolean call() {
-				return db.getNoteList("testuser01").isEmpty();
-			}
-		});
+		AppTesting.waitFor("the deletion uploaded", notesSent());
 	}
 
 	@Test
@@ -319,11 +315,7 @@ public class ReaderActivityTest {
 			System.setProperty("http.proxyPort", port);
 		}
 		open();
-		AppTesting.waitFor("the notes uploaded", new Callable<Boolean>() {
-			public Boolean call() {
-				return db.getNoteList("testuser01").isEmpty();
-			}
-		});
+		AppTesting.waitFor("the notes uploaded", notesSent());
 		Robolectric.buildActivity(MainActivity.class).setup();// the shelf sends the kept logs
 		AppTesting.waitFor("the reading log sent", logsSent());
 	}
