@@ -91,7 +91,7 @@ public class DownLoadVideoActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mHandler.post(refreshRunnable);
+		mHandler.postDelayed(refreshRunnable, 1000);// initData 已读过一次
 	}
 
 	@Override
