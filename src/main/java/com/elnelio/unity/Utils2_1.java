@@ -556,7 +556,8 @@ public class Utils2_1 {
 				JSONObject result = new JSONObject();
 
 				try {
-					LoginIpmphUrl += ("UserName=" + userName + "&Password=" + password + "&Referer="
+					LoginIpmphUrl += ("UserName=" + URLEncoder.encode(userName) + "&Password="
+							+ URLEncoder.encode(password) + "&Referer="
 							+ "http://books.publisher.example/medical/medbooks/"
 							+ "resource/search.zhtml?AccureType=%26SearchType=1"
 							+ "%26SType=WestMedBook%26querys="

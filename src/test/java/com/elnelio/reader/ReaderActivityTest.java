@@ -99,7 +99,7 @@ public class ReaderActivityTest {
 
 	/** student03 takes book 1001 as a try-read with its detail screen's button; returns the reader Intent the detail starts. */
 	private Intent tryRead() throws Exception {
-		AppTesting.login("student03", "123456");
+		AppTesting.login("student03", "12&34+56");
 		final BookInfoActivity detail = Robolectric.buildActivity(BookInfoActivity.class,
 				new Intent().putExtra("EISBN", "9787117000011").putExtra("bookId", "1001")).setup().get();
 		detail.findViewById(R.id.try_read).performClick();
@@ -345,6 +345,21 @@ public class ReaderActivityTest {
 		input.requestFocus();
 		assertEquals(2, ((ListView) reader.findViewById(R.id.lv_search_history)).getAdapter().getCount());
 		AppTesting.waitFor("the search log sent", logsSent());
+	}
+
+	@Test
+	public void webSearchWithoutTheSiteAppSendsTheLoginEscaped() throws Exception {
+		start(tryRead());
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // the publisher's app is not installed
+		click(R.id.tv_reader_search);
+		((TextView) reader.findViewById(R.id.vedio_search_input)).setText("解剖学");
+		click(R.id.tv_search);
+		ListView results = (ListView) reader.findViewById(R.id.lv_search);
+		results.getAdapter().getView(0, null, results).performClick(); // 全网搜索 falls back to the site's login page
+		Intent site = Shadows.shadowOf(reader).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), site.getComponent().getClassName());
+		assertTrue(site.getStringExtra("url").startsWith(
+				"http://sso.publisher.example/doLogin?UserName=student03&Password=12%2634%2B56&Referer="));
 	}
 
 	@Test
