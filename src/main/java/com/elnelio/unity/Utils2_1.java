@@ -351,7 +351,7 @@ public class Utils2_1 {
 		List<String> paths = new ArrayList<String>();
 		String extFileStatus = Environment.getExternalStorageState();
 		File extFile = Environment.getExternalStorageDirectory();
-		if (extFileStatus.endsWith(Environment.MEDIA_UNMOUNTED)
+		if (extFileStatus.equals(Environment.MEDIA_MOUNTED)
 				&& extFile.exists() && extFile.isDirectory()
 				&& extFile.canWrite()) {
 			paths.add(extFile.getAbsolutePath());
