@@ -41,6 +41,7 @@ public class ArticleParse {
 	 * so far, or null if the error comes before the document start event.
 	 */
 	public ArrayList<ArticleBean> readFromXml(InputStream inStream) {
+		type = -1;// 上次解析留下的类型不带入本文档
 		ArticleBean currentArticleBean = null;
 
 		ArrayList<ArticleBean> articles = null;
