@@ -257,6 +257,9 @@ public class ExportNoteFragment extends Fragment implements TaskEntity.OnResultL
 	@Override
 	public void onResult(Object result) {
 		dismissProgressDialog();
+		if (getActivity() == null) {// 已离开页面
+			return;
+		}
 		if (result != null) {
 			TaskEntity entity = (TaskEntity) result;
 			if (entity.taskId == BasicConfig.TASK_ID2) {
@@ -269,6 +272,7 @@ public class ExportNoteFragment extends Fragment implements TaskEntity.OnResultL
 					if(moreData.size()==0)
 						return;
 					bookBeanList.clear();
+					selectedList.clear();
 					bookBeanList.addAll(moreData);
 					bookListAdapter.setData(bookBeanList);
 					bookListAdapter.notifyDataSetChanged();

@@ -7,6 +7,7 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -221,11 +223,43 @@ public class PersionCenterFragmentActivityTest {
 		type(R.id.ed_email, "me@example.com");
 		v(R.id.tv_next).performClick();
 		rows(R.id.lv_book_list, 1);
+		((ListView) v(R.id.lv_book_list)).performItemClick(null, 0, 0);
+		v(R.id.rl_booklist_back).performClick();
+		v(R.id.tv_next).performClick(); // the list comes again, nothing chosen in it
+		AppTesting.waitFor("the book list again", new Callable<Boolean>() {
+			public Boolean call() {
+				return v(R.id.rl_book_list).getVisibility() == View.VISIBLE;
+			}
+		});
+		v(R.id.tv_export).performClick();
+		assertEquals(screen.getString(R.string.export_not_select_error), getTextOfLatestToast());
 		v(R.id.rl_all_check).performClick();
 		v(R.id.tv_export).performClick();
 		AppTesting.waitToast("导出请求已提交，笔记将发送到 me@example.com");
 		View export = rows(R.id.lv_export_note, 1).getView(0, null, (ListView) v(R.id.lv_export_note));
 		assertEquals("已导出", ((TextView) export.findViewById(R.id.export_state)).getText().toString());
+	}
+
+	@Test
+	public void leavingBeforeTheBookListComes() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		ActivityController<PersionCenterFragmentActivity> export = Robolectric.buildActivity(PersionCenterFragmentActivity.class,
+				new Intent().putExtra("flag", 8)).setup();
+		screen = export.get();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		loaded(loading); // the export history
+		type(R.id.ed_email, "me@example.com");
+		v(R.id.tv_next).performClick();
+		export.pause().stop().destroy();
+		loaded(loading); // the book list comes to a screen that is gone
+	}
+
+	private void loaded(final Dialog loading) throws Exception {
+		AppTesting.waitFor("the reply", new Callable<Boolean>() {
+			public Boolean call() {
+				return !loading.isShowing();
+			}
+		});
 	}
 
 	@Test
