@@ -151,6 +151,9 @@ public class ChangePasswordFragment extends Fragment implements TaskEntity.OnRes
 	@Override
 	public void onResult(Object result) {
 		dismissProgressDialog();
+		if (getActivity() == null) {// 已离开页面
+			return;
+		}
 		if (result != null) {
 			TaskEntity entity = (TaskEntity) result;
 			if (entity.taskId == BasicConfig.TASK_ID1) {

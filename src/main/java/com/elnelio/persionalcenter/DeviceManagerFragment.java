@@ -99,6 +99,9 @@ public class DeviceManagerFragment extends Fragment implements TaskEntity.OnResu
 	@Override
 	public void onResult(Object result) {
 		dismissProgressDialog();
+		if(getActivity() == null){// 已离开页面
+			return;
+		}
 		if(result != null){
 			TaskEntity entity = (TaskEntity)result;
 			if(entity.taskId == GET_DEVICE_INFO_LIST) {
@@ -115,6 +118,9 @@ public class DeviceManagerFragment extends Fragment implements TaskEntity.OnResu
 	@Override
 	public void onError(Object result) {
 		dismissProgressDialog();
+		if(getActivity() == null){// 已离开页面
+			return;
+		}
 		if(result != null){
 			TaskEntity entity = (TaskEntity)result;
 			if(entity.taskId == GET_DEVICE_INFO_LIST) {

@@ -219,6 +219,9 @@ public class FeedBackFragment extends Fragment implements TaskEntity.OnResultLis
 	public void onResult(Object result) {
 
 		dismissProgressDialog();
+		if (getActivity() == null) {// 已离开页面
+			return;
+		}
 
 		if (result != null) {
 			TaskEntity entity = (TaskEntity) result;

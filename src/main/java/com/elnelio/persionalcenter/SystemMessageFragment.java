@@ -274,6 +274,9 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 	@Override
 	public void onResult(Object result) {
 		dismissProgressDialog();
+		if (getActivity() == null) {// 已离开页面
+			return;
+		}
 		if (result != null) {
 			TaskEntity entity = (TaskEntity) result;
 			if (entity.taskId == GET_SYSTEM_MESSAGE_LIST) {
@@ -440,6 +443,9 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 	@Override
 	public void onError(Object result) {
 		dismissProgressDialog();
+		if (getActivity() == null) {// 已离开页面
+			return;
+		}
 		if (isRefreshing) {
 			refreshableView.finishRefreshing();
 		}

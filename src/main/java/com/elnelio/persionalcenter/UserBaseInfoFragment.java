@@ -173,6 +173,9 @@ public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResul
 	@Override
 	public void onResult(Object result) {
 		dismissProgressDialog();
+		if(getActivity() == null){// 已离开页面
+			return;
+		}
 		String json;
 		JSONObject jo;
 		if(result != null){
