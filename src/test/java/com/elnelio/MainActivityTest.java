@@ -144,7 +144,7 @@ public class MainActivityTest {
 			}
 		});
 		a.findViewById(R.id.persion_center).performClick();
-		assertEquals("1", ((TextView) a.findViewById(R.id.message_count)).getText().toString());
+		assertEquals("2", ((TextView) a.findViewById(R.id.message_count)).getText().toString());
 		a.findViewById(R.id.ll_cloud).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.cloud_view).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.shop_view).getVisibility());

@@ -354,10 +354,13 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 							if (jo.has("Version")) {
 								fileVersion = jo.optString("Version");
 							}
+							tvUpdate.setVisibility(View.GONE);// 上一条消息的更新按钮不留
 							if ("更新图书消息".equals(businessTypeName)) {
 								bookBean = DBAdapter.getInstance(getActivity()).getBookBeanDataByEisbn(eisbn);
 								if (bookBean != null) {
-									if (!TextUtils.isEmpty(bookBean.fileVersion) && bookBean.fileVersion.compareTo(fileVersion) >= 0) {
+									// 版本号按数值比较：位数多的新，位数相同再逐位比较
+									if (!TextUtils.isEmpty(bookBean.fileVersion) && (bookBean.fileVersion.length() > fileVersion.length()
+											|| bookBean.fileVersion.length() == fileVersion.length() && bookBean.fileVersion.compareTo(fileVersion) >= 0)) {
 										tvUpdate.setVisibility(View.GONE);
 									} else {
 										tvUpdate.setVisibility(View.VISIBLE);
@@ -447,6 +450,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 			return;
 		}
 		if (isRefreshing) {
+			isRefreshing = false;
 			refreshableView.finishRefreshing();
 		}
 		if (result != null) {

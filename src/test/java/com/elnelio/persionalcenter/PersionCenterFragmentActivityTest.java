@@ -162,15 +162,23 @@ public class PersionCenterFragmentActivityTest {
 		BookBean book = new BookBean();
 		book.bookId = "1001";
 		book.eisbn = "9787117000011";
-		book.fileVersion = "0";
+		book.fileVersion = "9";
 		DBAdapter.getInstance(RuntimeEnvironment.getApplication()).saveBookBeanData(book);
 		open(5);
-		final ListAdapter messages = rows(R.id.lv_system_message, 1);
+		final ListAdapter messages = rows(R.id.lv_system_message, 2);
+		((ListView) v(R.id.lv_system_message)).performItemClick(null, 0, 0);
+		waitText(R.id.business_type, "更新图书消息");
+		assertEquals(View.VISIBLE, v(R.id.tv_update).getVisibility()); // version 10 is newer than 9
+		v(R.id.rl_goback).performClick();
+		((ListView) v(R.id.lv_system_message)).performItemClick(null, 1, 1);
+		waitText(R.id.business_type, "系统公告");
+		assertEquals(View.GONE, v(R.id.tv_update).getVisibility()); // a notice updates no book
+		v(R.id.rl_goback).performClick();
 		((ListView) v(R.id.lv_system_message)).performItemClick(null, 0, 0);
 		waitText(R.id.business_type, "更新图书消息");
 		v(R.id.tv_update).performClick();
 		AppTesting.waitToast(screen.getString(R.string.update_now_toast));
-		assertEquals("1", DBAdapter.getInstance(screen).getBookBeanDataByEisbn("9787117000011").fileVersion);
+		assertEquals("10", DBAdapter.getInstance(screen).getBookBeanDataByEisbn("9787117000011").fileVersion);
 		v(R.id.rl_goback).performClick();
 		v(R.id.title_right).performClick();
 		AppTesting.waitFor("all read", new Callable<Boolean>() {
@@ -178,7 +186,7 @@ public class PersionCenterFragmentActivityTest {
 				return "2".equals(((SystemMessageBean) messages.getItem(0)).status);
 			}
 		});
-		assertEquals(1, messages.getCount());
+		assertEquals(2, messages.getCount());
 		assertEquals(0, BookShelfFragment.systemNoReadMessageCount);
 	}
 
