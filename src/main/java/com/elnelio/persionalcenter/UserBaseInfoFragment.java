@@ -331,7 +331,7 @@ public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResul
 	 * @return 验证通过返回true
 	 */
 	private boolean isMobileNum(String mobiles) {
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}

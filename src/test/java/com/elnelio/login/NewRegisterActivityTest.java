@@ -38,7 +38,7 @@ public class NewRegisterActivityTest {
 		type(R.id.edt_passworld, "abc123");
 		type(R.id.edt_passworld_confirm, "abc123");
 		type(R.id.edt_email, "new7@example.com");
-		type(R.id.edt_phone_nomal, "13912345678");
+		type(R.id.edt_phone_nomal, "17712345678");
 		screen.findViewById(R.id.nomal_btn).performClick();
 		AppTesting.waitToast("注册成功，请登录");
 		assertTrue(screen.isFinishing());

@@ -85,10 +85,10 @@ public class PersionCenterFragmentActivityTest {
 		AppTesting.login("student02", "123456");
 		open(3);
 		waitText(R.id.et_real_name, "王芳");
-		type(R.id.et_phone, "12345");
+		type(R.id.et_phone, "18,12345678");
 		v(R.id.tv_commit).performClick();
 		assertEquals(screen.getString(R.string.input_right_phone), getTextOfLatestToast());
-		type(R.id.et_phone, "13800000003");
+		type(R.id.et_phone, "17700000003");
 		type(R.id.et_communication_address, "上海市1号");
 		v(R.id.tv_commit).performClick();
 		AppTesting.waitToast(screen.getString(R.string.change_userinfo_success));
