@@ -190,8 +190,7 @@ public class PersionCenterActivity extends BaseActivity implements BackToHomePag
 			@Override
 			public void onClick(View v) {
 				// A popup is built only when none exists or the last one is closed, so repeated
-				// taps do not stack popups. The field also supplies the camera file path in
-				// onActivityResult.
+				// taps do not stack popups.
 				if(popupWindows==null||!popupWindows.isShowing())
 				{
 				 popupWindows=	new TakePicturePop(PersionCenterActivity.this,persionHead);
@@ -344,21 +343,29 @@ public class PersionCenterActivity extends BaseActivity implements BackToHomePag
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 0 is a gallery pick, resolved to a file path through the DATA column. Request 1
-		// is the camera shot read from the popup's path. Both are cut to a 200x200 thumbnail
-		// before upload.
+		// is the camera shot read from TakePicturePop's fixed camera path. Both are cut to a
+		// 200x200 thumbnail before upload.
 		if (requestCode == 0
 				&& resultCode== RESULT_OK && null != data) {
 			Cursor c = this.getContentResolver().query(
 					data.getData(), null, null, null, null);
-			c.moveToNext();
-			Bitmap bm=TakePicturePop.getImageThumbnail(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)), 200, 200);
-			Logg.d("image_width_height", "width: "+bm.getWidth()+" , height: "+bm.getHeight());
-			sendPictureToServer(bm);
-
-			c.close();
+			if (c == null) {// 相册没给出这张图片
+				return;
+			}
+			try {
+				if (c.moveToNext() && c.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {// 有这一行，也有文件路径
+					Bitmap bm=TakePicturePop.getImageThumbnail(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)), 200, 200);
+					if (bm != null) {// 解不出的图片不上传
+						Logg.d("image_width_height", "width: "+bm.getWidth()+" , height: "+bm.getHeight());
+						sendPictureToServer(bm);
+					}
+				}
+			} finally {
+				c.close();
+			}
 		} else if (requestCode == 1
 				&& resultCode == RESULT_OK) {
-			Bitmap bm=TakePicturePop.getImageThumbnail(popupWindows.getCameraPath(),200,200);
+			Bitmap bm=TakePicturePop.getImageThumbnail(TakePicturePop.getCameraPath(this),200,200);
 			Logg.d("image_width_height","width: "+bm.getWidth()+" , height: "+bm.getHeight());
 			try {
 				sendPictureToServer(bm);//发送到服务器

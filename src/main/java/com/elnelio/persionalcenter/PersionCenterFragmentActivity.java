@@ -121,10 +121,19 @@ private  UserBaseInfoFragment baseInfoFragment;//基本信息Fragment
 			&& resultCode== RESULT_OK && null != data) {//相册返回来的数据
 		Cursor c = this.getContentResolver().query(
 				data.getData(), null, null, null, null);
-		c.moveToNext();
-		Bitmap bm=TakePicturePop.getImageThumbnail(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)), 200, 200);
-		baseInfoFragment.refreshHeaderPiction(bm);//相册返回来的图片
-		c.close();
+		if (c == null) {// 相册没给出这张图片
+			return;
+		}
+		try {
+			if (c.moveToNext() && c.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {// 有这一行，也有文件路径
+				Bitmap bm=TakePicturePop.getImageThumbnail(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)), 200, 200);
+				if (bm != null) {// 解不出的图片不换头像
+					baseInfoFragment.refreshHeaderPiction(bm);//相册返回来的图片
+				}
+			}
+		} finally {
+			c.close();
+		}
 	} else if (requestCode == 1
 			&& resultCode == RESULT_OK) {//相机返回的数据
 		baseInfoFragment.refreshHeaderCamer();//相机返回来的图片

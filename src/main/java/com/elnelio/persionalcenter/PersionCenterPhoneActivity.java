@@ -237,19 +237,28 @@ public class PersionCenterPhoneActivity extends BaseActivity implements
 			// 从相册选取
 			Cursor c = getContentResolver().query(data.getData(), null, null,
 					null, null);
-			c.moveToNext();
-			Bitmap bm = TakePicturePop.getImageThumbnail(c.getString(c
-					.getColumnIndex(Media.DATA)), 200, 200);
-			Logg.d("image_width_height", "width: " + bm.getWidth()
-					+ " , height: " + bm.getHeight());
-			changeHeaderImage = ImageUtil.imageZoom(bm, persionHead.getWidth(),
-					persionHead.getHeight());
-			sendPictureToServer(bm);
-			c.close();
+			if (c == null) {// 相册没给出这张图片
+				return;
+			}
+			try {
+				if (c.moveToNext() && c.getColumnIndex(Media.DATA) >= 0) {// 有这一行，也有文件路径
+					Bitmap bm = TakePicturePop.getImageThumbnail(c.getString(c
+							.getColumnIndex(Media.DATA)), 200, 200);
+					if (bm != null) {// 解不出的图片不上传
+						Logg.d("image_width_height", "width: " + bm.getWidth()
+								+ " , height: " + bm.getHeight());
+						changeHeaderImage = ImageUtil.imageZoom(bm, persionHead.getWidth(),
+								persionHead.getHeight());
+						sendPictureToServer(bm);
+					}
+				}
+			} finally {
+				c.close();
+			}
 		} else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			// 拍照
 			Bitmap bm = TakePicturePop.getImageThumbnail(
-					popupWindows.getCameraPath(), 200, 200);
+					TakePicturePop.getCameraPath(this), 200, 200);
 			Logg.d("image_width_height", "width: " + bm.getWidth() + " , height: " + bm.getHeight());
 			try {
 				changeHeaderImage = ImageUtil.imageZoom(bm, persionHead.getWidth(), persionHead.getHeight());

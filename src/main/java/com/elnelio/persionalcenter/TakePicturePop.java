@@ -21,7 +21,7 @@ import com.elnelio.R;
 import com.elnelio.widget.CircleImageView;
 
 /**
- * 更换头像的弹出菜单：从相册选取（requestCode 0）或拍照（requestCode 1，照片存到 getCameraPath()）
+ * 更换头像的弹出菜单：从相册选取（requestCode 0）或拍照（requestCode 1，照片存到 getCameraPath(Activity)）
  */
 public class TakePicturePop extends PopupWindow implements View.OnClickListener {
 
@@ -31,8 +31,7 @@ public class TakePicturePop extends PopupWindow implements View.OnClickListener 
 	public TakePicturePop(Activity activity, CircleImageView parent) {
 		super(activity);
 		mActivity = activity;
-		File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		cameraPath = new File(dir, "head_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+		cameraPath = getCameraPath(activity);
 
 		View view = View.inflate(activity, R.layout.pop_take_picture, null);
 		view.findViewById(R.id.take_picture_gallery).setOnClickListener(this);
@@ -55,6 +54,7 @@ public class TakePicturePop extends PopupWindow implements View.OnClickListener 
 			mActivity.startActivityForResult(intent, 0);
 		} else if (id == R.id.take_picture_camera) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			new File(cameraPath).delete();// 不留上一张照片
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
 			mActivity.startActivityForResult(intent, 1);
 		}
@@ -64,6 +64,12 @@ public class TakePicturePop extends PopupWindow implements View.OnClickListener 
 	/** 拍照时照片保存的路径 */
 	public String getCameraPath() {
 		return cameraPath;
+	}
+
+	/** 拍照时照片保存的路径：固定一个文件，相机返回前界面重建了也能找到 */
+	public static String getCameraPath(Activity activity) {
+		File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		return new File(dir, "head.jpg").getAbsolutePath();
 	}
 
 	/**

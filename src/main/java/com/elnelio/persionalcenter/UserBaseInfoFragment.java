@@ -376,7 +376,7 @@ public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResul
 	}
 
 	public void refreshHeaderCamer(){
-		Bitmap bm = TakePicturePop.getImageThumbnail(popupWindows.getCameraPath(),
+		Bitmap bm = TakePicturePop.getImageThumbnail(TakePicturePop.getCameraPath(getActivity()),
 				200, 200);
 		try {
 			changeHeaderImage

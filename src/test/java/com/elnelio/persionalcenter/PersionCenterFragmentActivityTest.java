@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,14 +103,8 @@ public class PersionCenterFragmentActivityTest {
 	public void cameraPictureBecomesTheAvatar() throws Exception {
 		AppTesting.login("testuser01", "123456");
 		open(3);
-		v(R.id.persion_head).performClick();
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.take_picture_camera).performClick();
-		Intent camera = Shadows.shadowOf(screen).peekNextStartedActivityForResult().intent;
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.getParentFile().mkdirs();
-		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
-		Shadows.shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		pickFromAGalleryWithoutFiles();
+		Shadows.shadowOf(screen).receiveResult(cameraShot(), Activity.RESULT_OK, null);
 		AppTesting.waitToast(screen.getString(R.string.change_head_success));
 		assertTrue(DBAdapter.getInstance(screen).getUserInfoData().logoFile.startsWith("http://books.example/files/logo/"));
 		final ImageView head = (ImageView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.persion_head);
@@ -118,6 +113,42 @@ public class PersionCenterFragmentActivityTest {
 				return head.getDrawable() instanceof BitmapDrawable; // in place of the head_default shape
 			}
 		});
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cameraPictureComesBackToARecreatedCenter() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		for (Class<? extends Activity> center : Arrays.asList(PersionCenterActivity.class, PersionCenterPhoneActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(center).setup();
+			screen = controller.get();
+			pickFromAGalleryWithoutFiles();
+			Intent camera = cameraShot();
+			screen = controller.recreate().get(); // the system dropped the center while the camera was open
+			Shadows.shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+			AppTesting.waitToast(screen.getString(R.string.change_head_success));
+		}
+	}
+
+	private Intent chooseOnTheAvatar(int option) {
+		v(R.id.persion_head).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
+		return Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+	}
+
+	/** The gallery's pick gives no row here (no media provider): the screen goes on with its avatar as it was. */
+	private void pickFromAGalleryWithoutFiles() {
+		Intent gallery = chooseOnTheAvatar(R.id.take_picture_gallery);
+		Shadows.shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+	}
+
+	/** The camera's request, its photo taken. */
+	private Intent cameraShot() throws Exception {
+		Intent camera = chooseOnTheAvatar(R.id.take_picture_camera);
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+		return camera;
 	}
 
 	@Test
