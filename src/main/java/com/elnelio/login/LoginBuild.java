@@ -348,15 +348,19 @@ public class LoginBuild implements TaskEntity.OnResultListener {
 	
 	private void loginUser() {
 		try {
+			String loginInfo = getLoginInfo();
+			if (loginInfo == null) {// 用户名或密码为空，已提示
+				return;
+			}
 			if (BasicConfig.IS_FINAL_HOST) {
 				List<NameValuePair> param = new ArrayList<NameValuePair>();  
-				  NameValuePair json = new BasicNameValuePair("json",getLoginInfo());
+				  NameValuePair json = new BasicNameValuePair("json",loginInfo);
 				  param.add(json);
 				HttpUtil.AddTaskToQueueHead(BasicConfig.LOGINUSER_URL, param,
 						BookCityActivity.task_id1, null, this);
 			} else {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("loginInfo", getLoginInfo());
+				map.put("loginInfo", loginInfo);
 				HttpUtil.AddTaskToQueueHead(BasicConfig.LOGINUSER_URL, map,
 						BookCityActivity.task_id1, null, this);
 				
@@ -456,6 +460,8 @@ public class LoginBuild implements TaskEntity.OnResultListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, mContext.getString(R.string.login_failed), Toast.LENGTH_LONG)
+								.show();
 					}
 
 				}

@@ -249,6 +249,8 @@ public class NewLoginActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(NewLoginActivity.this, getString(R.string.login_failed),
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		}

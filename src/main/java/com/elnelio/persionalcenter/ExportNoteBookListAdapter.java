@@ -67,13 +67,14 @@ public class ExportNoteBookListAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		// 加载图片
+		final ImageView imBook = holder.imBook;// 这一行的图片，holder 字段会换成后面的行
 		ImageFetcher.getInstance(mContext).loadImage(item.cover, holder.imBook,
 				new ImageWorker.SimpleProcessCallback(){
 
 					@Override
 					public Bitmap resizerBitmap(Bitmap data) {
-						if(holder.imBook.getWidth()>0 && holder.imBook.getHeight()>0){
-							Bitmap newBitmap=ImageUtil.imageZoom(data, holder.imBook.getWidth(),holder.imBook.getHeight());
+						if(imBook.getWidth()>0 && imBook.getHeight()>0){
+							Bitmap newBitmap=ImageUtil.imageZoom(data, imBook.getWidth(),imBook.getHeight());
 							return newBitmap;
 						}
 						return data;

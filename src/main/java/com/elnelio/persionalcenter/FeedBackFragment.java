@@ -229,6 +229,7 @@ public class FeedBackFragment extends Fragment implements TaskEntity.OnResultLis
 					&& entity.outObject instanceof List) {
 				// 成功
 				List<FeedBackBean> loadList = (List<FeedBackBean>) entity.outObject;
+				mData.clear();// 整个列表重新取回，不留上次的
 				if (loadList != null && loadList.size() > 0) {
 					mData.addAll(loadList);
 				}

@@ -56,6 +56,7 @@ public class PersionCenterUtil {
 	 */
 	public static void initDownLoadPath(Activity mContext) {
 		activity = mContext;
+		progressDialog = null;// 旧对话框属于上一个界面
 		RelativeLayout rlStorage = (RelativeLayout) mContext
 				.findViewById(R.id.rl_storage);
 		final TextView tvStorage = (TextView) mContext
@@ -207,8 +208,9 @@ public class PersionCenterUtil {
 	}
 
 	/**
-	 * One shared dialog, created with the first context passed in. Later calls only change the
-	 * message. The context must be an Activity, and nothing is shown while it is finishing.
+	 * One shared dialog, created with the first context passed in after initDownLoadPath bound the
+	 * current activity. Later calls only change the message. The context must be an Activity, and
+	 * nothing is shown while it is finishing.
 	 */
 	static void showProgressDialog(String message, Context mContext) {
 		if (progressDialog == null) {
