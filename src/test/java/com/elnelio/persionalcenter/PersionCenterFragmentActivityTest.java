@@ -7,6 +7,7 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,11 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +86,10 @@ public class PersionCenterFragmentActivityTest {
 		AppTesting.login("student02", "123456");
 		open(3);
 		waitText(R.id.et_real_name, "王芳");
-		type(R.id.et_phone, "12345");
+		type(R.id.et_phone, "18,12345678");
 		v(R.id.tv_commit).performClick();
 		assertEquals(screen.getString(R.string.input_right_phone), getTextOfLatestToast());
-		type(R.id.et_phone, "13800000003");
+		type(R.id.et_phone, "17700000003");
 		type(R.id.et_communication_address, "上海市1号");
 		v(R.id.tv_commit).performClick();
 		AppTesting.waitToast(screen.getString(R.string.change_userinfo_success));
@@ -100,14 +103,8 @@ public class PersionCenterFragmentActivityTest {
 	public void cameraPictureBecomesTheAvatar() throws Exception {
 		AppTesting.login("testuser01", "123456");
 		open(3);
-		v(R.id.persion_head).performClick();
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.take_picture_camera).performClick();
-		Intent camera = Shadows.shadowOf(screen).peekNextStartedActivityForResult().intent;
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.getParentFile().mkdirs();
-		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
-		Shadows.shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		pickFromAGalleryWithoutFiles();
+		Shadows.shadowOf(screen).receiveResult(cameraShot(), Activity.RESULT_OK, null);
 		AppTesting.waitToast(screen.getString(R.string.change_head_success));
 		assertTrue(DBAdapter.getInstance(screen).getUserInfoData().logoFile.startsWith("http://books.example/files/logo/"));
 		final ImageView head = (ImageView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.persion_head);
@@ -116,6 +113,42 @@ public class PersionCenterFragmentActivityTest {
 				return head.getDrawable() instanceof BitmapDrawable; // in place of the head_default shape
 			}
 		});
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cameraPictureComesBackToARecreatedCenter() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		for (Class<? extends Activity> center : Arrays.asList(PersionCenterActivity.class, PersionCenterPhoneActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(center).setup();
+			screen = controller.get();
+			pickFromAGalleryWithoutFiles();
+			Intent camera = cameraShot();
+			screen = controller.recreate().get(); // the system dropped the center while the camera was open
+			Shadows.shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+			AppTesting.waitToast(screen.getString(R.string.change_head_success));
+		}
+	}
+
+	private Intent chooseOnTheAvatar(int option) {
+		v(R.id.persion_head).performClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(option).performClick();
+		return Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+	}
+
+	/** The gallery's pick gives no row here (no media provider): the screen goes on with its avatar as it was. */
+	private void pickFromAGalleryWithoutFiles() {
+		Intent gallery = chooseOnTheAvatar(R.id.take_picture_gallery);
+		Shadows.shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+	}
+
+	/** The camera's request, its photo taken. */
+	private Intent cameraShot() throws Exception {
+		Intent camera = chooseOnTheAvatar(R.id.take_picture_camera);
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+		return camera;
 	}
 
 	@Test
@@ -160,15 +193,23 @@ public class PersionCenterFragmentActivityTest {
 		BookBean book = new BookBean();
 		book.bookId = "1001";
 		book.eisbn = "9787117000011";
-		book.fileVersion = "0";
+		book.fileVersion = "9";
 		DBAdapter.getInstance(RuntimeEnvironment.getApplication()).saveBookBeanData(book);
 		open(5);
-		final ListAdapter messages = rows(R.id.lv_system_message, 1);
+		final ListAdapter messages = rows(R.id.lv_system_message, 2);
+		((ListView) v(R.id.lv_system_message)).performItemClick(null, 0, 0);
+		waitText(R.id.business_type, "更新图书消息");
+		assertEquals(View.VISIBLE, v(R.id.tv_update).getVisibility()); // version 10 is newer than 9
+		v(R.id.rl_goback).performClick();
+		((ListView) v(R.id.lv_system_message)).performItemClick(null, 1, 1);
+		waitText(R.id.business_type, "系统公告");
+		assertEquals(View.GONE, v(R.id.tv_update).getVisibility()); // a notice updates no book
+		v(R.id.rl_goback).performClick();
 		((ListView) v(R.id.lv_system_message)).performItemClick(null, 0, 0);
 		waitText(R.id.business_type, "更新图书消息");
 		v(R.id.tv_update).performClick();
 		AppTesting.waitToast(screen.getString(R.string.update_now_toast));
-		assertEquals("1", DBAdapter.getInstance(screen).getBookBeanDataByEisbn("9787117000011").fileVersion);
+		assertEquals("10", DBAdapter.getInstance(screen).getBookBeanDataByEisbn("9787117000011").fileVersion);
 		v(R.id.rl_goback).performClick();
 		v(R.id.title_right).performClick();
 		AppTesting.waitFor("all read", new Callable<Boolean>() {
@@ -176,7 +217,7 @@ public class PersionCenterFragmentActivityTest {
 				return "2".equals(((SystemMessageBean) messages.getItem(0)).status);
 			}
 		});
-		assertEquals(1, messages.getCount());
+		assertEquals(2, messages.getCount());
 		assertEquals(0, BookShelfFragment.systemNoReadMessageCount);
 	}
 
@@ -221,11 +262,43 @@ public class PersionCenterFragmentActivityTest {
 		type(R.id.ed_email, "me@example.com");
 		v(R.id.tv_next).performClick();
 		rows(R.id.lv_book_list, 1);
+		((ListView) v(R.id.lv_book_list)).performItemClick(null, 0, 0);
+		v(R.id.rl_booklist_back).performClick();
+		v(R.id.tv_next).performClick(); // the list comes again, nothing chosen in it
+		AppTesting.waitFor("the book list again", new Callable<Boolean>() {
+			public Boolean call() {
+				return v(R.id.rl_book_list).getVisibility() == View.VISIBLE;
+			}
+		});
+		v(R.id.tv_export).performClick();
+		assertEquals(screen.getString(R.string.export_not_select_error), getTextOfLatestToast());
 		v(R.id.rl_all_check).performClick();
 		v(R.id.tv_export).performClick();
 		AppTesting.waitToast("导出请求已提交，笔记将发送到 me@example.com");
 		View export = rows(R.id.lv_export_note, 1).getView(0, null, (ListView) v(R.id.lv_export_note));
 		assertEquals("已导出", ((TextView) export.findViewById(R.id.export_state)).getText().toString());
+	}
+
+	@Test
+	public void leavingBeforeTheBookListComes() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		ActivityController<PersionCenterFragmentActivity> export = Robolectric.buildActivity(PersionCenterFragmentActivity.class,
+				new Intent().putExtra("flag", 8)).setup();
+		screen = export.get();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		loaded(loading); // the export history
+		type(R.id.ed_email, "me@example.com");
+		v(R.id.tv_next).performClick();
+		export.pause().stop().destroy();
+		loaded(loading); // the book list comes to a screen that is gone
+	}
+
+	private void loaded(final Dialog loading) throws Exception {
+		AppTesting.waitFor("the reply", new Callable<Boolean>() {
+			public Boolean call() {
+				return !loading.isShowing();
+			}
+		});
 	}
 
 	@Test
