@@ -2,6 +2,7 @@ package com.elnelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -145,6 +146,20 @@ public class CloudBookShelfViewTest {
 		download();
 		assertEquals(main.getString(R.string.wifi_download_promption), ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, status());
+	}
+
+	@Test
+	public void syncedBookIsFoundByItsIsbn() throws Exception {
+		DBAdapter db = DBAdapter.getInstance(main);
+		BookBean book = new BookBean();
+		book.bookId = "1001";
+		book.bookName = "人体解剖学";
+		book.eisbn = "9787117000011";
+		db.simultBookBeanData(book);
+		BookBean found = db.getBookBeanDataByEisbn("9787117000011");
+		assertNotNull(found);
+		assertEquals("1001", found.bookId);
+		assertEquals("9787117000011", found.eisbn);
 	}
 
 	@Test

@@ -225,7 +225,7 @@ public class DBAdapter extends DBHelper {
             condition.append("userId").append("=?");
             String[] args = new String[]{articleId, articleIdNew, String.valueOf(articleType), String.valueOf(bookId),
                     String.valueOf(BookShelfFragment.userBean.id)};
-            db.delete("t_bookmark", condition.toString(), args);
+            return db.delete("t_bookmark", condition.toString(), args) > 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1072,7 +1072,7 @@ public class DBAdapter extends DBHelper {
             cvalue.put("compelete_size", bookBean.completeSize);
             cvalue.put("ticket", bookBean.ticket);
             cvalue.put("status", bookBean.downstatus);
-            cvalue.put("eisbn", bookBean.eisbn);
+            cvalue.put("eisbn", AESCrypt.getInstance(DeviceUtil.getDeviceId(mContext)).encrypt(bookBean.eisbn));
             //数据库中已有该书时不再添加
             if (cursor.getCount() <= 0) {
                 insertData("t_down_book", cvalue);
@@ -1271,7 +1271,10 @@ public class DBAdapter extends DBHelper {
             condition.append("server_book_id").append("=?");
             condition.append(" and ");
             condition.append("path").append("=?");
-            String[] args = new String[]{String.valueOf(videoBean.serviceBookId), String.valueOf(videoBean.path)};
+            condition.append(" and ");
+            condition.append("user_id").append("=?");
+            String[] args = new String[]{String.valueOf(videoBean.serviceBookId), String.valueOf(videoBean.path),
+                    String.valueOf(BookShelfFragment.userBean.id)};
             cursor = db.query("t_jy_video_tasks", new String[]{"server_book_id"}, condition.toString(), args, null, null, null);
             ContentValues cvalue = new ContentValues();
             cvalue.put("server_book_id", videoBean.serviceBookId);
