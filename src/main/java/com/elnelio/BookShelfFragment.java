@@ -334,6 +334,7 @@ public class BookShelfFragment extends Fragment implements OnResultListener{
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(myReceiver);
+		getActivity().unregisterReceiver(mHomeKeyEventReceiver);
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -694,15 +695,15 @@ public class BookShelfFragment extends Fragment implements OnResultListener{
 							SHELF_MODE = SHELF_SHOP;
 							viewCloud.clearData();
 							notifyShelfMode();
-						} else {
+						} else if (task == null && getActivity() != null) {
 							task = new TimerTask() {
 								public void run() {
 									Message message = Message.obtain();
 									message.arg1 = 1;
 									handler.sendMessage(message);
-									timer.schedule(task,0,180*1000);
 								}
 							};
+							timer.schedule(task,0,180*1000);
 						}
 					}
 				}

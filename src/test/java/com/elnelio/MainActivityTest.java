@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -176,12 +177,8 @@ public class MainActivityTest {
 		assertEquals("http://app-server.example/files/app.apk", view.getDataString());
 	}
 
-	@Test
-	public void syncNotesNowUploadsTheNewNotes() throws Exception {
-		AppTesting.login("testuser01", "123456");
-		MainActivity a = start();
-		a.findViewById(R.id.rl_sync_note).performClick();
-		assertEquals(a.getString(R.string.sync_note_nothing), ShadowToast.getTextOfLatestToast());
+	/** a new note of testuser01, stored on the device and not yet uploaded */
+	private static NoteBean newNote() {
 		NoteBean note = new NoteBean();
 		note.uuid = UUID.randomUUID().toString();
 		note.userId = "testuser01";
@@ -190,10 +187,32 @@ public class MainActivityTest {
 		note.pageIndex = "CHP1";
 		note.noteContent = "要点";
 		note.status = 2;
-		DBAdapter.getInstance(a).saveNoteBean(note);
+		DBAdapter.getInstance(RuntimeEnvironment.getApplication()).saveNoteBean(note);
+		return note;
+	}
+
+	@Test
+	public void syncNotesNowUploadsTheNewNotes() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		MainActivity a = start();
+		a.findViewById(R.id.rl_sync_note).performClick();
+		assertEquals(a.getString(R.string.sync_note_nothing), ShadowToast.getTextOfLatestToast());
+		NoteBean note = newNote();
 		a.findViewById(R.id.rl_sync_note).performClick();
 		AppTesting.waitToast(a.getString(R.string.sync_note_success));
 		assertEquals(3, DBAdapter.getInstance(a).getNoteByUUID(note.uuid).status);
+	}
+
+	@Test
+	public void shelfUploadsTheNotesOnItsOwnOnceTheDeviceIsFoundBound() throws Exception {
+		AppTesting.login("testuser01", "123456");
+		final NoteBean note = newNote();
+		start();
+		AppTesting.waitFor("the note uploaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return DBAdapter.getInstance(RuntimeEnvironment.getApplication()).getNoteByUUID(note.uuid).status == 3;
+			}
+		});
 	}
 
 	@Test
