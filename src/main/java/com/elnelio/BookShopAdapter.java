@@ -51,6 +51,8 @@ public class BookShopAdapter extends RecyclerView.Adapter<BookShopAdapter.ShopVi
 		if (TextUtils.isEmpty(itemBean.getPridiscountprice())) {
 			holder.tvFavorable.setVisibility(View.GONE);
 		}else{
+			holder.tvFavorable.setVisibility(View.VISIBLE);
+			holder.tvFavorable.setText(holder.favorableFormat);
 			BookShopUtil.setTextViewFormat(holder.tvFavorable, itemBean.getPridiscountprice());
 		}
 		String coverpageUri = (String) holder.imageView.getTag(R.id.coverpage_uri);
@@ -100,6 +102,7 @@ public class BookShopAdapter extends RecyclerView.Adapter<BookShopAdapter.ShopVi
 		ImageView imageView;
 		TextView tvBookName,tvisbn,tvEditor,tvPrice,tvHistoryPrice,tvFavorable;
 		RelativeLayout goBuy;
+		String favorableFormat;
 
 		public ShopViewHolder(View contentView) {
 			super(contentView);
@@ -117,6 +120,7 @@ public class BookShopAdapter extends RecyclerView.Adapter<BookShopAdapter.ShopVi
 					.findViewById(R.id.tv_history_price);
 			tvFavorable = (TextView) contentView
 					.findViewById(R.id.tv_privilege);
+			favorableFormat = tvFavorable.getText().toString();
 			goBuy = (RelativeLayout) contentView
 					.findViewById(R.id.rl_buy);
 		}

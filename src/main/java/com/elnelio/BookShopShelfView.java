@@ -487,6 +487,11 @@ public class BookShopShelfView extends LinearLayout implements TaskEntity.OnResu
 			isFirstIntentView = false;
 			initData();
 		}
+		// a failed load-more asks for the same page again next time
+		if (((TaskEntity) result).taskId == GET_SHOP_BOOKS && drapUpToLoad) {
+			drapUpToLoad = false;
+			currentIndex--;
+		}
 		dismissProgressDialog();
 		refresh.refreshComplete();
 	}

@@ -60,6 +60,10 @@ public class BookShopShelfViewTest {
 		assertEquals(BookInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals("9787117000028", info.getStringExtra("EISBN"));
 		assertEquals("1002", info.getStringExtra("bookId"));
+		// a row without a special price used again for a book with one, as the list does on scrolling
+		RecyclerView.ViewHolder reused = list.getChildViewHolder(row("人体解剖学"));
+		list.getAdapter().bindViewHolder(reused, list.getChildAdapterPosition(row("生理学")));
+		assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.tv_privilege).getVisibility());
 	}
 
 	@Test
