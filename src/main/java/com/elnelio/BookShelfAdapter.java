@@ -108,7 +108,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
         } else {
             final BookBean bookBean = mData.get(position);
             // The cover URL is stored as a tag. Rebinding the same book skips reloading and does
-            // not flash the placeholder. With an empty cover the image is left as it is.
+            // not flash the placeholder. With an empty cover the placeholder is shown.
             String tag = (String) holder.bookImg.getTag(R.id.coverpage_uri);
             if (!TextUtils.isEmpty(bookBean.cover) && !bookBean.cover.equals(tag)) {
                 holder.bookImg.setImageResource(R.drawable.home_bg_default);
@@ -118,6 +118,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
                         .displayImage(
                                 bookBean.cover, holder.bookImg,
                                 BaseApplication.getInstance().options);
+            } else if (TextUtils.isEmpty(bookBean.cover)) {
+                holder.bookImg.setImageResource(R.drawable.home_bg_default);
+                holder.bookImg.setTag(R.id.coverpage_uri, null);
             }
             holder.imYangzhang.setVisibility(bookBean.fileType == 1 ? View.VISIBLE : View.GONE);
             // This is provisional: setAppStatus runs last and sets delete_img again for every
@@ -135,14 +138,15 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
                 }
             });
             try {
-                // JSONObject.getString throws when bookId is not a key. The catch then leaves
-                // imOverDue's visibility as the previous binding set it.
+                // JSONObject.getString throws when bookId is not a key. The catch then hides
+                // imOverDue, which the previous binding may have shown.
                 if (BookShelfFragment.bookJson != null && Utils2_1.isEffective(BookShelfFragment.bookJson.getString(bookBean.bookId))) {
                     holder.imOverDue.setVisibility(View.VISIBLE);
                 } else {
                     holder.imOverDue.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
+                holder.imOverDue.setVisibility(View.GONE);
                 e.printStackTrace();
             }
             // Only the views of the current layout are filled. findViewById returns null for IDs

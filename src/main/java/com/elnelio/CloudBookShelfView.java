@@ -352,6 +352,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                 return;
             }
         }
+        ptrFrameLayout.refreshComplete();
     }
 
     @Override
@@ -557,7 +558,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                     if(isWifiPause) {
                         mData.get(position).downstatus= 4;
                     }else {
-                        mData.get(position).downstatus = 3;
+                        mData.get(position).downstatus = displayData.get(pos).downstatus;
                     }
                 }
             }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuItemImpl;
 import com.elnelio.AppTesting;
+import com.elnelio.BookShelfFragment;
 import com.elnelio.MainActivity;
 import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
@@ -244,9 +245,15 @@ public class ReaderActivityTest {
 		tryRead();
 		String end = AppTesting.server().moveTryReadEnd("student03", "1001", "2016-01-01 00:00:00");
 		try {
-			shelf().getChildAt(0).findViewById(R.id.book_img1).performClick();
+			RecyclerView list = shelf();
+			list.getChildAt(0).findViewById(R.id.book_img1).performClick();
 			assertEquals(main.getString(R.string.effective_error), ShadowToast.getTextOfLatestToast());
 			assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+			View row = list.getChildAt(0);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.im_overDue).getVisibility());
+			BookShelfFragment.bookJson.remove("1001");// the row bound again to a book that the validity map does not list
+			list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 0);
+			assertEquals(View.GONE, row.findViewById(R.id.im_overDue).getVisibility());
 		} finally {
 			AppTesting.server().moveTryReadEnd("student03", "1001", end);
 		}
