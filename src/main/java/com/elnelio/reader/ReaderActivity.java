@@ -145,6 +145,9 @@ public class ReaderActivity extends SlidingFragmentActivity implements MainReade
         //关闭后，上传已有笔记
         SyncDataUtil.getInstance(ReaderActivity.this).uploadNoteList(false, null);
 
+        // 视频下载不再更新已关闭的阅读页
+        DownloadVideoManager.getInstance().setUpdateViewInterface(null);
+
         // ingoreEncryptMediaMap is static and outlives this activity, so it is cleared here to
         // keep one book's entries from carrying into the next.
         ReaderUtil.ingoreEncryptMediaMap.clear();

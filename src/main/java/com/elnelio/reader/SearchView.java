@@ -285,7 +285,10 @@ public class SearchView extends RelativeLayout {
             String regStrHcount = String.format("(?is)<h([1-6]).*?>.*?%s.*?</h\\1>", Pattern.quote(query));
             Pattern p1 = Pattern.compile(regStrHcount);
             Matcher m1 = p1.matcher(item.content);
-            int count1 = m1.groupCount();
+            int count1 = 0;
+            while (m1.find()) {
+                count1++;
+            }
 
             item.count = count + count1;
 

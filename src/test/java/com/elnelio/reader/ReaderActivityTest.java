@@ -398,10 +398,12 @@ public class ReaderActivityTest {
 		});
 		row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
 		assertEquals("绪论视频", ((TextView) row.findViewById(R.id.tv_video_name)).getText().toString());
+		controller.pause().stop().destroy();// the video is deleted after the reader is closed
 		row.findViewById(R.id.tv_video_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(file.exists());
 		assertTrue(db.getVideoBeanData("1001").isEmpty());
+		assertEquals(1, videos.getAdapter().getCount());// the closed reader's catalog is told nothing
 	}
 }
