@@ -457,7 +457,7 @@ public class MyClassView extends LinearLayout implements TaskEntity.OnResultList
 	@Override
 	public void onError(Object result) {
 		dismissProgressDialog();
-		
+		refresh.refreshComplete();
 	}
 	/**
 	 * 设置添加共享笔记按钮文字，和添加共享笔记功能

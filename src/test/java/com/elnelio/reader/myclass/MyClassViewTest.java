@@ -16,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyClassViewTest {
@@ -70,6 +72,25 @@ public class MyClassViewTest {
 		assertEquals(View.VISIBLE, teacher.findViewById(R.id.tv_cancel_follow).getVisibility());
 		click(teacher.findViewById(R.id.tv_cancel_follow), myClass.getContext().getString(R.string.cancel_pay_attention_note_success));
 		assertEquals(View.VISIBLE, row(myClass, "teacher01").findViewById(R.id.tv_follow).getVisibility());
+	}
+
+	@Test
+	public void refreshWithoutNetworkClosesItsHeader() throws Exception {
+		final View content = ((ViewGroup) myClass.findViewById(R.id.refreshView)).getChildAt(0);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");// nothing answers there
+		try {
+			myClass.getRootView().findViewById(R.id.tv_class_refresh).performClick();
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			AppTesting.waitFor("the refresh header closed", new Callable<Boolean>() {
+				public Boolean call() {
+					ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+					return content.getTranslationY() == 0;
+				}
+			});
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test
