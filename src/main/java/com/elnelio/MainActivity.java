@@ -189,18 +189,24 @@ public class MainActivity extends BaseActivity implements TaskEntity.OnResultLis
 		// 0: picked from gallery, 1: taken with camera
 		if(requestCode==0&&resultCode==RESULT_OK&&data!=null){
 			Cursor c= getContentResolver().query(data.getData(), null, null, null, null);
-			c.moveToNext();
-			Bitmap bm=TakePicturePop.getImageThumbnail(c.getString(c.getColumnIndex("_data")),200,200);
-			Logg.d("image_width_height", "width: "+bm.getWidth()+" , height: "+bm.getHeight());
-			changeHeaderImage=ImageUtil.imageZoom(bm, headerImage.getWidth(), headerImage.getHeight());
-			sendPictureToServer(bm);
-			c.close();
+			try{
+				c.moveToNext();
+				Bitmap bm=TakePicturePop.getImageThumbnail(c.getString(c.getColumnIndex("_data")),200,200);
+				Logg.d("image_width_height", "width: "+bm.getWidth()+" , height: "+bm.getHeight());
+				changeHeaderImage=ImageUtil.imageZoom(bm, headerImage.getWidth(), headerImage.getHeight());
+				sendPictureToServer(bm);
+			}catch (Exception e) {
+				e.printStackTrace();
+			}finally{
+				c.close();
+			}
 			return;
 		}
-		if(requestCode==1&&resultCode==RESULT_OK){
+		// the camera path is known only when this screen's own picture menu took the photo
+		if(requestCode==1&&resultCode==RESULT_OK&&popupWindows!=null){
 			Bitmap bm=TakePicturePop.getImageThumbnail(popupWindows.getCameraPath(),200,200);
-			Logg.d("image_width_height", "width: "+bm.getWidth()+" , height: "+bm.getHeight());
 			try{
+				Logg.d("image_width_height", "width: "+bm.getWidth()+" , height: "+bm.getHeight());
 				changeHeaderImage=ImageUtil.imageZoom(bm, headerImage.getWidth(), headerImage.getHeight());
 				sendPictureToServer(bm);
 			}catch (Exception e) {
