@@ -105,6 +105,11 @@ public class BookBean implements Serializable, Comparable<BookBean> {
     }
 
     @Override
+    public int hashCode() {
+        return bookId == null ? 0 : bookId.hashCode();
+    }
+
+    @Override
     public int compareTo(BookBean another) {
         // Ascending by lastReadTime, so books read longer ago sort first.
         int result = Long.compare(lastReadTime, another.lastReadTime);
