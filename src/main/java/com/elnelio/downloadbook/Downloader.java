@@ -35,7 +35,7 @@ public class Downloader {
 	private String urlstr;
 	private String localfile;
 	private int threadcount;
-	private int state = INIT;
+	private volatile int state = INIT;
 	private int fileSize;
 	private DownLoadInter downLoadInter;
 	private long startTime;
@@ -85,7 +85,7 @@ public class Downloader {
 		}
 	}
 	
-	public void download(LoadInfo loadInfo) {
+	public synchronized void download(LoadInfo loadInfo) {
 		if (loadInfo == null)
 			return;
 		downloadInfo = loadInfo;
@@ -136,6 +136,7 @@ public class Downloader {
 			// remaining part.
 			long totalSize = getContentLength(urlstr);
 			if (totalSize < 0) {
+				state = INIT;
 				if (downLoadInter != null)
 					downLoadInter.onFail(totalSize, compeleteSize,urlstr);
 				return;
@@ -205,6 +206,11 @@ public class Downloader {
 				if (downLoadInter != null) {
 
 				}
+				// A finished or failed thread leaves DOWNLOADING, so startDownload can start it again;
+				// PAUSE and WIFI_PAUSE stay as set.
+				if (state == DOWNLOADING) {
+					state = INIT;
+				}
 				try {
 					// 关闭字节流和关闭文件
 					if (is != null)
@@ -264,10 +270,10 @@ public class Downloader {
 		private long getContentLength(String downloadUrl) {
 
 			HttpURLConnection con = null;
-			long size = 0;
+			long size = -1;
 			try {
 				con = initUrlConnect(downloadUrl, 0);
-				// A missing or non-numeric header throws, leaving size at 0.
+				// A missing or non-numeric header throws, leaving size at -1, which run reports as a failure.
 				size = Long.parseLong(con.getHeaderField("Content-Length"));
 				con.getContentLength();
 			} catch (Exception e) {

@@ -18,6 +18,7 @@ import com.elnelio.BookBean;
 import com.elnelio.R;
 import com.elnelio.bookcity.BookManger;
 import com.elnelio.db.DBAdapter;
+import com.elnelio.download.DownloadManager;
 import com.elnelio.download.UnzipFileThread;
 import com.elnelio.downloadbook.DownLoadInter;
 import com.elnelio.downloadbook.DownloadBooksManager;
@@ -286,8 +287,12 @@ public class BaseItemViewManager  implements DownLoadInter {
 			holder.downLayout.setVisibility(View.GONE);
 			DBAdapter.getInstance(mContext).updataBookStatusData(
 					mBookBean.bookId, 2);
-			// Unzipping runs on its own thread, and the result comes back through mHandler.
-			new UnzipFileThread(mBookBean.bookId, mContext).start();
+			// Unzipping runs on its own thread, kept in DownloadManager.zipMap until it ends, so a
+			// redisplay during the unzip starts no second one.
+			UnzipFileThread zipThread = new UnzipFileThread(mBookBean.bookId, mContext);
+			if (DownloadManager.getInstance().zipMap.putIfAbsent(mBookBean.bookId, zipThread) == null) {
+				zipThread.start();
+			}
 			break;
 
 		case 3:
