@@ -198,13 +198,14 @@ public class MainActivity extends BaseActivity implements TaskEntity.OnResultLis
 			}catch (Exception e) {
 				e.printStackTrace();
 			}finally{
-				c.close();
+				if(c!=null){
+					c.close();
+				}
 			}
 			return;
 		}
-		// the camera path is known only when this screen's own picture menu took the photo
-		if(requestCode==1&&resultCode==RESULT_OK&&popupWindows!=null){
-			Bitmap bm=TakePicturePop.getImageThumbnail(popupWindows.getCameraPath(),200,200);
+		if(requestCode==1&&resultCode==RESULT_OK){
+			Bitmap bm=TakePicturePop.getImageThumbnail(TakePicturePop.getCameraPath(this),200,200);
 			try{
 				Logg.d("image_width_height", "width: "+bm.getWidth()+" , height: "+bm.getHeight());
 				changeHeaderImage=ImageUtil.imageZoom(bm, headerImage.getWidth(), headerImage.getHeight());
