@@ -158,6 +158,6 @@ public class CatlogActivity extends BaseActivity implements TaskEntity.OnResultL
 	}
 	@Override
 	public void onError(Object result) {
-		
+		dismissProgressDialog();
 	}
 }

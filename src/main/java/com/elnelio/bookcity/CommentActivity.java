@@ -306,6 +306,10 @@ public class CommentActivity extends BaseActivity implements
 	
 	@Override
 	public void onError(Object result) {
+		if (((TaskEntity) result).taskId == GET_BOOK_COMMENT_INFO) {
+			dismissProgressDialog();
+			refreshView.refreshComplete();
+		}
 	}
 
 }

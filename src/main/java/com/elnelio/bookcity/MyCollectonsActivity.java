@@ -217,7 +217,7 @@ public class MyCollectonsActivity extends BaseActivity implements TaskEntity.OnR
 	}
 	@Override
 	public void onError(Object result) {
-
+		dismissProgressDialog();
 	}
 
 

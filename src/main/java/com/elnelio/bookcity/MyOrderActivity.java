@@ -277,7 +277,10 @@ public class MyOrderActivity extends BaseActivity implements TaskEntity.OnResult
 
 	@Override
 	public void onError(Object result) {
-		
+		dismissProgressDialog();
+		if (((TaskEntity) result).taskId == GET_ORDER_LIST) {
+			Toast.makeText(BaseApplication.getInstance(), R.string.load_order_faild, Toast.LENGTH_SHORT).show();
+		}
 	}
 	public static interface OnDeleteListener{
 		public void onDelete(View view);

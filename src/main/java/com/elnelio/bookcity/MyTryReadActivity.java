@@ -111,6 +111,7 @@ public class MyTryReadActivity extends BaseActivity implements TaskEntity.OnResu
 
 	@Override
 	public void onError(Object result) {
+		dismissProgressDialog();
 		emptyList.setVisibility(View.VISIBLE);
 		myTryReadList.setVisibility(View.GONE);
 	}

@@ -257,5 +257,6 @@ public class SearchActivity extends BaseActivity implements TaskEntity.OnResultL
 
 	@Override
 	public void onError(Object result) {
+		dismissProgressDialog();
 	}
 }

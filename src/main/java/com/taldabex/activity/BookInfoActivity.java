@@ -842,6 +842,7 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 	}
 	@Override
 	public void onError(Object result) {
+		dismissProgressDialog();
 	}
 	private AlertDialog messagedialog;
 

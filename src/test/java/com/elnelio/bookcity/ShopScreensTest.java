@@ -6,8 +6,11 @@ import static com.taldabex.activity.BookInfoActivityTest.rows;
 import static com.taldabex.activity.BookInfoActivityTest.text;
 import static com.taldabex.activity.BookInfoActivityTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,39 @@ public class ShopScreensTest {
 				return v.getVisibility() != View.VISIBLE;
 			}
 		});
+	}
+
+	/** Waits for the loading dialog that this screen showed to close. */
+	static void loadingEnds(Activity a) throws Exception {
+		final Dialog d = ShadowDialog.getLatestDialog();
+		assertSame(a, ((ContextWrapper) d.getContext()).getBaseContext());// this screen's
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !d.isShowing();
+			}
+		});
+	}
+
+	@Test
+	public void withNoNetworkEachScreenClosesItsLoadingDialog() throws Exception {
+		AppTesting.login("student02", "123456");
+		Intent i = new Intent().putExtra("bookId", "1002").putExtra("EISBN", "9787117000028").putExtra("mEISBN", "9787117000028")
+				.putExtra("iscomment", "N");
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");// nothing answers there
+		try {
+			for (Class<? extends Activity> c : Arrays.asList(MyOrderActivity.class, MyCollectonsActivity.class, MyTryReadActivity.class,
+					CatlogActivity.class, CommentActivity.class, BookInfoActivity.class)) {
+				loadingEnds(Robolectric.buildActivity(c, i).setup().get());
+			}
+			AppTesting.waitToast("获取订单失败");
+			SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+			((EditText) a.findViewById(R.id.edit_search)).setText("生理");
+			a.findViewById(R.id.tv_search).performClick();
+			loadingEnds(a);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test
