@@ -82,7 +82,7 @@ public class DownloadManager {
 		downloadViewInterface = viewInterface;
 	}
 
-	private synchronized DownloadViewInterface getView() {
+	public synchronized DownloadViewInterface getView() {
 		return downloadViewInterface;
 	}
 

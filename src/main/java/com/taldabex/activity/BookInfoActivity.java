@@ -1055,7 +1055,9 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 
 	@Override
 	protected void onDestroy() {
-		DownloadManager.getInstance().setDownloadViewInterface(null);
+		if (DownloadManager.getInstance().getView() == this) {// 点了相关图书时，新的详情页已先换上自己
+			DownloadManager.getInstance().setDownloadViewInterface(null);
+		}
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}

@@ -2,6 +2,7 @@ package com.taldabex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.elnelio.R;
 import com.elnelio.bookcity.CommentActivity;
 import com.elnelio.bookcity.MyTryReadActivity;
 import com.elnelio.db.DBAdapter;
+import com.elnelio.download.DownloadManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -39,14 +42,19 @@ public class BookInfoActivityTest {
 	}
 
 	public static BookInfoActivity open(String eisbn, String id) throws Exception {
-		final BookInfoActivity a = Robolectric.buildActivity(BookInfoActivity.class,
-				new Intent().putExtra("EISBN", eisbn).putExtra("bookId", id)).setup().get();
+		return opened(eisbn, id).get();
+	}
+
+	/** The detail of this book, once its basic info is shown. */
+	static ActivityController<BookInfoActivity> opened(String eisbn, String id) throws Exception {
+		final ActivityController<BookInfoActivity> c = Robolectric.buildActivity(BookInfoActivity.class,
+				new Intent().putExtra("EISBN", eisbn).putExtra("bookId", id)).setup();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(a, R.id.tv_book_name).length() > 0;
+				return text(c.get(), R.id.tv_book_name).length() > 0;
 			}
 		});
-		return a;
+		return c;
 	}
 
 	public static void until(Callable<Boolean> c) throws Exception {
@@ -85,7 +93,8 @@ public class BookInfoActivityTest {
 	@Test
 	public void showsBasicInfoAndRelatedBooksThatOpenTheirDetail() throws Exception {
 		AppTesting.login("student02", "123456");
-		final BookInfoActivity a = open("9787117000011", "1001");
+		ActivityController<BookInfoActivity> first = opened("9787117000011", "1001");
+		final BookInfoActivity a = first.get();
 		assertEquals("人体解剖学", text(a, R.id.tv_book_name));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -99,7 +108,11 @@ public class BookInfoActivityTest {
 				return a.isFinishing();
 			}
 		});
-		assertEquals("1002", next(a).getStringExtra("bookId"));
+		Intent related = next(a);
+		assertEquals("1002", related.getStringExtra("bookId"));
+		BookInfoActivity b = Robolectric.buildActivity(BookInfoActivity.class, related).setup().get();
+		first.destroy();// the tapped detail goes only after the related one has opened
+		assertSame(b, DownloadManager.getInstance().getView());// which still shows its book's download
 	}
 
 	@Test
