@@ -631,12 +631,14 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 					&& entity.outObject != null) {
 				ArrayList<BookBean> moreData = BookParse.getInstance().parseCloudBookBean1(entity.outObject);
 				if (moreData.size()!=0) {
+					BookBean cloudBook = null;
 					for (int i = 0; i < moreData.size(); i++) {
 						if (moreData.get(i).bookId.equals(bookId)) {
-							bookBean = moreData.get(i);
+							cloudBook = moreData.get(i);
 						}
 					}
-					if (bookBean != null) {
+					if (cloudBook != null) {
+						bookBean = cloudBook;
 						List<BookBean> localList = DBAdapter.getInstance(BaseApplication.getAppContext()).getBookBeansData();
 						boolean isHave = false;
 						for (int i = 0;i<localList.size();i++) {
