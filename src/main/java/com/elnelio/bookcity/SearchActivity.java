@@ -175,8 +175,8 @@ public class SearchActivity extends BaseActivity implements TaskEntity.OnResultL
 		if (result != null) {
 			TaskEntity entity = (TaskEntity) result;
 			if (entity.taskId == GET_SEARCH_RESULT) {
+				dismissProgressDialog();
 				if (entity.outObject != null) {
-					dismissProgressDialog();
 					// Each response replaces the previous results rather than adding to them.
 					mdata.clear();
 					ArrayList<ShopBookBean> data = new ArrayList<ShopBookBean>();
