@@ -309,6 +309,9 @@ public class CommentActivity extends BaseActivity implements
 		if (((TaskEntity) result).taskId == GET_BOOK_COMMENT_INFO) {
 			dismissProgressDialog();
 			refreshView.refreshComplete();
+			if (!isClearList) {
+				offset--;// 没取到的这一页下次再取
+			}
 		}
 	}
 

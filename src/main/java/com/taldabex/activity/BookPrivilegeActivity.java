@@ -292,5 +292,8 @@ public class BookPrivilegeActivity extends BaseActivity implements
 		// 请求失败
 		dismissProgressDialog();
 		refresh.refreshComplete();
+		if (!isRefresh) {
+			PageIndex--;// 没取到的这一页下次再取
+		}
 	}
 }

@@ -175,6 +175,11 @@ public class BookShopCatalogGoodsListActivity extends Activity implements
 					refreshableView.finishRefreshing();
 					isRefreshing = false;
 				}
+				// 没取到的这一页下次再取
+				if (offset != 0) {
+					BookShopCatalogGoodsListActivity.this.offset--;
+				}
+				isLoad = true;
 				Log.d("error", msg);
 			}
 
@@ -240,6 +245,7 @@ public class BookShopCatalogGoodsListActivity extends Activity implements
 				&& visibleLastIndex == itemsLastIndex && isLoad) {
 			// 滑动到底部时加载下一页
 			offset++;
+			isLoad = false; // 这一页回来之前不再加载下一页
 			isClearList = false;
 			isRefreshing = false;
 			getCatalogGoodsList(String.valueOf(offset));

@@ -524,6 +524,10 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
     				pinglunLy.finishRefreshing();
     				isRefreshing=false;
     			}
+    			if(offset!=0){
+    				offset--;// 没取到的这一页下次再取
+    			}
+    			isLoad=true;
     			Log.d("error", msg);
     		}
     		//请求成功后的回调方法
@@ -541,6 +545,7 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
          			}else{
          				commentsInfoList.addAll(bookCommentListResult.getCommentsInfo());
      					bookCommentListAdapter.notifyDataSetChanged();
+     					isLoad=true;
          			}
      			}else{
      				if(offset!=0) offset--;
@@ -567,6 +572,7 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
  		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
             if (visibleLastIndex == itemsLastIndex && isLoad){  
              	offset++;
+             	isLoad=false;// 这一页回来之前不再加载下一页
              	isClearList=false;
              	isRefreshing=false;
  				getBookCommentList(String.valueOf(offset), eisbn);
