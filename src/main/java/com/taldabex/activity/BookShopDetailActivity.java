@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.taldabex.adapter.BookCommentListAdapter;
 import com.taldabex.bean.AddGoodsCommentParams;
 import com.taldabex.bean.AddGoodsFavorParams;
@@ -203,7 +204,11 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
 		        		@Override
 		        		public void onSuccess(ResponseInfo<String> responseInfo) {
 		        			Log.d("add_favor_result",responseInfo.result);
-		        			BookShopBaseResult baseResult = JSON.toJavaObject(JSON.parseObject(responseInfo.result), BookShopBaseResult.class);
+		        			BookShopBaseResult baseResult = parseResult(responseInfo.result, BookShopBaseResult.class);
+		        			if(baseResult==null){
+		        				onFailure(null, responseInfo.result);
+		        				return;
+		        			}
 		        			stopProgressDialog() ;
 		        			if(!isFinishing()){
 		        				if("1".equals(baseResult.getResult())){
@@ -248,7 +253,11 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
 		        		@Override
 		        		public void onSuccess(ResponseInfo<String> responseInfo) {
 		        			Log.d("add_tryread_result",responseInfo.result);
-		        			BookShopBaseResult baseResult = JSON.toJavaObject(JSON.parseObject(responseInfo.result), BookShopBaseResult.class);
+		        			BookShopBaseResult baseResult = parseResult(responseInfo.result, BookShopBaseResult.class);
+		        			if(baseResult==null){
+		        				onFailure(null, responseInfo.result);
+		        				return;
+		        			}
 		        			stopProgressDialog() ;
 		        			if(!isFinishing()){
 		        				if("1".equals(baseResult.getResult())){
@@ -331,7 +340,11 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
 	        		@Override
 	        		public void onSuccess(ResponseInfo<String> responseInfo) {
 	        			Log.d("add_goodsCommen_result",responseInfo.result);
-	        			BookShopBaseResult baseResult = JSON.toJavaObject(JSON.parseObject(responseInfo.result), BookShopBaseResult.class);
+	        			BookShopBaseResult baseResult = parseResult(responseInfo.result, BookShopBaseResult.class);
+	        			if(baseResult==null){
+	        				onFailure(null, responseInfo.result);
+	        				return;
+	        			}
 	        			if(!isFinishing()){
 	        				if("1".equals(baseResult.getResult())){
 	        					if(commentLayout!=null){
@@ -398,8 +411,8 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
     		@Override
     		public void onSuccess(ResponseInfo<String> responseInfo) {
     			Log.d("BookDetail_result",responseInfo.result);
-    			BookBasicInfoResult bookBasicInfoResult = JSON.toJavaObject(JSON.parseObject(responseInfo.result), BookBasicInfoResult.class);
-     			if("1".equals(bookBasicInfoResult.getResult())){
+    			BookBasicInfoResult bookBasicInfoResult = parseResult(responseInfo.result, BookBasicInfoResult.class);
+     			if(bookBasicInfoResult!=null && "1".equals(bookBasicInfoResult.getResult())){
      				BookShopUtil.showAsUrlToImageView(bookBasicInfoResult.getCoverPage(), bookImg) ;
      				bookName.setText(bookBasicInfoResult.getTitle());
      				bookAuthor.setText(bookBasicInfoResult.getAuthor());
@@ -534,8 +547,8 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
     		@Override
     		public void onSuccess(ResponseInfo<String> responseInfo) {
     			Log.d("bookComment_result",responseInfo.result);
-    			BookCommentListResult bookCommentListResult = JSON.toJavaObject(JSON.parseObject(responseInfo.result), BookCommentListResult.class);
-     			if("1".equals(bookCommentListResult.getResult())){
+    			BookCommentListResult bookCommentListResult = parseResult(responseInfo.result, BookCommentListResult.class);
+     			if(bookCommentListResult!=null && "1".equals(bookCommentListResult.getResult())){
      				if(isClearList){
      					commentsInfoList.clear();
      				}
@@ -580,6 +593,18 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
  		}
 	}
 	
+	/**
+	 * 解析服务器返回的结果；内容为空或不是 JSON 时为 null
+	 */
+	private static <T> T parseResult(String result, Class<T> type) {
+		try {
+			return JSON.toJavaObject(JSON.parseObject(result), type);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	/**
 	 * 展示进度
 	 */
