@@ -291,6 +291,8 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
 					pinglun.setBackgroundResource(R.drawable.intro_choise_right);
 					String isCommentStr=isComment.getText().toString();
 					commentsInfoList=new ArrayList<CommentsInfo>();//清空数据
+					offset=0;
+					isLoad=true;
 					if("Y".equals(isCommentStr) && commentLayout==null){
 						commentLayout=(RelativeLayout)mInflater.inflate(R.layout.shop_send_comment, null);
 						pinglunContent=(EditText)commentLayout.findViewById(R.id.pinglunContent);
@@ -551,6 +553,7 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
      			if(bookCommentListResult!=null && "1".equals(bookCommentListResult.getResult())){
      				if(isClearList){
      					commentsInfoList.clear();
+     					bookCommentListAdapter.notifyDataSetChanged();
      				}
      				if(bookCommentListResult.getCommentsInfo()==null || bookCommentListResult.getCommentsInfo().size()==0){
 	   					if(offset!=0) offset--;
