@@ -53,6 +53,8 @@ public class JingXuanBuilder implements TaskEntity.OnResultListener {
 				jinpinBookAdapter.setDataList(mJingpinData);
 				if (mJingpinData != null && mJingpinData.size() > 0) {
 					setViewStatus(SUCCESS);
+				} else {
+					setViewStatus(FAILLOUDING);
 				}
 			} else if (entity.taskId == BookCityActivity.task_id2
 					&& entity.outObject != null) {

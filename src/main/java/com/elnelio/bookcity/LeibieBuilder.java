@@ -311,10 +311,10 @@ public class LeibieBuilder implements TaskEntity.OnResultListener{
 			}
 			
 			if(bean.isSelected){
-				holder.titleTxt.setTextColor(R.color.pic_navigation_selecte_color);
+				holder.titleTxt.setTextColor(mContext.getResources().getColor(R.color.pic_navigation_selecte_color));
 				convertView.setBackgroundResource(R.drawable.sub_more_list_item_selected);
 			}else{
-				holder.titleTxt.setTextColor(R.color.pic_navigation_unselecte_color);
+				holder.titleTxt.setTextColor(mContext.getResources().getColor(R.color.pic_navigation_unselecte_color));
 				convertView.setBackgroundResource(R.drawable.more_sub_item_layout);
 			}
 			return convertView;
