@@ -306,6 +306,13 @@ public class CommentActivity extends BaseActivity implements
 	
 	@Override
 	public void onError(Object result) {
+		if (((TaskEntity) result).taskId == GET_BOOK_COMMENT_INFO) {
+			dismissProgressDialog();
+			refreshView.refreshComplete();
+			if (!isClearList) {
+				offset--;// 没取到的这一页下次再取
+			}
+		}
 	}
 
 }

@@ -175,8 +175,8 @@ public class SearchActivity extends BaseActivity implements TaskEntity.OnResultL
 		if (result != null) {
 			TaskEntity entity = (TaskEntity) result;
 			if (entity.taskId == GET_SEARCH_RESULT) {
+				dismissProgressDialog();
 				if (entity.outObject != null) {
-					dismissProgressDialog();
 					// Each response replaces the previous results rather than adding to them.
 					mdata.clear();
 					ArrayList<ShopBookBean> data = new ArrayList<ShopBookBean>();
@@ -257,5 +257,6 @@ public class SearchActivity extends BaseActivity implements TaskEntity.OnResultL
 
 	@Override
 	public void onError(Object result) {
+		dismissProgressDialog();
 	}
 }

@@ -631,12 +631,14 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 					&& entity.outObject != null) {
 				ArrayList<BookBean> moreData = BookParse.getInstance().parseCloudBookBean1(entity.outObject);
 				if (moreData.size()!=0) {
+					BookBean cloudBook = null;
 					for (int i = 0; i < moreData.size(); i++) {
 						if (moreData.get(i).bookId.equals(bookId)) {
-							bookBean = moreData.get(i);
+							cloudBook = moreData.get(i);
 						}
 					}
-					if (bookBean != null) {
+					if (cloudBook != null) {
+						bookBean = cloudBook;
 						List<BookBean> localList = DBAdapter.getInstance(BaseApplication.getAppContext()).getBookBeansData();
 						boolean isHave = false;
 						for (int i = 0;i<localList.size();i++) {
@@ -842,6 +844,7 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 	}
 	@Override
 	public void onError(Object result) {
+		dismissProgressDialog();
 	}
 	private AlertDialog messagedialog;
 
@@ -1054,7 +1057,9 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 
 	@Override
 	protected void onDestroy() {
-		DownloadManager.getInstance().setDownloadViewInterface(null);
+		if (DownloadManager.getInstance().getView() == this) {// 点了相关图书时，新的详情页已先换上自己
+			DownloadManager.getInstance().setDownloadViewInterface(null);
+		}
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
