@@ -61,11 +61,6 @@ public class TakePicturePop extends PopupWindow implements View.OnClickListener 
 		dismiss();
 	}
 
-	/** 拍照时照片保存的路径 */
-	public String getCameraPath() {
-		return cameraPath;
-	}
-
 	/** 拍照时照片保存的路径：固定一个文件，相机返回前界面重建了也能找到 */
 	public static String getCameraPath(Activity activity) {
 		File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.taldabex.adapter.BookGoodsInfoAdapter;
 import com.taldabex.bean.CatalogGoodsListParams;
 import com.taldabex.bean.CatalogGoodsListResult;
@@ -187,15 +186,8 @@ public class BookShopCatalogGoodsListActivity extends Activity implements
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.d("catalogGoodsList_result", responseInfo.result);
-				CatalogGoodsListResult catalogGoodsListResult = null;
-				try {
-					catalogGoodsListResult = JSON
-							.toJavaObject(
-									JSON.parseObject(responseInfo.result),
-									CatalogGoodsListResult.class);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				CatalogGoodsListResult catalogGoodsListResult = BookShopUtil.parseResult(
+						responseInfo.result, CatalogGoodsListResult.class);
 				// 返回内容为空或不是 JSON 时按失败的结果处理
 				if (catalogGoodsListResult != null
 						&& "1".equals(catalogGoodsListResult.getResult())) {

@@ -22,7 +22,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.taldabex.adapter.BookCommentListAdapter;
 import com.taldabex.bean.AddGoodsCommentParams;
 import com.taldabex.bean.AddGoodsFavorParams;
@@ -204,7 +203,7 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
 		        		@Override
 		        		public void onSuccess(ResponseInfo<String> responseInfo) {
 		        			Log.d("add_favor_result",responseInfo.result);
-		        			BookShopBaseResult baseResult = parseResult(responseInfo.result, BookShopBaseResult.class);
+		        			BookShopBaseResult baseResult = BookShopUtil.parseResult(responseInfo.result, BookShopBaseResult.class);
 		        			if(baseResult==null){
 		        				onFailure(null, responseInfo.result);
 		        				return;
@@ -253,7 +252,7 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
 		        		@Override
 		        		public void onSuccess(ResponseInfo<String> responseInfo) {
 		        			Log.d("add_tryread_result",responseInfo.result);
-		        			BookShopBaseResult baseResult = parseResult(responseInfo.result, BookShopBaseResult.class);
+		        			BookShopBaseResult baseResult = BookShopUtil.parseResult(responseInfo.result, BookShopBaseResult.class);
 		        			if(baseResult==null){
 		        				onFailure(null, responseInfo.result);
 		        				return;
@@ -342,7 +341,7 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
 	        		@Override
 	        		public void onSuccess(ResponseInfo<String> responseInfo) {
 	        			Log.d("add_goodsCommen_result",responseInfo.result);
-	        			BookShopBaseResult baseResult = parseResult(responseInfo.result, BookShopBaseResult.class);
+	        			BookShopBaseResult baseResult = BookShopUtil.parseResult(responseInfo.result, BookShopBaseResult.class);
 	        			if(baseResult==null){
 	        				onFailure(null, responseInfo.result);
 	        				return;
@@ -413,7 +412,7 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
     		@Override
     		public void onSuccess(ResponseInfo<String> responseInfo) {
     			Log.d("BookDetail_result",responseInfo.result);
-    			BookBasicInfoResult bookBasicInfoResult = parseResult(responseInfo.result, BookBasicInfoResult.class);
+    			BookBasicInfoResult bookBasicInfoResult = BookShopUtil.parseResult(responseInfo.result, BookBasicInfoResult.class);
      			if(bookBasicInfoResult!=null && "1".equals(bookBasicInfoResult.getResult())){
      				BookShopUtil.showAsUrlToImageView(bookBasicInfoResult.getCoverPage(), bookImg) ;
      				bookName.setText(bookBasicInfoResult.getTitle());
@@ -549,7 +548,7 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
     		@Override
     		public void onSuccess(ResponseInfo<String> responseInfo) {
     			Log.d("bookComment_result",responseInfo.result);
-    			BookCommentListResult bookCommentListResult = parseResult(responseInfo.result, BookCommentListResult.class);
+    			BookCommentListResult bookCommentListResult = BookShopUtil.parseResult(responseInfo.result, BookCommentListResult.class);
      			if(bookCommentListResult!=null && "1".equals(bookCommentListResult.getResult())){
      				if(isClearList){
      					commentsInfoList.clear();
@@ -596,18 +595,6 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
  		}
 	}
 	
-	/**
-	 * 解析服务器返回的结果；内容为空或不是 JSON 时为 null
-	 */
-	private static <T> T parseResult(String result, Class<T> type) {
-		try {
-			return JSON.toJavaObject(JSON.parseObject(result), type);
-		} catch (JSONException e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
 	/**
 	 * 展示进度
 	 */

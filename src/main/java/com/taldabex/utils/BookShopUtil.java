@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alipay.sdk.app.PayTask;
 import com.taldabex.bean.DeviceInfo;
 import com.taldabex.bean.GoodList;
@@ -355,5 +356,17 @@ public class BookShopUtil {
 	String contentPrefix = textView.getText().toString();
 	String contentTextStr = String.format(contentPrefix, content);
 	textView.setText(contentTextStr);
+    }
+
+    /**
+     * 解析服务器返回的结果；内容为空或不是 JSON 时为 null
+     */
+    public static <T> T parseResult(String result, Class<T> type) {
+	try {
+	    return JSON.toJavaObject(JSON.parseObject(result), type);
+	} catch (JSONException e) {
+	    e.printStackTrace();
+	    return null;
+	}
     }
 }
