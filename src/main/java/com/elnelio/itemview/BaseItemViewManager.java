@@ -18,8 +18,6 @@ import com.elnelio.BookBean;
 import com.elnelio.R;
 import com.elnelio.bookcity.BookManger;
 import com.elnelio.db.DBAdapter;
-import com.elnelio.download.DownloadManager;
-import com.elnelio.download.UnzipFileThread;
 import com.elnelio.downloadbook.DownLoadInter;
 import com.elnelio.downloadbook.DownloadBooksManager;
 import com.elnelio.downloadbook.LoadInfo;
@@ -32,6 +30,9 @@ import com.wlx.common.util.ImageUtil;
 import com.wlx.common.util.Logg;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 书籍条目管理类
@@ -43,6 +44,8 @@ public class BaseItemViewManager  implements DownLoadInter {
 	private Holder holder;
 	private Context mContext;
 	private BookBean mBookBean;
+	/** bookIds whose unzip thread is running; a row shown again meanwhile starts none. */
+	private static final Set<String> unzipping = Collections.synchronizedSet(new HashSet<String>());
 	
 	public BaseItemViewManager(Context context, View contentView) {
 		mContext = context;
@@ -287,11 +290,9 @@ public class BaseItemViewManager  implements DownLoadInter {
 			holder.downLayout.setVisibility(View.GONE);
 			DBAdapter.getInstance(mContext).updataBookStatusData(
 					mBookBean.bookId, 2);
-			// Unzipping runs on its own thread, kept in DownloadManager.zipMap until it ends, so a
-			// redisplay during the unzip starts no second one.
-			UnzipFileThread zipThread = new UnzipFileThread(mBookBean.bookId, mContext);
-			if (DownloadManager.getInstance().zipMap.putIfAbsent(mBookBean.bookId, zipThread) == null) {
-				zipThread.start();
+			// Unzipping runs on its own thread, one per book, and the result comes back through mHandler.
+			if (unzipping.add(mBookBean.bookId)) {
+				new UnzipFileThread(mBookBean.bookId).start();
 			}
 			break;
 
@@ -333,6 +334,63 @@ public class BaseItemViewManager  implements DownLoadInter {
 		TextView tvProgress;
 		TextView tvSpeed;
 		ImageView imYangzhang;
+	}
+
+	/**
+	 * 解压线程
+	 *
+	 */
+	public class UnzipFileThread extends Thread {
+		String bookId = null;
+
+		public UnzipFileThread(String bookId) {
+			this.bookId = bookId;
+		}
+
+		public void run() {
+			super.run();
+			try {
+				// The archive is expected at rootPath/<bookId>.zip and is extracted into
+				// rootPath/<bookId>. If it is missing, the thread ends and the status stays 2.
+				String zipFilename = bookId + ".zip";
+				File mzipFile = new File(ReaderUtil.rootPath + File.separator
+						+ zipFilename);
+				if (mzipFile.exists()) {
+					String outputDirectory = ReaderUtil.rootPath
+							+ File.separator + bookId;
+					Logg.d("sumirrowu",
+							"file->unzip" + mzipFile.getAbsolutePath());
+					ZipUtils.upZipFile(mzipFile, outputDirectory);
+
+					DBAdapter
+							.getInstance(mContext)
+							.updataBookStatusData(
+									bookId, 3);
+
+					// The archive is deleted only after extraction and the status-3 write have
+					// both finished.
+					mzipFile.delete();
+
+					// The row shows this book's end only while it still shows this book.
+					if (bookId.equals(mBookBean.bookId)) {
+						Message msg = Message.obtain();
+						msg.arg1 = 3;
+						mHandler.sendMessage(msg);
+					}
+				}
+			} catch (Exception e) {
+				// Any failure keeps status 2, so the next display of state 2 starts the unzip
+				// again.
+				DBAdapter
+						.getInstance(mContext)
+						.updataBookStatusData(
+								bookId, 2);
+				e.printStackTrace();
+			} finally {
+				unzipping.remove(bookId);
+			}
+		}
+
 	}
 
 	/**

@@ -552,7 +552,7 @@ public class Utils2_1 {
 				Toast.makeText(mContext,R.string.internet_not_connect,Toast.LENGTH_SHORT).show();
 			}else {
 				//调用WEB
-				String LoginIpmphUrl = "http://sso.publisher.example/doLogin?";
+				String LoginIpmphUrl = "https://sso.publisher.example/doLogin?";
 				JSONObject result = new JSONObject();
 
 				try {

@@ -366,7 +366,7 @@ public class ReaderActivityTest {
 		Intent site = Shadows.shadowOf(reader).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), site.getComponent().getClassName());
 		assertTrue(site.getStringExtra("url").startsWith(
-				"http://sso.publisher.example/doLogin?UserName=student03&Password=12%2634%2B56&Referer="));
+				"https://sso.publisher.example/doLogin?UserName=student03&Password=12%2634%2B56&Referer="));
 	}
 
 	@Test
