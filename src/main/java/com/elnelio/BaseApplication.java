@@ -16,7 +16,7 @@ import com.elnelio.download.DownloadManager;
 import com.elnelio.download.UnzipFileThread;
 import com.elnelio.downloadvideo.DownloadVideoManager;
 import com.elnelio.login.UserBean;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -98,7 +98,7 @@ public class BaseApplication extends Application{
 			isPad = false;
 			shelfGridSize = 3;
 		}
-		if (Utils2_1.isPad()) {
+		if (Utils.isPad()) {
 			pageSize = 4;
 		} else {
 			pageSize = 3;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.elnelio.download.DownloadInfo;
 import com.elnelio.reader.ReaderUtil;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.util.Logg;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class BookBean implements Serializable, Comparable<BookBean> {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("UserName", BaseApplication.getInstance().getLoginUserData().name);
             jsonObj.put("EISBN", eisbn);
-            jsonObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+            jsonObj.put("deviceinfo", Utils.getDeviceInfo());
             Logg.d("getDownloadInfo", "json:" + jsonObj.toString());
             // "json=" is appended directly after BOOKDOWN_URL, so that value has to supply any '?'
             // or '&'. The encrypted payload is URL-encoded because it travels in a query string.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.elnelio.bookcity.BookManger;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.download.DownloadManager;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.elnelio.widget.ExpandableTextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wlx.common.util.Logg;
@@ -140,7 +140,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
             try {
                 // JSONObject.getString throws when bookId is not a key. The catch then hides
                 // imOverDue, which the previous binding may have shown.
-                if (BookShelfFragment.bookJson != null && Utils2_1.isEffective(BookShelfFragment.bookJson.getString(bookBean.bookId))) {
+                if (BookShelfFragment.bookJson != null && Utils.isEffective(BookShelfFragment.bookJson.getString(bookBean.bookId))) {
                     holder.imOverDue.setVisibility(View.VISIBLE);
                 } else {
                     holder.imOverDue.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ import com.elnelio.unity.AESCrypt;
 import com.elnelio.unity.FileAcessUtil;
 import com.elnelio.unity.PreferenceUtil;
 import com.elnelio.unity.UpgradeManager;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.elnelio.widget.FirstView;
 import com.elnelio.widget.FirstView.FirstViewListener;
 import com.wlx.common.http.HttpUtil;
@@ -153,7 +153,7 @@ public class BookShelfFragment extends Fragment implements OnResultListener{
 		if (!PreferenceUtil.getInstance(BaseApplication.getAppContext())
 				.contain("first_time")) {
 			PreferenceUtil.getInstance(BaseApplication.getAppContext())
-					.putString("first_time", Utils2_1.getSystemDate());
+					.putString("first_time", Utils.getSystemDate());
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -595,7 +595,7 @@ public class BookShelfFragment extends Fragment implements OnResultListener{
 			JSONObject systemObj = new JSONObject();
 			try {
 				systemObj.put("UserName", userBean.name);
-				systemObj.put("deviceinfo",Utils2_1.getDeviceInfo());
+				systemObj.put("deviceinfo",Utils.getDeviceInfo());
 				Logg.d("SYSTEMMESSAGE_COUNT", "params: json: " + systemObj.toString());
 				NameValuePair para = new BasicNameValuePair("json", AESCrypt
 						.getInstance("YOUR_AES_KEY_16B").encrypt(
@@ -622,7 +622,7 @@ public class BookShelfFragment extends Fragment implements OnResultListener{
 			JSONObject checkBindObj = new JSONObject();
 			try {
 				checkBindObj.put("UserName", userBean.name);
-				checkBindObj.put("deviceinfo",Utils2_1.getDeviceInfo());
+				checkBindObj.put("deviceinfo",Utils.getDeviceInfo());
 				Logg.d("SYSTEMMESSAGE_COUNT", "params: json: " + checkBindObj.toString());
 				NameValuePair para = new BasicNameValuePair("json", AESCrypt
 						.getInstance("YOUR_AES_KEY_16B").encrypt(

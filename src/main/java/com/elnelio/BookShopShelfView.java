@@ -27,7 +27,7 @@ import com.elnelio.banner.ImageCycleView;
 import com.elnelio.bookcity.BookParse;
 import com.elnelio.bookcity.SearchActivity;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
@@ -175,7 +175,7 @@ public class BookShopShelfView extends LinearLayout implements TaskEntity.OnResu
 			branchObj.put("UserName", BookShelfFragment.userBean.name);
 			branchObj.put("PageIndex", String.valueOf(currentIndex));
 			branchObj.put("PageSize", String.valueOf(PageSize));
-			branchObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			branchObj.put("deviceinfo", Utils.getDeviceInfo());
 			url  += "&json="
 					+ URLEncoder.encode(AESCrypt.getInstance(
 							"AES_KEY_PLACEHOLDER").encrypt(branchObj.toString())
@@ -196,7 +196,7 @@ public class BookShopShelfView extends LinearLayout implements TaskEntity.OnResu
 		try {
 			carouselObj.put("UserName", BookShelfFragment.userBean.name);
 			carouselObj.put("AppType", "appmr");
-			carouselObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			carouselObj.put("deviceinfo", Utils.getDeviceInfo());
 			url  += "&json="
 					+ URLEncoder.encode(AESCrypt.getInstance(
 							"AES_KEY_PLACEHOLDER").encrypt(carouselObj.toString())
@@ -505,7 +505,7 @@ public class BookShopShelfView extends LinearLayout implements TaskEntity.OnResu
 
 			branchObj.put("UserName", BookShelfFragment.userBean.name);
 			branchObj.put("goodslist", getGoodsInfo(itemBean));
-			branchObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			branchObj.put("deviceinfo", Utils.getDeviceInfo());
 			Logg.d("MY_BRANCH_NOTE", "params: json: " + branchObj.toString());
 			url  += "&json="
 					+ URLEncoder.encode(AESCrypt.getInstance(

@@ -28,7 +28,7 @@ import com.elnelio.download.DownloadManager;
 import com.elnelio.download.DownloadViewInterface;
 import com.elnelio.reader.ReaderUtil;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
@@ -197,7 +197,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                 // Only a book whose downstatus is 7 opens on tap; other states ignore the click.
                 if(bookBean.downstatus== 7)
                 {
-                    Utils2_1.openBook(bookBean,mContext);
+                    Utils.openBook(bookBean,mContext);
                 }
             }
         });
@@ -241,7 +241,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
             // Page 0 with size 10000 asks for the whole shelf in one request.
             loginObj.put("PageSize", 10000);
             loginObj.put("PageIndex", 0);
-            loginObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+            loginObj.put("deviceinfo", Utils.getDeviceInfo());
             // The request JSON is AES-encrypted, then URL-encoded and appended as the json query
             // parameter.
             url += "&json=" + URLEncoder.encode(AESCrypt.getInstance("AES_KEY_16_CHARS").encrypt(loginObj.toString()));

@@ -34,7 +34,7 @@ import com.elnelio.switchbutton.SwitchButton;
 import com.elnelio.unity.AESCrypt;
 import com.elnelio.unity.FileAcessUtil;
 import com.elnelio.unity.PreferenceUtil;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.elnelio.widget.CircleImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.wlx.common.http.HttpUtil;
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements TaskEntity.OnResultLis
 				changeImageObj.put("UserName", BookShelfFragment.userBean.name);
 				changeImageObj.put("CodeOfLogo", TakePicturePop.bitmapToBase64(bm));
 				changeImageObj.put("FileType", "png");
-				changeImageObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+				changeImageObj.put("deviceinfo", Utils.getDeviceInfo());
 				NameValuePair para = new BasicNameValuePair("json", AESCrypt.getInstance("AES_KEY_16_BYTES").encrypt(changeImageObj.toString()));
 				param.add(para);
 			} catch (Exception e) {
@@ -261,9 +261,9 @@ public class MainActivity extends BaseActivity implements TaskEntity.OnResultLis
 							message = jo.getString("message");
 						}
 						if (intResult == 0){
-							Utils2_1.showToastInMainThread(this, message);
+							Utils.showToastInMainThread(this, message);
 						} else {
-							Utils2_1.showToastInMainThread(this,getString(R.string.change_head_success));
+							Utils.showToastInMainThread(this,getString(R.string.change_head_success));
 							headerImage.setImageBitmap(changeHeaderImage);
 							if (jo.has("LogoPath")) {
 								Logg.d("LogoPath", "http://textbooks.example/"+jo.getString("LogoPath"));
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements TaskEntity.OnResultLis
 		mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);//打开手势
 
 
-		if(Utils2_1.isPad()){
+		if(Utils.isPad()){
 			mDrawerView.getLayoutParams().width = DeviceUtil.SCREEN_WIDTH/2;
 		}
 

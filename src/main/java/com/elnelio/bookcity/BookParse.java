@@ -11,7 +11,7 @@ import com.elnelio.BookShelfFragment;
 import com.elnelio.ShopBookBean;
 import com.elnelio.unity.AESCrypt;
 import com.elnelio.unity.PreferenceUtil;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.ParseInfo;
 import com.wlx.common.util.Logg;
 
@@ -235,7 +235,7 @@ public class BookParse implements ParseInfo {
 						// "<effective>##<today>".
 						StringBuilder effectivetime = new StringBuilder();
 						effectivetime
-								.append(Utils2_1
+								.append(Utils
 										.StringPattern(
 												jObject.optString("effectivetime"),
 												"yyyy-MM-dd HH:mm:ss",
@@ -244,7 +244,7 @@ public class BookParse implements ParseInfo {
 								&& !TextUtils.isEmpty(jObject
 										.optString("currenttime"))) {
 							effectivetime
-									.append(Utils2_1
+									.append(Utils
 											.StringPattern(
 													jObject.optString("currenttime"),
 													"yyyy-MM-dd HH:mm:ss",

@@ -13,7 +13,7 @@ import com.elnelio.BaseActivity;
 import com.elnelio.BaseApplication;
 import com.elnelio.R;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 
@@ -77,7 +77,7 @@ public class CatlogActivity extends BaseActivity implements TaskEntity.OnResultL
 		JSONObject bookCatlogJS = new JSONObject();
 		try {
 			bookCatlogJS.put("BookID", bookId);
-			bookCatlogJS.put("deviceinfo", Utils2_1.getDeviceInfo());
+			bookCatlogJS.put("deviceinfo", Utils.getDeviceInfo());
 			bookCatlogStr = AESCrypt.getInstance("REPLACE_WITH_KEY").encrypt(
 					bookCatlogJS.toString());
 			// The encrypted text is escaped so characters such as '+', '/' or '=' reach the server

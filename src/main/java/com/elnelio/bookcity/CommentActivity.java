@@ -17,7 +17,7 @@ import com.elnelio.BaseApplication;
 import com.elnelio.BookShelfFragment;
 import com.elnelio.R;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 import com.wlx.common.util.CommonUtils;
@@ -189,7 +189,7 @@ public class CommentActivity extends BaseActivity implements
 			commentObj.put("Content", spContext);
 			commentObj.put("AddTime", formatter.format(new Date()));
 			commentObj.put("UserName", BookShelfFragment.userBean.name);
-			commentObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			commentObj.put("deviceinfo", Utils.getDeviceInfo());
 			mcmt = AESCrypt.getInstance("AES_KEY_16_CHARS").encrypt(commentObj.toString());
 			mcmt = URLEncoder.encode(mcmt);
 			url.append("&json=").append(mcmt);
@@ -220,7 +220,7 @@ public class CommentActivity extends BaseActivity implements
 			commentObj.put("PageIndex", String.valueOf(offset));
 			commentObj.put("PageSize", PageSize);
 			commentObj.put("UserName", BookShelfFragment.userBean.name);
-			commentObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			commentObj.put("deviceinfo", Utils.getDeviceInfo());
 			mcmt = AESCrypt.getInstance("AES_KEY_16_CHARS").encrypt(commentObj.toString());
 			mcmt = URLEncoder.encode(mcmt);
 			url.append("&json=").append(mcmt);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.elnelio.BookBean;
 import com.elnelio.BookShelfFragment;
 import com.elnelio.R;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 import com.wlx.common.imagecache.ImageFetcher;
@@ -293,7 +293,7 @@ public class JingXuanBuilder implements TaskEntity.OnResultListener {
 				holder.jingpinLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Utils2_1.jumpToBookDetail(mContext,
+						Utils.jumpToBookDetail(mContext,
 								bookBean);
 					}
 				});

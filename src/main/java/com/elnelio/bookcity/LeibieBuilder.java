@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.elnelio.BookBean;
 import com.elnelio.BookShelfFragment;
 import com.elnelio.R;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 import com.wlx.common.imagecache.ImageFetcher;
@@ -424,7 +424,7 @@ public class LeibieBuilder implements TaskEntity.OnResultListener{
 					
 					@Override
 					public void onClick(View v) {
-						Utils2_1.jumpToBookDetail(mContext, bookBean);
+						Utils.jumpToBookDetail(mContext, bookBean);
 					}
 				});
 			}else{

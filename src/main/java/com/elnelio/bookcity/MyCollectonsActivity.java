@@ -15,7 +15,7 @@ import com.elnelio.BookShelfFragment;
 import com.elnelio.R;
 import com.elnelio.ShopBookBean;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 import com.wlx.common.util.Logg;
@@ -101,7 +101,7 @@ public class MyCollectonsActivity extends BaseActivity implements TaskEntity.OnR
 			orderObj.put("PageIndex", PageIndex);
 			orderObj.put("PageSize", PageSize);
 			orderObj.put("UserName", BookShelfFragment.userBean.name);
-			orderObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			orderObj.put("deviceinfo", Utils.getDeviceInfo());
 			Logg.d("MY_BRANCH_NOTE", "params: json: "+orderObj.toString());
 			url+="&json="+URLEncoder.encode(AESCrypt.getInstance("REPLACE_WITH_KEY").encrypt(orderObj.toString()));
 		} catch (Exception e) {
@@ -138,7 +138,7 @@ public class MyCollectonsActivity extends BaseActivity implements TaskEntity.OnR
 			collectionRemove.put("UserName", BookShelfFragment.userBean.name);
 			collectionRemove.put("EISBN", beRemoveBean.getEisbn());
 			collectionRemove.put("GoodID", beRemoveBean.getBookId());
-			collectionRemove.put("deviceinfo", Utils2_1.getDeviceInfo());
+			collectionRemove.put("deviceinfo", Utils.getDeviceInfo());
 			
 			url+="&json="+URLEncoder.encode(AESCrypt.getInstance("REPLACE_WITH_KEY").encrypt(collectionRemove.toString()));
 		} catch (Exception e) {

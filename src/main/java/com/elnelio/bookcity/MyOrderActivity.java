@@ -21,7 +21,7 @@ import com.elnelio.BaseApplication;
 import com.elnelio.BookShelfFragment;
 import com.elnelio.R;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 import com.wlx.common.util.Logg;
@@ -95,7 +95,7 @@ public class MyOrderActivity extends BaseActivity implements TaskEntity.OnResult
 			orderObj.put("PageIndex", PageIndex);
 			orderObj.put("PageSize", PageSize);
 			orderObj.put("UserName", BookShelfFragment.userBean.name);
-			orderObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			orderObj.put("deviceinfo", Utils.getDeviceInfo());
 			Logg.d("MY_BRANCH_NOTE", "params: json: " + orderObj.toString());
 			// parameters are sent AES-encrypted in the "json" query value
 			url += "&json=" + URLEncoder.encode(AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(orderObj.toString()));
@@ -248,7 +248,7 @@ public class MyOrderActivity extends BaseActivity implements TaskEntity.OnResult
 			orderObj.put("OrderId", order.getOrderId());
 			orderObj.put("OrderNo", order.getOrderno());
 			orderObj.put("Amount", order.getOrderamount());
-			orderObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			orderObj.put("deviceinfo", Utils.getDeviceInfo());
 			Logg.d("MY_BRANCH_NOTE", "params: json: " + orderObj.toString());
 			url += "&json=" + URLEncoder.encode(AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(orderObj.toString()));
 		} catch (Exception e) {
@@ -264,7 +264,7 @@ public class MyOrderActivity extends BaseActivity implements TaskEntity.OnResult
 		try {
 			orderObj.put("OrderIDs", orderId);
 			orderObj.put("UserName", BookShelfFragment.userBean.name);
-			orderObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			orderObj.put("deviceinfo", Utils.getDeviceInfo());
 			Logg.d("MY_BRANCH_NOTE", "params: json: " + orderObj.toString());
 			url += "&json=" + URLEncoder.encode(AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(orderObj.toString()));
 		} catch (Exception e) {

@@ -12,7 +12,7 @@ import com.elnelio.BookShelfFragment;
 import com.elnelio.R;
 import com.elnelio.ShopBookBean;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 import com.wlx.common.util.Logg;
@@ -73,7 +73,7 @@ public class MyTryReadActivity extends BaseActivity implements TaskEntity.OnResu
 			orderObj.put("PageIndex", PageIndex);
 			orderObj.put("PageSize", PageSize);
 			orderObj.put("UserName", BookShelfFragment.userBean.name);
-			orderObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			orderObj.put("deviceinfo", Utils.getDeviceInfo());
 			Logg.d("MY_BRANCH_NOTE", "params: json: " + orderObj.toString());
 			// parameters are sent AES-encrypted in the "json" query value
 			url += "&json=" + URLEncoder.encode(AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(orderObj.toString()));

@@ -22,7 +22,7 @@ import com.elnelio.BookShelfFragment;
 import com.elnelio.R;
 import com.elnelio.ShopBookBean;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 import com.wlx.common.util.CommonUtils;
@@ -150,7 +150,7 @@ public class SearchActivity extends BaseActivity implements TaskEntity.OnResultL
 			orderObj.put("PageIndex", PageIndex);
 			orderObj.put("PageSize", PageSize);
 			orderObj.put("UserName", BookShelfFragment.userBean.name);
-			orderObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			orderObj.put("deviceinfo", Utils.getDeviceInfo());
 			Logg.d("MY_BRANCH_NOTE", "params: json: " + orderObj.toString());
 			String encryption = AESCrypt.getInstance("AES_KEY_16_CHARS")
 					.encrypt(orderObj.toString());

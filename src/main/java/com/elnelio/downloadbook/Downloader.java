@@ -7,7 +7,7 @@ import com.elnelio.BasicConfig;
 import com.elnelio.MainActivity;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.util.Logg;
 
 import java.io.InputStream;
@@ -235,7 +235,7 @@ public class Downloader {
 				JSONObject jsonObj = new JSONObject();
 				jsonObj.put("UserName", DBAdapter.getInstance(BaseApplication.getInstance()).getUserInfoData().name);
 				jsonObj.put("EISBN", eisbn);
-				jsonObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+				jsonObj.put("deviceinfo", Utils.getDeviceInfo());
 				downUrl += "json=" + URLEncoder.encode(AESCrypt.getInstance( "YOUR_AES_KEY_16B").encrypt(jsonObj.toString()));
 			}else{
 				downUrl += "&bookId=" + mBookId;

@@ -10,7 +10,7 @@ import com.elnelio.db.DBAdapter;
 import com.elnelio.download.RangeDownload;
 import com.elnelio.reader.ReaderUtil;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.util.Logg;
 
 import org.json.JSONObject;
@@ -253,7 +253,7 @@ public class DownloadVideoManager {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("UserName", BaseApplication.getInstance().getLoginUserData().name);
 		jsonObj.put("EISBN", bean.isbn);
-		jsonObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+		jsonObj.put("deviceinfo", Utils.getDeviceInfo());
 		jsonObj.put("path", bean.path);
 		return BasicConfig.VIDEO_URL + "json="
 				+ URLEncoder.encode(AESCrypt.getInstance("AES_KEY_16_BYTES").encrypt(jsonObj.toString()), "UTF-8");

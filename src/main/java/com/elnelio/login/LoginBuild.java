@@ -33,7 +33,7 @@ import com.elnelio.reader.StatementActivity;
 import com.elnelio.unity.AESCrypt;
 import com.elnelio.unity.FileAcessUtil;
 import com.elnelio.unity.PreferenceUtil;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 import com.wlx.common.util.Logg;
@@ -411,13 +411,13 @@ public class LoginBuild implements TaskEntity.OnResultListener {
 			} else {
 				sbUrl.append(ps).append("&&");
 				sbUrl.append("Android_Phone").append("&&");
-				sbUrl.append(Utils2_1.getImei(mContext));
+				sbUrl.append(Utils.getImei(mContext));
 				
 				if (BasicConfig.IS_FINAL_HOST) {
 					JSONObject loginObj = new JSONObject();
 					loginObj.put("UserName", name);
 					loginObj.put("Password", ps);
-					loginObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+					loginObj.put("deviceinfo", Utils.getDeviceInfo());
 					 loginUrl =  AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(loginObj.toString());
 				} else {
 					loginUrl =  AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(sbUrl.toString());

@@ -23,7 +23,7 @@ import com.elnelio.db.DBAdapter;
 import com.elnelio.reader.AboutActivity;
 import com.elnelio.reader.ReaderUtil;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.umeng.analytics.MobclickAgent;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
@@ -94,7 +94,7 @@ public class NewLoginActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (Utils2_1.isPad()) {
+		if (Utils.isPad()) {
 			setContentView(R.layout.new_login_layout_pad);
 		} else {
 			setContentView(R.layout.new_login_layout_phone);
@@ -194,12 +194,12 @@ public class NewLoginActivity extends BaseActivity implements
 		String password = passwordEdit.getText().toString();
 		bufferLoginInfo.append(password).append("&&");//密码
 		bufferLoginInfo.append("Android_Phone").append("&&");// 平台类型
-		bufferLoginInfo.append(Utils2_1.getImei(this));
+		bufferLoginInfo.append(Utils.getImei(this));
 		if (BasicConfig.IS_FINAL_HOST) {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("UserName", name);
 			jsonObject.put("Password", password);
-			jsonObject.put("deviceinfo", Utils2_1.getDeviceInfo());
+			jsonObject.put("deviceinfo", Utils.getDeviceInfo());
 			strLoginInfo = AESCrypt.getInstance("PLACEHOLDER_KEY_").encrypt(
 					jsonObject.toString());
 		} else {

@@ -18,7 +18,7 @@ import com.elnelio.BaseActivity;
 import com.elnelio.BaseApplication;
 import com.elnelio.R;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 
@@ -237,7 +237,7 @@ public class NewRegisterActivity extends BaseActivity implements TaskEntity.OnRe
 		NameValuePair pair;
 		try {
 			jsObject.put("Mobile", phoneNumber.getText().toString());
-			jsObject.put("deviceinfo", Utils2_1.getDeviceInfo());
+			jsObject.put("deviceinfo", Utils.getDeviceInfo());
 			pair = new BasicNameValuePair("json", jsObject.toString());
 			param.add(pair);
 			HttpUtil.AddTaskToQueueHead(url, param, GET_PHONE_CONFIRM, null, this);
@@ -255,7 +255,7 @@ public class NewRegisterActivity extends BaseActivity implements TaskEntity.OnRe
 			branchObj.put("Password", passworld.getText().toString());
 			branchObj.put("Email", email.getText().toString());
 			branchObj.put("Mobile", phoneNomal.getText().toString());
-			branchObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			branchObj.put("deviceinfo", Utils.getDeviceInfo());
 			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(branchObj.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -270,7 +270,7 @@ public class NewRegisterActivity extends BaseActivity implements TaskEntity.OnRe
 			branchObj.put("Mobile", phoneNumber.getText().toString());
 			branchObj.put("SMSCode", phoneConfirm.getText().toString());
 			branchObj.put("Password", settingPassworld.getText().toString());
-			branchObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			branchObj.put("deviceinfo", Utils.getDeviceInfo());
 			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(branchObj.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -28,7 +28,7 @@ import com.elnelio.parse.SyncResultParse;
 import com.elnelio.persionalcenter.DevicemanagerItemBean;
 import com.elnelio.reader.NoteBean;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 
@@ -108,7 +108,7 @@ public class SyncDataUtil implements TaskEntity.OnResultListener {
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put("UserName", user.name);
 			jsonObj.put("Notes", noteArray);
-			jsonObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			jsonObj.put("deviceinfo", Utils.getDeviceInfo());
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("json", AESCrypt.getInstance(AES_KEY).encrypt(jsonObj.toString())));
 			this.isShowTip = isShowTip;
@@ -141,7 +141,7 @@ public class SyncDataUtil implements TaskEntity.OnResultListener {
 						try {
 							JSONObject jsonObj = new JSONObject();
 							jsonObj.put("UserName", user.name);
-							jsonObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+							jsonObj.put("deviceinfo", Utils.getDeviceInfo());
 							String url = BasicConfig.GET_EQUIPMENTLIST
 									+ "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(jsonObj.toString()), "UTF-8");
 							HttpUtil.AddTaskToQueueHead(url, TASK_GET_DEVICES, new DeviceManagerParse(), SyncDataUtil.this);
@@ -160,7 +160,7 @@ public class SyncDataUtil implements TaskEntity.OnResultListener {
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put("UserName", DBAdapter.getInstance(mContext).getUserInfoData().name);
 		jsonObj.put("Ids", deviceId);
-		jsonObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+		jsonObj.put("deviceinfo", Utils.getDeviceInfo());
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("json", AESCrypt.getInstance(AES_KEY).encrypt(jsonObj.toString())));
 		HttpUtil.AddTaskToQueueHead(BasicConfig.UNBIND_EQUIPMENT, param, TASK_UNBIND_DEVICE, new SyncResultParse(), this);

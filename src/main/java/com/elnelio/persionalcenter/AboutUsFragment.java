@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnelio.R;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 
 public class AboutUsFragment extends Fragment{
 	//返回键接口
@@ -28,7 +28,7 @@ public class AboutUsFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (Utils2_1.isPad()) {
+		if (Utils.isPad()) {
 			layoutView = inflater.inflate(R.layout.fragment_about_pad, null);
 		}else {
 			layoutView = inflater.inflate(R.layout.fragment_about_phone, null);
@@ -42,7 +42,7 @@ public class AboutUsFragment extends Fragment{
 		title.setText(getActivity().getString(R.string.about_us));
 		
 		TextView tvVersion = (TextView) layoutView.findViewById(R.id.tv_version);
-		tvVersion.setText(Utils2_1.getVersionInfo(getActivity()));
+		tvVersion.setText(Utils.getVersionInfo(getActivity()));
 		
 		RelativeLayout rlBack = (RelativeLayout) layoutView.findViewById(R.id.rl_back);
 		rlBack.setOnClickListener(new View.OnClickListener() {

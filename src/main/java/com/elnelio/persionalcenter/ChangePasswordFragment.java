@@ -18,7 +18,7 @@ import com.elnelio.BasicConfig;
 import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 
@@ -55,7 +55,7 @@ public class ChangePasswordFragment extends Fragment implements TaskEntity.OnRes
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (Utils2_1.isPad()) {
+		if (Utils.isPad()) {
 			layoutView = inflater.inflate(R.layout.fragment_change_password_pad, null);
 		}else {
 			layoutView = inflater.inflate(R.layout.fragment_change_password_phone, null);
@@ -131,7 +131,7 @@ public class ChangePasswordFragment extends Fragment implements TaskEntity.OnRes
 							changePasswordObj.put("UserName", DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().name);
 							changePasswordObj.put("Password", etOldPassword.getText().toString());
 							changePasswordObj.put("NewPassword", etNewPassword.getText().toString());
-							changePasswordObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+							changePasswordObj.put("deviceinfo", Utils.getDeviceInfo());
 							NameValuePair para  = new BasicNameValuePair("json",AESCrypt.getInstance("AES_KEY_PLACEHOLDER").encrypt(changePasswordObj.toString()));
 							param.add(para);
 						} catch (Exception e) {
@@ -167,9 +167,9 @@ public class ChangePasswordFragment extends Fragment implements TaskEntity.OnRes
 							message = jo.getString("message");
 						}
 						if (intResult == 0) {
-							Utils2_1.showToastInMainThread(getActivity(), message);
+							Utils.showToastInMainThread(getActivity(), message);
 						}else {
-							Utils2_1.showToastInMainThread(getActivity(), getActivity().getString(R.string.change_password_success));
+							Utils.showToastInMainThread(getActivity(), getActivity().getString(R.string.change_password_success));
 							if (backToHomePageInteface != null) {
 								backToHomePageInteface.backToHomePage();
 							}

@@ -19,7 +19,7 @@ import com.elnelio.db.DBAdapter;
 import com.elnelio.login.NewLoginActivity;
 import com.elnelio.parse.SyncResultParse;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 
@@ -73,7 +73,7 @@ public class DeviceManagerAdapter extends BaseAdapter implements TaskEntity.OnRe
 		final DevicemanagerItemBean item = mData.get(position);
 		Holder holder;
 		if(convertView==null){
-			if (Utils2_1.isPad()) {
+			if (Utils.isPad()) {
 				convertView = mInflater.inflate(R.layout.adapter_device_manager_pad, null);
 			}else {
 				convertView = mInflater.inflate(R.layout.adapter_device_manager_phone, null);
@@ -148,7 +148,7 @@ public class DeviceManagerAdapter extends BaseAdapter implements TaskEntity.OnRe
 				JSONObject jsonObj = new JSONObject();
 				jsonObj.put("UserName", DBAdapter.getInstance(mContext.getApplicationContext()).getUserInfoData().name);
 				jsonObj.put("Ids", mData.get(clickPosition).id);
-				jsonObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+				jsonObj.put("deviceinfo", Utils.getDeviceInfo());
 	           	BasicNameValuePair json = new BasicNameValuePair("json", AESCrypt.getInstance("AES_KEY_PLACEHOLDER").encrypt(jsonObj.toString()));
 	           	param.add(json);
 	           	HttpUtil.AddTaskToQueueHead(url, param, BasicConfig.TASK_ID1, new SyncResultParse(), this);
@@ -159,7 +159,7 @@ public class DeviceManagerAdapter extends BaseAdapter implements TaskEntity.OnRe
 
 			url = BasicConfig.UNBINDDEVICES_URL;
 			String userId = String.valueOf(DBAdapter.getInstance(mContext.getApplicationContext()).getUserInfoData().id);
-			String imei = Utils2_1.getImei(mContext);
+			String imei = Utils.getImei(mContext);
 			Map<String, String> map = new HashMap<String, String>();
 			try {
 				String param = AESCrypt.getInstance("AES_KEY_PLACEHOLDER").encrypt(userId+ "&&" + imei);
@@ -200,18 +200,18 @@ public class DeviceManagerAdapter extends BaseAdapter implements TaskEntity.OnRe
 							DBAdapter.getInstance(mContext).deleteUserInfoData();
 							Intent intent = new Intent(mContext, NewLoginActivity.class);
 							mContext.startActivity(intent);
-							Utils2_1.showToastInMainThread((Activity) mContext, mContext.getString(R.string.unbind_success));
+							Utils.showToastInMainThread((Activity) mContext, mContext.getString(R.string.unbind_success));
 							if (backToHomePageInteface != null) {
 								backToHomePageInteface.backToShelf();
 							}
 						}else {
 							mData.get(clickPosition).status = "DISABLE";
 							notifyDataSetChanged();
-							Utils2_1.showToastInMainThread((Activity) mContext, mContext.getString(R.string.unbind_success));
+							Utils.showToastInMainThread((Activity) mContext, mContext.getString(R.string.unbind_success));
 						}
 					}
 				}else {
-					Utils2_1.showToastInMainThread((Activity) mContext, mContext.getString(R.string.unbind_device_faild));
+					Utils.showToastInMainThread((Activity) mContext, mContext.getString(R.string.unbind_device_faild));
 				}
 			}
 		}
@@ -220,7 +220,7 @@ public class DeviceManagerAdapter extends BaseAdapter implements TaskEntity.OnRe
 	@Override
 	public void onError(Object result) {
 		dismissProgressDialog();
-		Utils2_1.showToastInMainThread((Activity) mContext, mContext.getString(R.string.unbind_device_faild));
+		Utils.showToastInMainThread((Activity) mContext, mContext.getString(R.string.unbind_device_faild));
 	}
 	
 	class Holder{

@@ -17,7 +17,7 @@ import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.parse.DeviceManagerParse;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 
@@ -48,7 +48,7 @@ public class DeviceManagerFragment extends Fragment implements TaskEntity.OnResu
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (Utils2_1.isPad()) {
+		if (Utils.isPad()) {
 			layoutView = inflater.inflate(R.layout.fragment_device_manager_pad, null);
 		}else {
 			layoutView = inflater.inflate(R.layout.fragment_device_manager_phone, null);
@@ -85,7 +85,7 @@ public class DeviceManagerFragment extends Fragment implements TaskEntity.OnResu
 			JSONObject loginObj = new JSONObject();
 			try {
 				loginObj.put("UserName", BookShelfFragment.userBean.name);
-				loginObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+				loginObj.put("deviceinfo", Utils.getDeviceInfo());
 				url += "&json=" + URLEncoder.encode(AESCrypt.getInstance("AES_KEY_PLACEHOLDER").encrypt(loginObj.toString()));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -110,7 +110,7 @@ public class DeviceManagerFragment extends Fragment implements TaskEntity.OnResu
 					adapter.setData(mData);
 					adapter.notifyDataSetChanged();
 				}else {
-					Utils2_1.showToastInMainThread(getActivity(), (String) entity.outObject);
+					Utils.showToastInMainThread(getActivity(), (String) entity.outObject);
 				}
 			}
 		}
@@ -124,7 +124,7 @@ public class DeviceManagerFragment extends Fragment implements TaskEntity.OnResu
 		if(result != null){
 			TaskEntity entity = (TaskEntity)result;
 			if(entity.taskId == GET_DEVICE_INFO_LIST) {
-				Utils2_1.showToastInMainThread(getActivity(), getActivity().getString(R.string.load_device_faild));
+				Utils.showToastInMainThread(getActivity(), getActivity().getString(R.string.load_device_faild));
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package com.elnelio.persionalcenter;
 
 import com.elnelio.BaseApplication;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 
 public class DevicemanagerItemBean {
     public  String id;
@@ -16,6 +16,6 @@ public class DevicemanagerItemBean {
     public static final String DISABLE="DISABLE";
 
     public boolean isMyDevice(){
-        return mac.equals(Utils2_1.getImei(BaseApplication.getInstance()));
+        return mac.equals(Utils.getImei(BaseApplication.getInstance()));
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elnelio.BookBean;
 import com.elnelio.R;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.imagecache.ImageFetcher;
 import com.wlx.common.imagecache.ImageWorker;
 import com.wlx.common.util.ImageUtil;
@@ -53,7 +53,7 @@ public class ExportNoteBookListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final BookBean item=mData.get(position);
 		if (convertView == null) {
-			if(Utils2_1.isPad())
+			if(Utils.isPad())
 				convertView = mInflater.inflate(R.layout.adapter_export_note_book_list, null);
 			else
 				convertView = mInflater.inflate(R.layout.adapter_export_note_book_list, null);

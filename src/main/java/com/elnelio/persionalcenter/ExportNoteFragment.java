@@ -25,7 +25,7 @@ import com.elnelio.bookcity.BookParse;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.unity.AESCrypt;
 import com.elnelio.unity.PreferenceUtil;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 import com.wlx.common.util.CommonUtils;
@@ -80,7 +80,7 @@ public class ExportNoteFragment extends Fragment implements TaskEntity.OnResultL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if(Utils2_1.isPad())
+		if(Utils.isPad())
 			layoutView = inflater.inflate(R.layout.fragment_export_note_pad, null);
 		else
 			layoutView = inflater.inflate(R.layout.fragment_export_note_phone, null);
@@ -107,7 +107,7 @@ public class ExportNoteFragment extends Fragment implements TaskEntity.OnResultL
 					Toast.makeText(getActivity(), getActivity().getString(R.string.input_email), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if(!Utils2_1.isValidEmail(edEmail.getText().toString())){
+				if(!Utils.isValidEmail(edEmail.getText().toString())){
 					Toast.makeText(getActivity(), getActivity().getString(R.string.input_right_email), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -122,7 +122,7 @@ public class ExportNoteFragment extends Fragment implements TaskEntity.OnResultL
 						loginObj.put("UserName", DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().name);
 						loginObj.put("PageSize", 10000);
 						loginObj.put("PageIndex", 0);
-						loginObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+						loginObj.put("deviceinfo", Utils.getDeviceInfo());
 						url.append("&json=").append(URLEncoder
 								.encode(AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(loginObj.toString())));
 					} catch (Exception e) {
@@ -223,7 +223,7 @@ public class ExportNoteFragment extends Fragment implements TaskEntity.OnResultL
 							}
 						}
 						exportObj.put("Eisbn", json);
-						exportObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+						exportObj.put("deviceinfo", Utils.getDeviceInfo());
 						Logg.d("EXPORT_NOTE_LIST", "param="+exportObj.toString());
 						url.append("&json=").append(URLEncoder
 								.encode(AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(exportObj.toString())));
@@ -294,7 +294,7 @@ public class ExportNoteFragment extends Fragment implements TaskEntity.OnResultL
 							msg = jo.getString("message");
 						}
 						if (result1 == 0) {// 返回失败，提示用户
-							Utils2_1.showToastInMainThread(getActivity(), msg);
+							Utils.showToastInMainThread(getActivity(), msg);
 						} else {
 							if (jo.has("List")) {
 								historyList.clear();
@@ -341,9 +341,9 @@ public class ExportNoteFragment extends Fragment implements TaskEntity.OnResultL
 							msg = jo.getString("message");
 						}
 						if (result1 == 0) {// 返回失败，提示用户
-							Utils2_1.showToastInMainThread(getActivity(), msg);
+							Utils.showToastInMainThread(getActivity(), msg);
 						} else {
-							Utils2_1.showToastInMainThreadInLongTime(getActivity(), msg);
+							Utils.showToastInMainThreadInLongTime(getActivity(), msg);
 							getExportNoteList();
 							rlBookList.setVisibility(View.GONE);
 							llExportNoteHistory.setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class ExportNoteFragment extends Fragment implements TaskEntity.OnResultL
 			JSONObject exportListObj = new JSONObject();
 			try {
 				exportListObj.put("UserName", DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().name);
-				exportListObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+				exportListObj.put("deviceinfo", Utils.getDeviceInfo());
 				Logg.d("EXPORT_NOTE_LIST", "param="+exportListObj.toString());
 				url.append("&json=").append(URLEncoder
 						.encode(AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(exportListObj.toString())));

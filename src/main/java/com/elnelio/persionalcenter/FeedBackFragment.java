@@ -20,7 +20,7 @@ import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.parse.FeedBackParse;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 import com.wlx.common.util.Logg;
@@ -65,7 +65,7 @@ public class FeedBackFragment extends Fragment implements TaskEntity.OnResultLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		if (Utils2_1.isPad()) {
+		if (Utils.isPad()) {
 
 			layoutView = inflater.inflate(R.layout.fragment_feed_back_pad, null);
 
@@ -130,7 +130,7 @@ public class FeedBackFragment extends Fragment implements TaskEntity.OnResultLis
 
 					bean.content = content;
 					bean.replyCount = 0;
-					bean.time = Utils2_1.getSystemDate();
+					bean.time = Utils.getSystemDate();
 					bean.userName = BookShelfFragment.userBean.name;
 
 					addConsult(bean);
@@ -155,7 +155,7 @@ public class FeedBackFragment extends Fragment implements TaskEntity.OnResultLis
 				feedBackObj
 						.put("UserName", BookShelfFragment.userBean.name);
 				feedBackObj.put("deviceinfo",
-						Utils2_1.getDeviceInfo());
+						Utils.getDeviceInfo());
 				Logg.d("GET_FEED_BACK_LIST", "params: json: "
 						+ feedBackObj.toString());
 				url += "&json="
@@ -192,7 +192,7 @@ public class FeedBackFragment extends Fragment implements TaskEntity.OnResultLis
 				feedBackObj.put("Title", "Android客户端用户反馈");
 				feedBackObj.put("AddTime", bean.time);
 				feedBackObj
-						.put("deviceinfo", Utils2_1.getDeviceInfo());
+						.put("deviceinfo", Utils.getDeviceInfo());
 				Logg.d("ADD_FEED_BACK", "params: json: " + feedBackObj.toString());
 				url += "&json="
 						+ URLEncoder.encode(AESCrypt
@@ -249,9 +249,9 @@ public class FeedBackFragment extends Fragment implements TaskEntity.OnResultLis
 							message = jo.getString("message");
 						}
 						if (intResult == 0) {
-							Utils2_1.showToastInMainThread(getActivity(), message);
+							Utils.showToastInMainThread(getActivity(), message);
 						} else {
-							Utils2_1.showToastInMainThread(getActivity(), getActivity().getString(R.string.commit_feedback_success));
+							Utils.showToastInMainThread(getActivity(), getActivity().getString(R.string.commit_feedback_success));
 							tvEdit.setText("");
 							mData.add(0, bean);
 							adapter.notifyDataSetChanged();

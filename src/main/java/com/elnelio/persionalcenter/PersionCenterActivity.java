@@ -18,7 +18,7 @@ import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.downloadvideo.DownLoadVideoActivity;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.elnelio.widget.CircleImageView;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
@@ -219,7 +219,7 @@ public class PersionCenterActivity extends BaseActivity implements BackToHomePag
 		} else {
 			messageCount.setVisibility(View.GONE);
 		}
-		tvVersionInfo.setText(Utils2_1.getVersionInfo(this)); // 设置版本信息
+		tvVersionInfo.setText(Utils.getVersionInfo(this)); // 设置版本信息
 	}
 
 
@@ -393,7 +393,7 @@ public class PersionCenterActivity extends BaseActivity implements BackToHomePag
 				changeImageObj.put("UserName", BookShelfFragment.userBean.name);
 				changeImageObj.put("CodeOfLogo",TakePicturePop.bitmapToBase64(bm));//这里需要用转码，转码过程耗时
 				changeImageObj.put("FileType", "png");
-				changeImageObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+				changeImageObj.put("deviceinfo", Utils.getDeviceInfo());
 				// The whole JSON object is AES-encrypted and sent as the single form field "json".
 				NameValuePair para = new BasicNameValuePair("json",
 						AESCrypt.getInstance("AES_KEY_16_CHARS").encrypt(changeImageObj.toString()));
@@ -433,9 +433,9 @@ public class PersionCenterActivity extends BaseActivity implements BackToHomePag
 					// A result of 0 means failure and shows the server's message, which stays null
 					// when the reply has none. Any other value counts as success.
 					if(intResult == 0) {
-						Utils2_1.showToastInMainThread(this, message);
+						Utils.showToastInMainThread(this, message);
 					} else {
-						Utils2_1.showToastInMainThread(this, getString(R.string.change_head_success));
+						Utils.showToastInMainThread(this, getString(R.string.change_head_success));
 						if(jo.has("LogoPath")){
 							Logg.d("LogoPath", "http://api.example/" +jo.getString("LogoPath") );
 							// LogoPath is relative, so the host is prefixed. The user is then

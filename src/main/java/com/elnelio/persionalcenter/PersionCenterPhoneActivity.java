@@ -22,7 +22,7 @@ import com.elnelio.db.DBAdapter;
 import com.elnelio.downloadvideo.DownLoadVideoActivity;
 import com.elnelio.reader.StatementActivity;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.elnelio.widget.CircleImageView;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
@@ -227,7 +227,7 @@ public class PersionCenterPhoneActivity extends BaseActivity implements
 				messageCount.setVisibility(View.GONE);
 			}
 		}
-		tvVersionInfo.setText(Utils2_1.getVersionInfo(this));
+		tvVersionInfo.setText(Utils.getVersionInfo(this));
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class PersionCenterPhoneActivity extends BaseActivity implements
 				changeImageObj.put("UserName", BookShelfFragment.userBean.name);
 				changeImageObj.put("CodeOfLogo", TakePicturePop.bitmapToBase64(bm));
 				changeImageObj.put("FileType", "png");
-				changeImageObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+				changeImageObj.put("deviceinfo", Utils.getDeviceInfo());
 				NameValuePair para = new BasicNameValuePair("json", 
 				AESCrypt.getInstance("YOUR_AES_KEY_HERE").encrypt(changeImageObj.toString()));
 				param.add(para);
@@ -312,9 +312,9 @@ public class PersionCenterPhoneActivity extends BaseActivity implements
 						message = jo.getString("message");
 					}
 					if (intResult == 0) {
-						Utils2_1.showToastInMainThread(this, message);
+						Utils.showToastInMainThread(this, message);
 					} else {
-						Utils2_1.showToastInMainThread(this, getString(R.string.change_head_success));
+						Utils.showToastInMainThread(this, getString(R.string.change_head_success));
 						persionHead.setImageBitmap(changeHeaderImage);
 						if(jo.has("LogoPath")){
 							Logg.d("LogoPath","http://portal.example/"+jo.getString("LogoPath"));

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnelio.R;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 
 /**
  * 声明
@@ -45,7 +45,7 @@ public class StatementFragment extends Fragment {
 		title=(TextView) layoutView.findViewById(R.id.tv_title);
 		title.setText(getActivity().getString(R.string.persioncenter_description));
 		TextView tvVersion = (TextView) layoutView.findViewById(R.id.tv_version);
-		tvVersion.setText(Utils2_1.getVersionInfo(getActivity()));
+		tvVersion.setText(Utils.getVersionInfo(getActivity()));
 		ImageView back = (ImageView) layoutView.findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 

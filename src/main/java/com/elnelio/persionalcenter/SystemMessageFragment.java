@@ -27,7 +27,7 @@ import com.elnelio.downloadvideo.DownloadVideoManager;
 import com.elnelio.parse.SystemMessageParse;
 import com.elnelio.reader.ReaderUtil;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 import com.wlx.common.util.DirectoryUtil;
@@ -87,7 +87,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (Utils2_1.isPad()) {
+		if (Utils.isPad()) {
 			layoutView = inflater.inflate(R.layout.fragment_system_message_pad, null);
 		} else {
 			layoutView = inflater.inflate(R.layout.fragment_system_message_phone, null);
@@ -179,7 +179,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 			JSONObject systemObj = new JSONObject();
 			try {
 				systemObj.put("UserName", BookShelfFragment.userBean.name);
-				systemObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+				systemObj.put("deviceinfo", Utils.getDeviceInfo());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -206,7 +206,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 				systemObj.put("UserName", BookShelfFragment.userBean.name);
 				systemObj.put("PageIndex", pageIndex);
 				systemObj.put("PageSize", PAGE_SIZE);
-				systemObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+				systemObj.put("deviceinfo", Utils.getDeviceInfo());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -230,7 +230,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 			try {
 				systemObj.put("UserName", BookShelfFragment.userBean.name);
 				systemObj.put("ID", mData.get(clickPostion).id);
-				systemObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+				systemObj.put("deviceinfo", Utils.getDeviceInfo());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -255,7 +255,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 			try {
 				basicInfoObj.put("UserName", BookShelfFragment.userBean.name);
 				basicInfoObj.put("EISBN", eisbn);
-				basicInfoObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+				basicInfoObj.put("deviceinfo", Utils.getDeviceInfo());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -299,7 +299,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 					if (isLoad) {
 						pageIndex--;
 					} 
-					Utils2_1.showToastInMainThread(getActivity(), (String)entity.outObject);
+					Utils.showToastInMainThread(getActivity(), (String)entity.outObject);
 				}
 				if (isRefreshing) {
 					isRefreshing = false;
@@ -314,7 +314,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 						JSONObject jo = new JSONObject(json);
 						int intResult = jo.getInt("result");
 						if (intResult == 0) {
-							Utils2_1.showToastInMainThread(getActivity(), getActivity().getString(R.string.load_system_message_content_faild));
+							Utils.showToastInMainThread(getActivity(), getActivity().getString(R.string.load_system_message_content_faild));
 						} else {
 							if ("1".equals(mData.get(clickItemPosition).status)) {
 								BookShelfFragment.systemNoReadMessageCount --;
@@ -384,7 +384,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 						JSONObject jo = new JSONObject(json);
 						int intResult = jo.getInt("result");
 						if (intResult == 0) {
-							Utils2_1.showToastInMainThread(getActivity(), getActivity().getString(R.string.load_system_message_content_faild));
+							Utils.showToastInMainThread(getActivity(), getActivity().getString(R.string.load_system_message_content_faild));
 						} else {
 							if (jo.has("coverpage")) {
 								bookBean.cover = jo.optString("coverpage");
@@ -413,7 +413,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 							DBAdapter.getInstance(getActivity()).saveBookBeanData(bookBean);
 							DownloadManager.getInstance().startDownload(bookBean.getDownloadInfo());
 							tvUpdate.setVisibility(View.GONE);
-							Utils2_1.showToastInMainThread(getActivity(), getActivity().getString(R.string.update_now_toast));
+							Utils.showToastInMainThread(getActivity(), getActivity().getString(R.string.update_now_toast));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -429,7 +429,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 						JSONObject jo = new JSONObject(json);
 						int intResult = jo.getInt("result");
 						if (intResult == 0) {
-							Utils2_1.showToastInMainThread(getActivity(), getActivity().getString(R.string.load_system_message_content_faild));
+							Utils.showToastInMainThread(getActivity(), getActivity().getString(R.string.load_system_message_content_faild));
 						} else {
 							BookShelfFragment.systemNoReadMessageCount = 0;
 							isRefreshing = true;
@@ -456,13 +456,13 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 		if (result != null) {
 			TaskEntity entity = (TaskEntity) result;
 			if (entity.taskId == GET_SYSTEM_MESSAGE_LIST) {
-				Utils2_1.showToastInMainThread(getActivity(), getActivity().getString(R.string.load_system_message_faild));
+				Utils.showToastInMainThread(getActivity(), getActivity().getString(R.string.load_system_message_faild));
 				if (isLoad) {
 					pageIndex--;
 					isLoad = false;
 				}
 			} else if (entity.taskId == GET_SYSTEM_MESSAGE_CONTENT) {
-				Utils2_1.showToastInMainThread(getActivity(), getActivity().getString(R.string.load_system_message_content_faild));
+				Utils.showToastInMainThread(getActivity(), getActivity().getString(R.string.load_system_message_content_faild));
 			}
 		}
 	}

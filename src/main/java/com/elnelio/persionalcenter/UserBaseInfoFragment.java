@@ -20,7 +20,7 @@ import com.elnelio.BookShelfFragment;
 import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.elnelio.widget.CircleImageView;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
@@ -65,7 +65,7 @@ public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResul
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (Utils2_1.isPad()) {
+		if (Utils.isPad()) {
 			layoutView=inflater.inflate(R.layout.fragment_user_base_info_pad, null);
 		} else {
 			layoutView=inflater.inflate(R.layout.fragment_user_base_info_phone, null);
@@ -103,7 +103,7 @@ public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResul
 			public void onClick(View v) {
 				if(TextUtils.isEmpty(etUserEmail.getText())){
 					Toast.makeText(getActivity(), getActivity().getString(R.string.input_email), Toast.LENGTH_SHORT).show();
-				}else if (!Utils2_1.isValidEmail(etUserEmail.getText().toString())) {
+				}else if (!Utils.isValidEmail(etUserEmail.getText().toString())) {
 					Toast.makeText(getActivity(), getActivity().getString(R.string.input_right_email), Toast.LENGTH_SHORT).show();
 				} else if(!TextUtils.isEmpty(etPhone.getText()) && !isMobileNum(etPhone.getText().toString())){
 					Toast.makeText(getActivity(), getActivity().getString(R.string.input_right_phone), Toast.LENGTH_SHORT).show();
@@ -133,7 +133,7 @@ public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResul
 			JSONObject userInfoObj = new JSONObject();
 			try{
 				userInfoObj.put("UserName", DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().name);
-				userInfoObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+				userInfoObj.put("deviceinfo", Utils.getDeviceInfo());
 				url += "&json="+URLEncoder.encode(AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(userInfoObj.toString()));
 			}catch(Exception e){
 				e.printStackTrace();
@@ -155,7 +155,7 @@ public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResul
 				changeImageObj.put("UserName", BookShelfFragment.userBean.name);
 				changeImageObj.put("CodeOfLogo", TakePicturePop.bitmapToBase64(bm));
 				changeImageObj.put("FileType", "png");
-				changeImageObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+				changeImageObj.put("deviceinfo", Utils.getDeviceInfo());
 				para = new BasicNameValuePair("json",AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(changeImageObj.toString()));
 				param.add(para);
 			}catch(Exception e){
@@ -191,7 +191,7 @@ public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResul
 						message = jo.getString("message");
 					}
 					if(intResult == 0){//服务器报错
-						Utils2_1.showToastInMainThread(getActivity(),message);
+						Utils.showToastInMainThread(getActivity(),message);
 					}else{
 						if(jo.has("UserName")) etUserName.setText(jo.getString("UserName"));
 						if(jo.has("LogoFile")) BookShelfFragment.userBean.logoFile = "http://books.example/"+jo.getString("LogoFile");
@@ -234,9 +234,9 @@ public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResul
 						message = jo.getString("message");
 					}
 					if(intResult == 0){//服务器报错
-						Utils2_1.showToastInMainThread(getActivity(),message);
+						Utils.showToastInMainThread(getActivity(),message);
 					}else{
-						Utils2_1.showToastInMainThread(getActivity(),getActivity().getString(R.string.change_userinfo_success));
+						Utils.showToastInMainThread(getActivity(),getActivity().getString(R.string.change_userinfo_success));
 						if(backToHomePageInteface != null){
 							backToHomePageInteface.backToHomePage();
 						}
@@ -254,10 +254,10 @@ public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResul
 						message = jo.getString("message");
 					}
 					if(intResult == 0){//服务器报错
-						Utils2_1.showToastInMainThread(getActivity(),message);
+						Utils.showToastInMainThread(getActivity(),message);
 					}else{
 						BaseApplication.getInstance().isToRefreshHead = true;
-						Utils2_1.showToastInMainThread(getActivity(),getString(R.string.change_head_success));
+						Utils.showToastInMainThread(getActivity(),getString(R.string.change_head_success));
 						headerImage.setImageBitmap(changeHeaderImage);
 						if(jo.has("LogoPath")){
 							Logg.d("LogoPath", "http://books.example/"+jo.getString("LogoPath"));
@@ -287,7 +287,7 @@ public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResul
 				userInfoObj.put("Tel", TextUtils.isEmpty(etFixedTelphone.getText()) ? "" : etFixedTelphone.getText().toString());
 				userInfoObj.put("Address", TextUtils.isEmpty(etAddress.getText()) ? "" : etAddress.getText().toString());
 				userInfoObj.put("Email", etUserEmail.getText().toString());
-				userInfoObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+				userInfoObj.put("deviceinfo", Utils.getDeviceInfo());
 				para = new BasicNameValuePair("json",AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(userInfoObj.toString()));
 				param.add(para);
 			}catch(Exception e){

@@ -17,7 +17,7 @@ import com.elnelio.reader.catalog.CatalogFragment;
 import com.elnelio.reader.log.DataSendUtil;
 import com.elnelio.slidingmenu.SlidingFragmentActivity;
 import com.elnelio.slidingmenu.SlidingMenu;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.umeng.analytics.MobclickAgent;
 import com.wlx.common.util.DeviceUtil;
 import com.wlx.common.util.Logg;
@@ -75,7 +75,7 @@ public class ReaderActivity extends SlidingFragmentActivity implements MainReade
 
         // customize the SlidingMenu
         sm = getSlidingMenu();
-        if (Utils2_1.isPad()) {
+        if (Utils.isPad()) {
             // On a pad, the catalog leaves half the screen width visible behind it.
             sm.setBehindOffset(DeviceUtil.SCREEN_WIDTH / 2);
         } else {

@@ -22,7 +22,7 @@ import com.elnelio.BaseApplication;
 import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.reader.log.DataSendUtil;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class SearchView extends RelativeLayout {
                 if (TextUtils.isEmpty(mQuery)) {
                     Toast.makeText(mContext, R.string.search_content_empty, Toast.LENGTH_LONG).show();
                 } else {
-                    Utils2_1.startMedbooksIpmph(mQuery, mContext);
+                    Utils.startMedbooksIpmph(mQuery, mContext);
                 }
             }
         });

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.elnelio.MainActivity;
 import com.elnelio.R;
 import com.elnelio.unity.PreferenceUtil;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.elnelio.viewpagerindicator.CirclePageIndicator;
 import com.elnelio.viewpagerindicator.PageIndicator;
 import com.wlx.common.util.DeviceUtil;
@@ -113,7 +113,7 @@ public class FirstView extends LinearLayout {
 	private void initViewpagerViews() {
 		for (int i = 0; i < pageSize; i++) {
 			View view;
-			if (Utils2_1.isPad()) {
+			if (Utils.isPad()) {
 				view = inflate(mContext, R.layout.view_firstview_item_pad, null);
 				pics = pics_pad;
 				titlePics = titlePics_pad;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taldabex.bean.BookRefrenceInfo;
 
@@ -36,7 +36,7 @@ public class GVViewPager extends ViewPager {
 
 	public GVViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mPageSize = Utils2_1.isPad() ? 5 : 3;
+		mPageSize = Utils.isPad() ? 5 : 3;
 		setAdapter(new PagesAdapter());
 	}
 

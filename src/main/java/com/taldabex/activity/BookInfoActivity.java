@@ -40,7 +40,7 @@ import com.elnelio.download.DownloadInfo;
 import com.elnelio.download.DownloadManager;
 import com.elnelio.download.DownloadViewInterface;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.elnelio.widget.GVViewPager;
 import com.elnelio.widget.RoundProgressBar;
 import com.elnelio.widget.TextViewExpandableAnimation;
@@ -268,7 +268,7 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 				if (isHaveLoad) {
 					bookBean.eisbn = mEISBN;
 					if (isbought) {
-						Utils2_1.openBook(bookBean,mContext);
+						Utils.openBook(bookBean,mContext);
 					}else {
 						createOrder();
 					}
@@ -292,7 +292,7 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 		try {
 			branchObj.put("UserName", BookShelfFragment.userBean.name);
 			branchObj.put("goodslist", getGoodsInfo()); 
-			branchObj.put("deviceinfo",Utils2_1.getDeviceInfo());
+			branchObj.put("deviceinfo",Utils.getDeviceInfo());
 			Logg.d("MY_BRANCH_NOTE", "params: json: "+ branchObj.toString());
 			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(branchObj.toString()));
 		} catch (Exception e) {
@@ -377,7 +377,7 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 		try {
 			branchObj.put("EISBN", mEISBN);
 			branchObj.put("UserName",BookShelfFragment.userBean.name);
-			branchObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			branchObj.put("deviceinfo", Utils.getDeviceInfo());
 			Logg.d("MY_BRANCH_NOTE", "params: json: "+ branchObj.toString());
 			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(branchObj.toString()));
 		} catch (Exception e) {
@@ -395,7 +395,7 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 			commentObj.put("PageIndex", PageIndex);
 			commentObj.put("PageSize", PageSize);
 			commentObj.put("UserName",BookShelfFragment.userBean.name);
-			commentObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			commentObj.put("deviceinfo", Utils.getDeviceInfo());
 			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(commentObj.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -410,7 +410,7 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 		try {
 			commentObj.put("EISBN", mEISBN);
 			commentObj.put("UserName",BookShelfFragment.userBean.name);
-			commentObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			commentObj.put("deviceinfo", Utils.getDeviceInfo());
 			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(commentObj.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -426,7 +426,7 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 			collectionObject.put("UserName", BookShelfFragment.userBean.name);
 			collectionObject.put("EISBN", mEISBN);
 			collectionObject.put("GoodID", bookId);
-			collectionObject.put("deviceinfo", Utils2_1.getDeviceInfo());
+			collectionObject.put("deviceinfo", Utils.getDeviceInfo());
 			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(collectionObject.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -443,7 +443,7 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 			collectionRemove.put("UserName", BookShelfFragment.userBean.name);
 			collectionRemove.put("EISBN", mEISBN);
 			collectionRemove.put("GoodID", bookId);
-			collectionRemove.put("deviceinfo", Utils2_1.getDeviceInfo());
+			collectionRemove.put("deviceinfo", Utils.getDeviceInfo());
 			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(collectionRemove.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -458,7 +458,7 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 		try {
 			collectionRemove.put("UserName", BookShelfFragment.userBean.name);
 			collectionRemove.put("EISBN", mEISBN);
-			collectionRemove.put("deviceinfo", Utils2_1.getDeviceInfo());
+			collectionRemove.put("deviceinfo", Utils.getDeviceInfo());
 			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(collectionRemove.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -835,7 +835,7 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 			loginObj.put("UserName",DBAdapter.getInstance(mContext.getApplicationContext()).getUserInfoData().name);
 			loginObj.put("PageSize",10000);
 			loginObj.put("PageIndex",0);
-			loginObj.put("deviceinfo",Utils2_1.getDeviceInfo());
+			loginObj.put("deviceinfo",Utils.getDeviceInfo());
 			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(loginObj.toString()));
 			HttpUtil.AddTaskToQueueHead(url.toString(), REFRESH_TRY_READ, null, this);
 		} catch (Exception e) {
@@ -1026,7 +1026,7 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 						@Override
 						public void onClick(View arg0) {
 							// 开启阅读
-							Utils2_1.openBook(bookBean,mContext);
+							Utils.openBook(bookBean,mContext);
 						}
 					});
 
@@ -1048,7 +1048,7 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 			bookBean.downstatus = 7;
 			setAppState(bookBean);
 			isHaveLoad = true;
-			Utils2_1.openBook(bookBean,mContext);
+			Utils.openBook(bookBean,mContext);
 		} else if (isbought){
 			tvBuyStsate.setText(R.string.can_read);
 			isHaveLoad = true;

@@ -18,7 +18,7 @@ import com.elnelio.R;
 import com.elnelio.ShopBookBean;
 import com.elnelio.bookcity.BookParse;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
@@ -227,7 +227,7 @@ public class BookPrivilegeActivity extends BaseActivity implements
 			orderObj.put("PageIndex", PageIndex);
 			orderObj.put("PageSize", PageSize);
 			orderObj.put("UserName", BookShelfFragment.userBean.name);
-			orderObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+			orderObj.put("deviceinfo", Utils.getDeviceInfo());
 			String json = AESCrypt
 					.getInstance("AES_KEY_16_BYTES").encrypt
 							(orderObj.toString());

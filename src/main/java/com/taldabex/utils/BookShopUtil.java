@@ -29,7 +29,7 @@ import com.elnelio.alipay.Result;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.login.NewLoginActivity;
 import com.elnelio.login.UserBean;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -55,8 +55,8 @@ public class BookShopUtil {
     public static DeviceInfo[] getDeviceInfo() {
 	DeviceInfo deviceinfo = new DeviceInfo();
 	deviceinfo.setAppVersion(BaseApplication.VERSION_NAME);
-	deviceinfo.setMac(Utils2_1.getImei(BaseApplication.getInstance()));
-	deviceinfo.setNetType(Utils2_1.getNetType(BaseApplication.getInstance()));
+	deviceinfo.setMac(Utils.getImei(BaseApplication.getInstance()));
+	deviceinfo.setNetType(Utils.getNetType(BaseApplication.getInstance()));
 	deviceinfo.setResolution(DeviceUtil.SCREEN_WIDTH + "*"
 		+ DeviceUtil.SCREEN_HEIGHT);
 	deviceinfo.setSiteId(BasicConfig.SITE_ID);

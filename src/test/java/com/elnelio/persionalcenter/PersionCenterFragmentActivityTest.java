@@ -29,7 +29,7 @@ import com.elnelio.MainActivity;
 import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.login.NewLoginActivity;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.util.DirectoryUtil;
 
 import org.junit.Test;
@@ -154,7 +154,7 @@ public class PersionCenterFragmentActivityTest {
 	@Test
 	public void unbindAnotherDeviceThenThisOne() throws Exception {
 		AppTesting.login("teacher01", "654321");
-		String other = Utils2_1.getImei(RuntimeEnvironment.getApplication());
+		String other = Utils.getImei(RuntimeEnvironment.getApplication());
 		new File(DirectoryUtil.getInstance().getCustomDirectory("TEMP"), "a1b2c3").delete();
 		AppTesting.login("teacher01", "654321");
 		BaseApplication.getInstance().isToRefreshHead = false; // one shelf, opened for this user

@@ -10,7 +10,7 @@ import com.elnelio.BasicConfig;
 import com.elnelio.db.DBAdapter;
 import com.elnelio.login.UserBean;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 
@@ -54,14 +54,14 @@ public class DataSendUtil implements TaskEntity.OnResultListener {
 	 * 保存并发送搜索日志
 	 */
 	public void createSearchLogAndSend(String eisbn, String searchKey) {
-		createLogAndSend(TYPE_SEARCH, eisbn, "SearchKey", searchKey, "SearchTime", Utils2_1.getSystemDate());
+		createLogAndSend(TYPE_SEARCH, eisbn, "SearchKey", searchKey, "SearchTime", Utils.getSystemDate());
 	}
 
 	/**
 	 * 保存并发送视频点击日志，path 为视频在书中的路径
 	 */
 	public void createVideoClickLogAndSend(String eisbn, String path) {
-		createLogAndSend(TYPE_VIDEO, eisbn, "VideoPath", path, "ClickTime", Utils2_1.getSystemDate());
+		createLogAndSend(TYPE_VIDEO, eisbn, "VideoPath", path, "ClickTime", Utils.getSystemDate());
 	}
 
 	/** 日志内容：UserName、EISBN，再加 keyValues（键、值交替） */
@@ -109,7 +109,7 @@ public class DataSendUtil implements TaskEntity.OnResultListener {
 	private void send(LogBean log) {
 		try {
 			JSONObject jo = new JSONObject(log.json);
-			jo.put("deviceinfo", Utils2_1.getDeviceInfo());
+			jo.put("deviceinfo", Utils.getDeviceInfo());
 			String url = (log.type == TYPE_SEARCH ? BasicConfig.SEND_SEARCH_LOG
 					: log.type == TYPE_VIDEO ? BasicConfig.SEND_VIDEO_CLICK_LOG : BasicConfig.SEND_READER_LOG)
 					+ "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(jo.toString()), "UTF-8");

@@ -18,7 +18,7 @@ import com.elnelio.BookShelfFragment;
 import com.elnelio.R;
 import com.elnelio.listheaders.StickyListHeadersAdapter;
 import com.elnelio.unity.AESCrypt;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
 import com.wlx.common.util.Logg;
@@ -74,7 +74,7 @@ public class MyClassAdapter extends BaseAdapter implements StickyListHeadersAdap
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			if(Utils2_1.isPad()){
+			if(Utils.isPad()){
 				convertView = mInflater.inflate(R.layout.adapter_class_item_pad, parent, false);
 			}else{
 				convertView = mInflater.inflate(R.layout.adapter_class_item_phone, parent, false);
@@ -185,7 +185,7 @@ public class MyClassAdapter extends BaseAdapter implements StickyListHeadersAdap
 		HeaderViewHolder headerViewHolder;  
         if (convertView == null) {  
         	headerViewHolder = new HeaderViewHolder();  
-            if(Utils2_1.isPad()){
+            if(Utils.isPad()){
             	convertView = mInflater.inflate(R.layout.adapter_class_head_item_pad, null);
             }else{
             	convertView = mInflater.inflate(R.layout.adapter_class_head_item_phone, null);
@@ -291,14 +291,14 @@ public class MyClassAdapter extends BaseAdapter implements StickyListHeadersAdap
 							message = jo.optString("message");
 						}
 						if(intResult == 0){
-							Utils2_1.showToastInMainThread((Activity)mContext, message);
+							Utils.showToastInMainThread((Activity)mContext, message);
 						}else if(intResult == 1){
 							if(taskEntity.taskId == ADD_PAY_ATTENTION_NOTE){
 								mData.get(clickPosition).isCared = MyClassBean.CARED;
-								Utils2_1.showToastInMainThread((Activity)mContext, mContext.getString(R.string.add_pay_attention_note_success));
+								Utils.showToastInMainThread((Activity)mContext, mContext.getString(R.string.add_pay_attention_note_success));
 							}else if(taskEntity.taskId == CANCEL_PAY_ATTENTION_NOTE){
 								mData.get(clickPosition).isCared = MyClassBean.NOT_CARE;
-								Utils2_1.showToastInMainThread((Activity)mContext, mContext.getString(R.string.cancel_pay_attention_note_success));
+								Utils.showToastInMainThread((Activity)mContext, mContext.getString(R.string.cancel_pay_attention_note_success));
 							}
 							notifyDataSetChanged();
 						}
@@ -315,9 +315,9 @@ public class MyClassAdapter extends BaseAdapter implements StickyListHeadersAdap
 			if(result != null){
 				TaskEntity taskEntity = (TaskEntity) result; 
 				if(taskEntity.taskId == ADD_PAY_ATTENTION_NOTE){
-					Utils2_1.showToastInMainThread((Activity)mContext, mContext.getString(R.string.add_pay_attention_note_faild));
+					Utils.showToastInMainThread((Activity)mContext, mContext.getString(R.string.add_pay_attention_note_faild));
 				}else if(taskEntity.taskId == CANCEL_PAY_ATTENTION_NOTE){
-					Utils2_1.showToastInMainThread((Activity)mContext, mContext.getString(R.string.cancel_pay_attention_note_faild));
+					Utils.showToastInMainThread((Activity)mContext, mContext.getString(R.string.cancel_pay_attention_note_faild));
 				}
 			}
 		}
@@ -348,7 +348,7 @@ public class MyClassAdapter extends BaseAdapter implements StickyListHeadersAdap
 				try {
 					branchObj.put("UserName", BookShelfFragment.userBean.name);
 					branchObj.put("AttentionName", mData.get(clickPosition).name);
-					branchObj.put("deviceinfo", Utils2_1.getDeviceInfo());
+					branchObj.put("deviceinfo", Utils.getDeviceInfo());
 					Logg.d("MY_BRANCH_NOTE", "params: json: " + branchObj.toString());
 					url.append("&json=").append(URLEncoder.encode(AESCrypt.getInstance("AES_KEY_PLACEHOLDER").encrypt(branchObj.toString())));
 				} catch (Exception e2) {

@@ -20,7 +20,7 @@ import com.elnelio.R;
 import com.elnelio.listheaders.StickyListHeadersListView;
 import com.elnelio.unity.AESCrypt;
 import com.elnelio.unity.PreferenceUtil;
-import com.elnelio.unity.Utils2_1;
+import com.elnelio.unity.Utils;
 import com.elnelio.widget.CircleImageView;
 import com.wlx.common.http.HttpUtil;
 import com.wlx.common.http.TaskEntity;
@@ -90,7 +90,7 @@ public class MyClassView extends LinearLayout implements TaskEntity.OnResultList
 	public MyClassView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		if(Utils2_1.isPad())
+		if(Utils.isPad())
 			layoutView = inflate(context, R.layout.view_myclass_pad, null);
 		else
 			layoutView =inflate(context, R.layout.view_myclass_phone, null);
@@ -104,7 +104,7 @@ public class MyClassView extends LinearLayout implements TaskEntity.OnResultList
 	public MyClassView(Context context) {
 		super(context);
 		mContext = context;
-		if(Utils2_1.isPad())
+		if(Utils.isPad())
 			layoutView = inflate(context, R.layout.view_myclass_pad, null);
 		else
 			layoutView =inflate(context, R.layout.view_myclass_phone, null);
@@ -135,7 +135,7 @@ public class MyClassView extends LinearLayout implements TaskEntity.OnResultList
 		
 		adapter = new MyClassAdapter(mContext);
 		listView.setAdapter(adapter);
-		if (Utils2_1.isPad()) {//设备为平板,头像放大
+		if (Utils.isPad()) {//设备为平板,头像放大
 			setHeaderImageScale(imHead);
 		}else{//设备为手机
 			setHeaderImageScalePhone(imHead);
@@ -283,7 +283,7 @@ public class MyClassView extends LinearLayout implements TaskEntity.OnResultList
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("UserName", BookShelfFragment.userBean.name);
-				jsonObject.put("deviceinfo", Utils2_1.getDeviceInfo());
+				jsonObject.put("deviceinfo", Utils.getDeviceInfo());
 				Logg.d("MY_BRANCH_NOTE","params: json: " + jsonObject.toString());
 				mUrl += "&json=" + URLEncoder.encode(AESCrypt.getInstance(
 						"AES_KEY_PLACEHOLDER").encrypt(jsonObject.toString()));
@@ -308,7 +308,7 @@ public class MyClassView extends LinearLayout implements TaskEntity.OnResultList
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("UserName", BookShelfFragment.userBean.name);
-				jsonObject.put("deviceinfo", Utils2_1.getDeviceInfo());
+				jsonObject.put("deviceinfo", Utils.getDeviceInfo());
 				Logg.d("ADD_OR_CANCEL_SHARE_NOTETOBRANCH","params: json: " + jsonObject.toString());
 				mUrl += "&json=" + URLEncoder.encode(AESCrypt.getInstance(
 						"AES_KEY_PLACEHOLDER").encrypt(jsonObject.toString()));
@@ -433,13 +433,13 @@ public class MyClassView extends LinearLayout implements TaskEntity.OnResultList
 						message = jo.optString("message");
 					}
 					if(intResult == 0){//交互失败
-						Utils2_1.showToastInMainThread((Activity)mContext, message);
+						Utils.showToastInMainThread((Activity)mContext, message);
 					} else if(intResult == 1) {//交互成功
 						if(entity.taskId == SHARE_NOTE_TO_BRANCH){//添加共享笔记至班级
-							Utils2_1.showToastInMainThread((Activity)mContext, mContext.getString(R.string.share_note_to_branch_success));
+							Utils.showToastInMainThread((Activity)mContext, mContext.getString(R.string.share_note_to_branch_success));
 							setShareNoteButton(SHARE_STATUS_SHARED);//已添加共享
 						} else if(entity.taskId == CANCEL_NOTE_SHARE){//取消添加共享笔记至班级
-							Utils2_1.showToastInMainThread((Activity)mContext, mContext.getString(R.string.cancel_share_note_success));
+							Utils.showToastInMainThread((Activity)mContext, mContext.getString(R.string.cancel_share_note_success));
 							setShareNoteButton(SHARE_STATUS_NOT_SHARE);//未添加共享
 						}
 						
@@ -520,7 +520,7 @@ public class MyClassView extends LinearLayout implements TaskEntity.OnResultList
 	private void initDescPop() {
 		if(descPop == null) {
 			View v = ((Activity)mContext).getLayoutInflater().inflate(R.layout.pop_my_class_desc, null);
-			if(Utils2_1.isPad()) {
+			if(Utils.isPad()) {
 				descPop = new PopupWindow(v, DeviceUtil.SCREEN_WIDTH * 2 / 5,LayoutParams.WRAP_CONTENT);
 			}
 			else {
@@ -533,7 +533,7 @@ public class MyClassView extends LinearLayout implements TaskEntity.OnResultList
 	
 	private void showDescPop() {
 		isShowDesc = true;
-		if(Utils2_1.isPad()) {
+		if(Utils.isPad()) {
 			descPop.showAsDropDown(description, -Utility.dip2pix(mContext, 265), 0);
 		} else {
 			descPop.showAsDropDown(description, -Utility.dip2pix(mContext, 140), 0);

@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Utils2_1 {
+public class Utils {
 
 	private static final String AES_KEY = "AES_KEY_PLACEHOLDER";
 
@@ -154,7 +154,7 @@ public class Utils2_1 {
 					//刷新缓冲区，缓冲区的数据就会被写到文件中
 					fw.flush();
 				} else {
-					imei = Utils2_1.getFileContent(tmpInfo);
+					imei = Utils.getFileContent(tmpInfo);
 				}
 
 			}
@@ -703,19 +703,19 @@ public class Utils2_1 {
 			String getInfoTime = times[2];//数据缓存时间（利用本地时间记录,每次获取最新信息时记录时间）
 			String sim = new SimpleDateFormat("yyyyMMdd").format(new Date());
 			String timeTemp = sim;
-			if(Utils2_1.compareDate(sim, getInfoTime, "yyyyMMdd")){//调整系统时间的情况,取最大值
+			if(Utils.compareDate(sim, getInfoTime, "yyyyMMdd")){//调整系统时间的情况,取最大值
 				//serverTime>sim
-				if(Utils2_1.compareDate(serverTime, sim, "yyyyMMdd")){
+				if(Utils.compareDate(serverTime, sim, "yyyyMMdd")){
 					timeTemp = serverTime;
 				}
 			}else {//没有调整系统时间的情况
-				if(Utils2_1.compareDate(serverTime, getInfoTime, "yyyyMMdd")){
+				if(Utils.compareDate(serverTime, getInfoTime, "yyyyMMdd")){
 					timeTemp = serverTime;
 				}else{
 					timeTemp = getInfoTime;
 				}
 			}
-			if(Utils2_1.compareDate(timeTemp, effectiveTime, "yyyyMMdd")){
+			if(Utils.compareDate(timeTemp, effectiveTime, "yyyyMMdd")){
 				isEffective = true;
 			}
 		}
@@ -783,7 +783,7 @@ public class Utils2_1 {
 								BookParse.getInstance().parseCloudBookBean1(task.outObject);
 							}
 							if(openBook){
-								Utils2_1.openBook(bookBean, mContext);
+								Utils.openBook(bookBean, mContext);
 							} else if(mHandler!=null) {
                                 Message msg = Message.obtain();
                                 msg.arg1 = 2;
