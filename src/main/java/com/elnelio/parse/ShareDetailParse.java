@@ -47,55 +47,55 @@ public class ShareDetailParse implements ParseInfo {
             }
             if (noteinfoList.length() > 0) {
                 for (int i = 0; i < noteinfoList.length(); i++) {
-                    JSONObject deviceJo = noteinfoList.getJSONObject(i);
+                    JSONObject noteJo = noteinfoList.getJSONObject(i);
                     NoteBean noteBean = new NoteBean();
-                    if (deviceJo.has("username")) {
-                        noteBean.userId = deviceJo.optString("username");
+                    if (noteJo.has("username")) {
+                        noteBean.userId = noteJo.optString("username");
                     }
-                    if (deviceJo.has("server_book_eisbn")) {
+                    if (noteJo.has("server_book_eisbn")) {
                         // server_book_eisbn is written into title. A title field present in the
                         // same entry overwrites it, so the order of these two checks matters.
-                        noteBean.title = deviceJo.getString("server_book_eisbn");
+                        noteBean.title = noteJo.getString("server_book_eisbn");
                     }
-                    if (deviceJo.has("server_note_id")) {
-                        noteBean.noteId = deviceJo.optString("server_note_id");
+                    if (noteJo.has("server_note_id")) {
+                        noteBean.noteId = noteJo.optString("server_note_id");
                     }
-                    if (deviceJo.has("title")) {
-                        noteBean.title = deviceJo.getString("title");
+                    if (noteJo.has("title")) {
+                        noteBean.title = noteJo.getString("title");
                     }
-                    if (deviceJo.has("belong_title")) {
-                        noteBean.belongTitle = deviceJo.getString("belong_title");
+                    if (noteJo.has("belong_title")) {
+                        noteBean.belongTitle = noteJo.getString("belong_title");
                     }
-                    if (deviceJo.has("chapteridentifier")) {
-                        noteBean.identifier = deviceJo.getString("chapteridentifier");
+                    if (noteJo.has("chapteridentifier")) {
+                        noteBean.identifier = noteJo.getString("chapteridentifier");
                     }
-                    if (deviceJo.has("selected_text")) {
-                        noteBean.selectedText = deviceJo.optString("selected_text");
+                    if (noteJo.has("selected_text")) {
+                        noteBean.selectedText = noteJo.optString("selected_text");
                     }
-                    if (deviceJo.has("page_index")) {
+                    if (noteJo.has("page_index")) {
                         // page_index gets the same "CHP" prefix ArticleParse puts on ids, e.g. 3
                         // becomes "CHP3".
-                        noteBean.pageIndex = "CHP" + deviceJo.optString("page_index");
+                        noteBean.pageIndex = "CHP" + noteJo.optString("page_index");
                     }
-                    if (deviceJo.has("note_content")) {
-                        noteBean.noteContent = deviceJo.optString("note_content");
+                    if (noteJo.has("note_content")) {
+                        noteBean.noteContent = noteJo.optString("note_content");
                     }
-                    if (deviceJo.has("is_highlight")) {
+                    if (noteJo.has("is_highlight")) {
                         // Only the value 1 marks a highlight. A missing or non-numeric value reads
                         // as 0, which gives false.
-                        noteBean.isHighLight = deviceJo.optInt("is_highlight") == 1 ? true : false;
+                        noteBean.isHighLight = noteJo.optInt("is_highlight") == 1 ? true : false;
                     }
-                    if (deviceJo.has("color")) {
-                        noteBean.color = deviceJo.optString("color");
+                    if (noteJo.has("color")) {
+                        noteBean.color = noteJo.optString("color");
                     }
-                    if (deviceJo.has("create_at")) {
-                        noteBean.createdAt = deviceJo.optString("create_at");
+                    if (noteJo.has("create_at")) {
+                        noteBean.createdAt = noteJo.optString("create_at");
                     }
-                    if (deviceJo.has("serializeselection")) {
-                        noteBean.serializeSelection = deviceJo.optString("serializeselection");
+                    if (noteJo.has("serializeselection")) {
+                        noteBean.serializeSelection = noteJo.optString("serializeselection");
                     }
-                    if (deviceJo.has("uuid")) {
-                        noteBean.uuid = deviceJo.optString("uuid");
+                    if (noteJo.has("uuid")) {
+                        noteBean.uuid = noteJo.optString("uuid");
                     }
                     noteBeans.add(noteBean);
                 }

@@ -21,16 +21,16 @@ public class ShareUserParse implements ParseInfo {
             String result = (String) str;
             Logg.d("GET_SHARE_USER_LIST","result json:" + result);
             shareUsers = new ArrayList<ShareUser>();
-            JSONArray deviceinfoList = new JSONArray(result);
-            if(deviceinfoList.length() > 0){
-                for(int i = 0;i < deviceinfoList.length();i++){
-                    JSONObject deviceJo = deviceinfoList.getJSONObject(i);
+            JSONArray userJsonArray = new JSONArray(result);
+            if(userJsonArray.length() > 0){
+                for(int i = 0;i < userJsonArray.length();i++){
+                    JSONObject userJo = userJsonArray.getJSONObject(i);
                     ShareUser shareUser = new ShareUser();
-                    if(deviceJo.has("username")){
-                        shareUser.userName = deviceJo.getString("username");
+                    if(userJo.has("username")){
+                        shareUser.userName = userJo.getString("username");
                     }
-                    if(deviceJo.has("realname")){
-                        shareUser.realName = deviceJo.getString("realname");
+                    if(userJo.has("realname")){
+                        shareUser.realName = userJo.getString("realname");
                     }
                     shareUsers.add(shareUser);
                 }

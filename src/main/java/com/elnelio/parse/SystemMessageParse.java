@@ -37,31 +37,31 @@ public class SystemMessageParse implements ParseInfo {
             }
             if (messageJsonArray.length() > 0) {
                 for (int i = 0; i < messageJsonArray.length(); i++) {
-                    JSONObject deviceJo = messageJsonArray.getJSONObject(i);
+                    JSONObject messageJo = messageJsonArray.getJSONObject(i);
                     SystemMessageBean systemMessageBean = new SystemMessageBean();
-                    if (deviceJo.has("id")) {
-                        systemMessageBean.id = deviceJo.optString("id");
+                    if (messageJo.has("id")) {
+                        systemMessageBean.id = messageJo.optString("id");
                     }
-                    if (deviceJo.has("type")) {
-                        systemMessageBean.type = deviceJo.optString("type");
+                    if (messageJo.has("type")) {
+                        systemMessageBean.type = messageJo.optString("type");
                     }
-                    if (deviceJo.has("businesstype")) {
-                        systemMessageBean.businessType = deviceJo.optString("businesstype");
+                    if (messageJo.has("businesstype")) {
+                        systemMessageBean.businessType = messageJo.optString("businesstype");
                     }
-                    if (deviceJo.has("title")) {
-                        systemMessageBean.title = deviceJo.optString("title");
+                    if (messageJo.has("title")) {
+                        systemMessageBean.title = messageJo.optString("title");
                     }
-                    if (deviceJo.has("addtime")) {
-                        systemMessageBean.addtime = deviceJo.getString("addtime");
+                    if (messageJo.has("addtime")) {
+                        systemMessageBean.addtime = messageJo.getString("addtime");
                     }
-                    if (deviceJo.has("status")) {
-                        systemMessageBean.status = deviceJo.getString("status");
+                    if (messageJo.has("status")) {
+                        systemMessageBean.status = messageJo.getString("status");
                     }
-                    if (deviceJo.has("businesstypename")) {
-                        systemMessageBean.businessTypeName = deviceJo.getString("businesstypename");
+                    if (messageJo.has("businesstypename")) {
+                        systemMessageBean.businessTypeName = messageJo.getString("businesstypename");
                     }
-                    if (deviceJo.has("statusname")) {
-                        systemMessageBean.statusName = deviceJo.getString("statusname");
+                    if (messageJo.has("statusname")) {
+                        systemMessageBean.statusName = messageJo.getString("statusname");
                     }
                     messageList.add(systemMessageBean);
                 }
