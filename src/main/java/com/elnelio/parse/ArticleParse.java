@@ -144,10 +144,10 @@ public class ArticleParse {
 	}
 
 	/**
-	 * Ignores section tags and stamps every article with t. It also reads Identifier and
+	 * Ignores section tags and stamps every article with articleType. It also reads Identifier and
 	 * Page_Number2, but not belong_titles.
 	 */
-	public ArrayList<ArticleBean> readFromXml(InputStream inStream, int t) {
+	public ArrayList<ArticleBean> readFromXml(InputStream inStream, int articleType) {
 		ArticleBean currentArticleBean = null;
 
 		ArrayList<ArticleBean> articles = null;
@@ -167,7 +167,7 @@ public class ArticleParse {
 
 				case XmlPullParser.START_TAG:
 					String tagName = pullParser.getName();
-					type = t;
+					type = articleType;
 					if (tagName.equalsIgnoreCase("article")) {
 						currentArticleBean = new ArticleBean();
 						currentArticleBean.type = type;
