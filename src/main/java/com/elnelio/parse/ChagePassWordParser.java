@@ -16,8 +16,7 @@ public class ChagePassWordParser implements ParseInfo {
 	public Object parseInBackgroud(Object jsonStr) {
 		ReturnBean returnBean = new ReturnBean();
 		try {
-			String str = (String) jsonStr;
-			JSONObject jo = new JSONObject(str);
+			JSONObject jo = new JSONObject((String) jsonStr);
 			returnBean.result = jo.getBoolean("result");
 			if (jo.has("message")) {
 				returnBean.message = jo.getString("message");

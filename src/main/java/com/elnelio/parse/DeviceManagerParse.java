@@ -33,10 +33,9 @@ public class DeviceManagerParse implements ParseInfo {
                 if(jsonObject.getInt("result") == 0){
                     return jsonObject.optString("message");
                 }
-                JSONObject jo = new JSONObject(result);
                 // List holds the array as JSON text inside a string, so it is parsed a second
                 // time.
-                String json = jo.getString("List");
+                String json = jsonObject.getString("List");
                 deviceinfoList = new JSONArray(json);
                 devicemanagerItemBeanList = new ArrayList<DevicemanagerItemBean>();
             }
@@ -59,8 +58,7 @@ public class DeviceManagerParse implements ParseInfo {
                             // as deviceType.
                             JSONObject deviceInfoJsonObject = new JSONObject(deviceinfojson);
                             if(deviceInfoJsonObject.has("TerminalModel")){
-                                String terminalModel = deviceInfoJsonObject.optString("TerminalModel");
-                                devicemanagerItemBean.deviceType = terminalModel;
+                                devicemanagerItemBean.deviceType = deviceInfoJsonObject.optString("TerminalModel");
                             }
                         }
                     }

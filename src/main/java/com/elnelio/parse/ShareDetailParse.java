@@ -33,16 +33,14 @@ public class ShareDetailParse implements ParseInfo {
                     return jsonObject.optString("message");
                 }
 
-                JSONObject jo = new JSONObject(result);
-                json = jo.getString("json");
+                json = jsonObject.getString("json");
                 noteinfoList = new JSONArray(json);
                 noteBeans = new ArrayList<NoteBean>();
             } else {
                 if (jsonObject.getInt("result") == 0) {
                     return jsonObject.optString("message");
                 }
-                JSONObject jo = new JSONObject(result);
-                noteinfoList = jo.getJSONArray("json");
+                noteinfoList = jsonObject.getJSONArray("json");
                 noteBeans = new ArrayList<NoteBean>();
             }
             if (noteinfoList.length() > 0) {

@@ -31,7 +31,7 @@ public class SystemMessageParse implements ParseInfo {
                     return jsonObject.optString("message");
                 }
                 // List holds the array as JSON text inside a string, so it is parsed again.
-                String json = new JSONObject(result).getString("List");
+                String json = jsonObject.getString("List");
                 messageJsonArray = new JSONArray(json);
                 messageList = new ArrayList<SystemMessageBean>();
             }
