@@ -52,7 +52,7 @@ public class UpgradeManager implements TaskEntity.OnResultListener{
 			} else {
 				jsonObj.put("UserName", "");
 			}
-			jsonObj.put("deviceinfo", com.elnelio.unity.Utils.getDeviceInfo());
+			jsonObj.put("deviceinfo", Utils.getDeviceInfo());
 
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			BasicNameValuePair json = new BasicNameValuePair("json",

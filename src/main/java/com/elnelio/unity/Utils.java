@@ -433,8 +433,8 @@ public class Utils {
 	public static void setImageViewScale(View imgView) {
 		RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) imgView
 				.getLayoutParams();
-		layoutParam.width = (int) (DeviceUtil.SCREEN_WIDTH * 16 / 100);
-		layoutParam.height = (int) (layoutParam.width * 10 / 7);
+		layoutParam.width = DeviceUtil.SCREEN_WIDTH * 16 / 100;
+		layoutParam.height = layoutParam.width * 10 / 7;
 		imgView.setLayoutParams(layoutParam);
 	}
 	/**
@@ -445,8 +445,8 @@ public class Utils {
 	public static void setImageViewScalePhone(View imgView) {
 		RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) imgView
 				.getLayoutParams();
-		layoutParam.width = (int) (DeviceUtil.SCREEN_WIDTH * 2 / 9);
-		layoutParam.height = (int) (layoutParam.width * 10 / 7);
+		layoutParam.width = DeviceUtil.SCREEN_WIDTH * 2 / 9;
+		layoutParam.height = layoutParam.width * 10 / 7;
 		imgView.setLayoutParams(layoutParam);
 	}
 
@@ -553,7 +553,6 @@ public class Utils {
 			}else {
 				//调用WEB
 				String LoginIpmphUrl = "https://sso.publisher.example/doLogin?";
-				JSONObject result = new JSONObject();
 
 				try {
 					LoginIpmphUrl += ("UserName=" + URLEncoder.encode(userName) + "&Password="
@@ -590,7 +589,7 @@ public class Utils {
 	 */
 	public static void setScreenBrightness(float num, Activity activity, SeekBar seekBar) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		lp.screenBrightness = (float) num;
+		lp.screenBrightness = num;
 		activity.getWindow().setAttributes(lp);
 		if (seekBar != null) {
 			seekBar.setProgress((int) (num * 255));
