@@ -105,8 +105,8 @@ public class Utils {
 		String bookId = "-1";
 		String[] keys = eurl.split("&");
 		if (keys.length > 1) {
-			String[] ss = keys[1].split("=");
-			bookId = ss[1];
+			String[] pair = keys[1].split("=");
+			bookId = pair[1];
 		}
 		return bookId;
 	}
@@ -198,11 +198,11 @@ public class Utils {
 			bout.close();
 			buffer = bout.toByteArray();
 
-		} catch (FileNotFoundException p) {
-			p.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 
-		} catch (IOException q) {
-			q.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 
 		}
 		return buffer;
@@ -577,7 +577,7 @@ public class Utils {
 	}
 
 	public static boolean isNightMode(Context mContext) {
-		return PreferenceUtil.getInstance(mContext).getBoolean("is_night_mode", false);
+		return PreferenceUtil.getInstance(mContext).getBoolean(PreferenceUtil.IS_NIGHT_MODE, false);
 	}
 
 	/**
