@@ -1,7 +1,7 @@
 /*
  * Stand-in for the load-more fork of ultra-pull-to-refresh (in.srain.cube.views.ptr; the served
- * 1.0.11 has no load-more): a PtrHandler that allows pulling down when
- * the content is scrolled to its top.
+ * 1.0.11 has no load-more): a PtrHandler that allows pulling down when the content is scrolled to
+ * its top.
  */
 package in.srain.cube.views.ptr;
 

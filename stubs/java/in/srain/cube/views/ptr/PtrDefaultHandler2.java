@@ -1,7 +1,7 @@
 /*
  * Stand-in for the load-more fork of ultra-pull-to-refresh (in.srain.cube.views.ptr; the served
- * 1.0.11 has no load-more): a handler that also loads more when the
- * content, scrolled to its end, is pulled up.
+ * 1.0.11 has no load-more): a handler that also loads more when the content, scrolled to its end,
+ * is pulled up.
  */
 package in.srain.cube.views.ptr;
 
