@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -118,7 +119,7 @@ class Commands {
 
 	/** 请求字段，键名不区分大小写（商城请求由 fastjson 按 getter 名生成） */
 	static Object v(JSONObject j, String key) {
-		for (java.util.Iterator<String> it = j.keys(); it.hasNext(); ) {
+		for (Iterator<String> it = j.keys(); it.hasNext(); ) {
 			String k = it.next();
 			if (k.equalsIgnoreCase(key)) {
 				return j.opt(k);
