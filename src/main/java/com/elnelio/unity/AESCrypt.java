@@ -2,6 +2,7 @@ package com.elnelio.unity;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class AESCrypt {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 		byte[] out = cipher.doFinal(data.getBytes("UTF-8"));
-		return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(out);
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(out);
 	}
 
 	/**
@@ -51,8 +52,8 @@ public class AESCrypt {
 	 * @param urlSafe true：密文为 URL 安全的 Base64（encrypt 的输出）；false：标准 Base64
 	 */
 	public String decrypt(String data, boolean urlSafe) throws Exception {
-		byte[] in = urlSafe ? java.util.Base64.getUrlDecoder().decode(data.trim())
-				: java.util.Base64.getDecoder().decode(data.trim());
+		byte[] in = urlSafe ? Base64.getUrlDecoder().decode(data.trim())
+				: Base64.getDecoder().decode(data.trim());
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, keySpec);
 		return new String(cipher.doFinal(in), "UTF-8");
