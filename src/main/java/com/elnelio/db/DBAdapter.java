@@ -745,10 +745,10 @@ public class DBAdapter extends DBHelper {
             cvalue.put("uuid", noteBean.uuid);
 
             NoteBean tmpNote = getNoteByUUID(noteBean.uuid);
-            if (tmpNote != null && tmpNote.status == 2) {//已有记录状态为2时保持为2
-                cvalue.put("status", 2);
+            if (tmpNote != null && tmpNote.status == DBTable.STATUS_ADD) {//已有记录状态为2时保持为2
+                cvalue.put("status", DBTable.STATUS_ADD);
             } else {
-                cvalue.put("status", 1);
+                cvalue.put("status", DBTable.STATUS_MODIFY);
             }
 
             updateData("t_note", cvalue, "uuid=?", new String[] { noteBean.uuid });
@@ -781,8 +781,8 @@ public class DBAdapter extends DBHelper {
         try {
             if (pageIndex != null && bookId != null) {
                 // 返回某本书籍某页笔记
-                String pageIndex_1 = pageIndex.replace("CHP", "CHP_");
-                cursor = db.query("t_note", null, "userId=? and bookId=? and (articleId=? or articleId=?)  and articleType=? and status<>0", new String[] { userId, bookId, pageIndex, pageIndex_1, String.valueOf(noteType)}, null, null, null);
+                String pageIndexNew = pageIndex.replace("CHP", "CHP_");
+                cursor = db.query("t_note", null, "userId=? and bookId=? and (articleId=? or articleId=?)  and articleType=? and status<>0", new String[] { userId, bookId, pageIndex, pageIndexNew, String.valueOf(noteType)}, null, null, null);
 
             } else if (bookId != null) {
                 // 返回某本书籍的所有笔记
@@ -940,13 +940,13 @@ public class DBAdapter extends DBHelper {
         try {
             boolean isSuccess = true;
             NoteBean tmpNote = getNoteByUUID(uuid);
-            if (tmpNote != null && tmpNote.status == 2) {
+            if (tmpNote != null && tmpNote.status == DBTable.STATUS_ADD) {
                 String where = "userId=? and bookId=? and uuid=?";
                 deleteData("t_note", where,
                         new String[]{userId, bookId, uuid});
             } else {
                 ContentValues cvalue = new ContentValues();
-                cvalue.put("status", 0);
+                cvalue.put("status", DBTable.STATUS_DELETE);
                 if(!TextUtils.isEmpty(createAt)){
                     cvalue.put("createAt", ReaderUtil.addTime(createAt));
                 }
@@ -1183,8 +1183,8 @@ public class DBAdapter extends DBHelper {
         try {
             ArrayList<SearchHistoryBean> historyList = getSearchHistoryList(bean.userId);
 
-            for (SearchHistoryBean a : historyList) {
-                if (a.searchHistory.trim().equals(bean.searchHistory.trim())) {
+            for (SearchHistoryBean history : historyList) {
+                if (history.searchHistory.trim().equals(bean.searchHistory.trim())) {
                     deleteSearchHistoryBean(bean);
                 }
             }
@@ -1748,12 +1748,12 @@ public class DBAdapter extends DBHelper {
         try {
             if (BaseApplication.getInstance().getLoginUserData() != null && !TextUtils.isEmpty(BaseApplication.getInstance().getLoginUserData().ticket)) {
 
-                String userId = BaseApplication.getInstance().getLoginUserData().ticket;
+                String ticket = BaseApplication.getInstance().getLoginUserData().ticket;
 
                 StringBuffer condition = new StringBuffer();
                 condition.append("ticket").append("=?");
                 condition.append(" AND ").append("status").append("=").append("'").append(6).append("'");
-                String[] args = new String[]{userId};
+                String[] args = new String[]{ticket};
                 cursor = db.query("t_down_book", null, condition.toString(), args, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     int count = cursor.getCount();
