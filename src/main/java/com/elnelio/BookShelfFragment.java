@@ -343,7 +343,7 @@ public class BookShelfFragment extends Fragment implements OnResultListener{
 
 	public void notifyShelfMode() {
 		switch (SHELF_MODE) {
-		case 1:
+		case SHELF_SHOP:
 			tvTitle.setText(getString(R.string.myshopshelf));
 			tvBianjiId.setVisibility(View.GONE);
 			imEdit.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class BookShelfFragment extends Fragment implements OnResultListener{
 			viewCloud.setVisibility(View.GONE);
 			myClassView.setVisibility(View.GONE);
 			break;
-		case 3:
+		case SHELF_CLOUD:
 			tvTitle.setText(getString(R.string.shujilist));
 			imShop.setSelected(false);
 			imLocal.setSelected(false);
@@ -370,7 +370,7 @@ public class BookShelfFragment extends Fragment implements OnResultListener{
 			myClassView.setVisibility(View.GONE);
 			tvClassRefresh.setVisibility(View.GONE);
 			break;
-		case 4:
+		case SHELF_MYCLASS:
 			imShop.setSelected(false);
 			imLocal.setSelected(false);
 			imCloud.setSelected(false);
