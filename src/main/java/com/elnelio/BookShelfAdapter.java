@@ -29,9 +29,9 @@ import java.util.List;
 public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyViewHolder> {
     private Context mContext; //上下文
     /**
-     * 1 is the grid layout and 2 is the list layout. This value is also returned as the view type.
+     * The grid or the list layout. This value is also returned as the view type.
      */
-    private int currentShowLayout = 1;
+    private int currentShowLayout = BasicConfig.SHOW_LAYOUT_GRID;
 
     private List<BookBean> mData; // 图书信息列表
     private boolean isEditStates = false;
@@ -64,9 +64,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
 
     @Override
     public int getItemViewType(int position) {
-        // Positions past the data are filler cells (view type 3). These exist only in grid mode,
+        // Positions past the data are filler cells (SHOW_LAYOUT_GRID_EMPTY). These exist only in grid mode,
         // where getItemCount pads the last row.
-        if (position + 1 > mData.size()) return 3;
+        if (position + 1 > mData.size()) return BasicConfig.SHOW_LAYOUT_GRID_EMPTY;
 
         return currentShowLayout;
     }
@@ -75,7 +75,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
     public int getItemCount() {
         int count = 0;
         if (mData != null && mData.size() != 0) {
-            if (currentShowLayout == 1) {
+            if (currentShowLayout == BasicConfig.SHOW_LAYOUT_GRID) {
                 // Pads the count up to a full grid row. Example: 7 books with a grid size of 3
                 // give don=1 and count=9, so two empty cells finish the row.
                 int don = mData.size() % BaseApplication.getInstance().getShelfGridSize();
@@ -151,7 +151,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
             }
             // Only the views of the current layout are filled. findViewById returns null for IDs
             // the inflated layout lacks, so the other layout's fields are null.
-            if (currentShowLayout == 2) {
+            if (currentShowLayout == BasicConfig.SHOW_LAYOUT_LIST) {
                 holder.tvTitle.setText(bookBean.bookName);
                 holder.tvAuthor.setText(mContext.getString(R.string.author) + ":" + bookBean.author);
                 if (!TextUtils.isEmpty(bookBean.bookSize)) {
@@ -161,7 +161,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
                     holder.tvSize.setVisibility(View.GONE);
                 }
                 holder.tvDesc.setText(mContext.getString(R.string.desc) + ":" + bookBean.Description);
-            } else if (currentShowLayout == 1) {
+            } else if (currentShowLayout == BasicConfig.SHOW_LAYOUT_GRID) {
                 holder.tvBookName.setText(bookBean.bookName);
                 if (!TextUtils.isEmpty(bookBean.author)) {
                     holder.tvAutor.setText(bookBean.author);
@@ -192,17 +192,17 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
         MyViewHolder myViewHolder;
         // The filler layout must contain rl_main, because onBindViewHolder sets its background.
         // Filler cells get no click listener.
-        if (viewType == 3) {
+        if (viewType == BasicConfig.SHOW_LAYOUT_GRID_EMPTY) {
             convertView = LayoutInflater
                     .from(parent.getContext()).inflate(
                             R.layout.grid_empty_view, parent, false);
             myViewHolder = new MyViewHolder(convertView);
         } else {
-            if (viewType == 1) {
+            if (viewType == BasicConfig.SHOW_LAYOUT_GRID) {
                 convertView = LayoutInflater
                         .from(parent.getContext()).inflate(
                                 R.layout.main_base_item_view, parent, false);
-            } else if (viewType == 2) {
+            } else if (viewType == BasicConfig.SHOW_LAYOUT_LIST) {
                 convertView = LayoutInflater
                         .from(parent.getContext()).inflate(
                                 R.layout.book_shelf_list_item, parent, false);

@@ -53,8 +53,7 @@ import org.xutils.common.Callback;
 
 public class CloudBookShelfView extends LinearLayout implements View.OnClickListener, TaskEntity.OnResultListener,DownloadViewInterface {
     private View layoutView;
-    // 1 = grid layout, 2 = list layout
-    private int currentLayout = 1;
+    private int currentLayout = BasicConfig.SHOW_LAYOUT_GRID;
     private Context mContext;
     private ImageButton imGrid,imList;
     private RecyclerView recyclerView;
@@ -161,10 +160,10 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Image loading pauses while the list is dragged (1) or settling (2) and resumes
-                // when scrolling stops (0).
+                // Image loading pauses while the list is dragged or settling and resumes
+                // when scrolling stops.
                 switch (newState) {
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         // 恢复加载
                         try {
                             ImageLoader.getInstance().resume();
@@ -172,7 +171,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                             e.printStackTrace();
                         }
                         break;
-                    case 1:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         // 暂停加载
                         try {
                             ImageLoader.getInstance().pause();
@@ -180,7 +179,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                             e.printStackTrace();
                         }
                         break;
-                    case 2:
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         // 暂停加载
                         try {
                             ImageLoader.getInstance().pause();
@@ -246,7 +245,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
             // parameter.
             url += "&json=" + URLEncoder.encode(AESCrypt.getInstance("AES_KEY_16_CHARS").encrypt(loginObj.toString()));
             // Added at the head of the queue, so this request runs ahead of tasks already waiting.
-            HttpUtil.AddTaskToQueueHead(url.toString(), BasicConfig.TASK_ID1, null, this);
+            HttpUtil.AddTaskToQueueHead(url, BasicConfig.TASK_ID1, null, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -567,10 +566,10 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
 
     private void updatePosDownloadView(int pos,BookBean itemBean) {
         int firstItemPosition = 0;
-        if(currentLayout==1)
+        if(currentLayout==BasicConfig.SHOW_LAYOUT_GRID)
         {
             firstItemPosition=gridLayoutManager.findFirstVisibleItemPosition();
-        }else if(currentLayout==2) {
+        }else if(currentLayout==BasicConfig.SHOW_LAYOUT_LIST) {
             firstItemPosition= linearLayoutManager.findFirstVisibleItemPosition();
         }
         if(pos-firstItemPosition>=0) {
@@ -629,9 +628,9 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                 break;
             case R.id.im_list:
                 // Switching is skipped when that layout is already active. Otherwise the layout
-                // manager is swapped and the adapter gets the same 1/2 value.
-                if (currentLayout != 2) {
-                    currentLayout = 2;
+                // manager is swapped and the adapter gets the same value.
+                if (currentLayout != BasicConfig.SHOW_LAYOUT_LIST) {
+                    currentLayout = BasicConfig.SHOW_LAYOUT_LIST;
                     imGrid.setSelected(false);
                     imList.setSelected(true);
                     recyclerView.setLayoutManager(linearLayoutManager);
@@ -639,8 +638,8 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                 }
                 break;
             case R.id.im_grid:
-                if (currentLayout != 1) {
-                    currentLayout = 1;
+                if (currentLayout != BasicConfig.SHOW_LAYOUT_GRID) {
+                    currentLayout = BasicConfig.SHOW_LAYOUT_GRID;
                     imGrid.setSelected(true);
                     imList.setSelected(false);
                     recyclerView.setLayoutManager(gridLayoutManager);
