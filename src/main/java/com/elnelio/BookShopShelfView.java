@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.taldabex.activity.BookInfoActivity;
 import com.taldabex.activity.BookPrivilegeActivity;
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.PayUtils;
 import com.elnelio.banner.ADInfo;
 import com.elnelio.banner.ImageCycleView;
@@ -98,21 +99,21 @@ public class BookShopShelfView extends LinearLayout implements TaskEntity.OnResu
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case BookShopConstants.RQF_PAY_SUCCESS: {
 				Logg.d("success",  TextUtils.isEmpty((String) msg.obj) ? "" : (String) msg.obj);
 				showPaySuccess();
 				break;
 			}
 
-			case 2: {
+			case BookShopConstants.RQF_PAY_FAILURE: {
 				Logg.d("failure",  TextUtils.isEmpty((String) msg.obj) ? "" : (String) msg.obj);
-				Toast.makeText(mContext, mContext.getString(R.string.pay_failed) + (String) msg.obj, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, mContext.getString(R.string.pay_failed) + msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			}
 
-			case 3: {
+			case BookShopConstants.RQF_PAY_ERR: {
 				Logg.d("error", TextUtils.isEmpty((String) msg.obj) ? "" : (String) msg.obj);
-				Toast.makeText(mContext, mContext.getString(R.string.pay_failed) + (String) msg.obj, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, mContext.getString(R.string.pay_failed) + msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			}
 			}
@@ -184,7 +185,7 @@ public class BookShopShelfView extends LinearLayout implements TaskEntity.OnResu
 			e.printStackTrace();
 		}
 
-		HttpUtil.AddTaskToQueueHead(url.toString(), GET_SHOP_BOOKS, null,
+		HttpUtil.AddTaskToQueueHead(url, GET_SHOP_BOOKS, null,
 				this);
 
 	}
@@ -205,7 +206,7 @@ public class BookShopShelfView extends LinearLayout implements TaskEntity.OnResu
 			e.printStackTrace();
 		}
 
-		HttpUtil.AddTaskToQueueHead(url.toString(), GET_CAROUSEL_BOOK_IMAGE, null,
+		HttpUtil.AddTaskToQueueHead(url, GET_CAROUSEL_BOOK_IMAGE, null,
 				this);
 	}
 	
@@ -475,7 +476,7 @@ public class BookShopShelfView extends LinearLayout implements TaskEntity.OnResu
 			public void onClick(View arg0) {
 				messagedialog.hide();
 				//跳转到书架模式
-				mFragment.SHELF_MODE = 3;
+				mFragment.SHELF_MODE = BookShelfFragment.SHELF_CLOUD;
 				mFragment.notifyShelfMode();
 			}
 		}).show();
@@ -516,7 +517,7 @@ public class BookShopShelfView extends LinearLayout implements TaskEntity.OnResu
 			e.printStackTrace();
 		}
 
-		HttpUtil.AddTaskToQueueHead(url.toString(), CREATE_GOOD_ORDER, null,
+		HttpUtil.AddTaskToQueueHead(url, CREATE_GOOD_ORDER, null,
 				this);
 
 
