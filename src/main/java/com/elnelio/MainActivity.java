@@ -108,9 +108,9 @@ public class MainActivity extends BaseActivity implements TaskEntity.OnResultLis
 		path.add(0,"本机存储");
 		pathArray = new String[path.size()];
 		for(int i = 0; i < path.size(); i++){
-			String ss = path.get(i);
-			pathArray[i] = ss;
-			Logg.d("sumirrowu", "TF卡："+ss);
+			String item = path.get(i);
+			pathArray[i] = item;
+			Logg.d("sumirrowu", "TF卡："+item);
 		}
 		rlStorage.setOnClickListener(new View.OnClickListener() {
 			
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements TaskEntity.OnResultLis
 		}
 		if(BaseApplication.getInstance().isGoShuJia){
 			BaseApplication.getInstance().isGoShuJia = false;
-			mContent.SHELF_MODE=3;
+			mContent.SHELF_MODE=BookShelfFragment.SHELF_CLOUD;
 			mContent.notifyShelfMode();
 		}
 	}
