@@ -94,7 +94,7 @@ public class BaseApplication extends Application{
 		  x.Ext.init(this); 
 		  x.Ext.setDebug(false);
 		
-		if (getScreenSizeOfDevice2()<=6) {
+		if (getScreenSizeOfDevice()<=6) {
 			isPad = false;
 			shelfGridSize = 3;
 		}
@@ -190,7 +190,7 @@ public class BaseApplication extends Application{
 		return shelfGridSize;
 	}
 	
-	public double getScreenSizeOfDevice2() {
+	public double getScreenSizeOfDevice() {
 
 		Point point = new Point();
 		WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -201,9 +201,9 @@ public class BaseApplication extends Application{
 		double x = Math.pow(point.x/ dm.xdpi, 2);
 		double y = Math.pow(point.y/ dm.ydpi, 2);
 		double screenInches = Math.sqrt(x + y);// 屏幕尺寸
-        double f1 = new BigDecimal(screenInches).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue(); 
-		Log.d("getScreenSizeOfDevice2", "Screen inches : "+f1); 
-		return f1;
+        double screenSize = new BigDecimal(screenInches).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue(); 
+		Log.d("getScreenSizeOfDevice", "Screen inches : "+screenSize); 
+		return screenSize;
 		
 	}
 	/**
