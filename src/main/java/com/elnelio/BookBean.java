@@ -112,8 +112,7 @@ public class BookBean implements Serializable, Comparable<BookBean> {
     @Override
     public int compareTo(BookBean another) {
         // Ascending by lastReadTime, so books read longer ago sort first.
-        int result = Long.compare(lastReadTime, another.lastReadTime);
-        return result;
+        return Long.compare(lastReadTime, another.lastReadTime);
     }
 
     /**
