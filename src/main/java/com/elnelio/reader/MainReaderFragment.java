@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.elnelio.BookBean;
 import com.elnelio.R;
 import com.elnelio.db.DBAdapter;
+import com.elnelio.db.DBTable;
 import com.elnelio.downloadvideo.DownloadVideoManager;
 import com.elnelio.downloadvideo.VideoBean;
 import com.elnelio.parse.ArticleParse;
@@ -285,7 +286,7 @@ public class MainReaderFragment extends Fragment implements View.OnClickListener
 		Layout layout = tvContent.getLayout();
 		int y = layout == null ? 0 : layout.getLineTop(layout.getLineForOffset(start));
 		note.currentScreenY = String.valueOf(tvContent.getTop() + y);
-		note.status = 2;// 新建，未上传
+		note.status = DBTable.STATUS_ADD;// 新建，未上传
 		DBAdapter.getInstance(getActivity()).saveNoteBean(note);
 		render();
 		if (mListener != null) {
