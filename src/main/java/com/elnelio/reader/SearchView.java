@@ -283,14 +283,14 @@ public class SearchView extends RelativeLayout {
             // The \1 backreference makes the closing tag match the opening heading level, for
             // example h2 with /h2.
             String regStrHcount = String.format("(?is)<h([1-6]).*?>.*?%s.*?</h\\1>", Pattern.quote(query));
-            Pattern p1 = Pattern.compile(regStrHcount);
-            Matcher m1 = p1.matcher(item.content);
-            int count1 = 0;
-            while (m1.find()) {
-                count1++;
+            Pattern headingPattern = Pattern.compile(regStrHcount);
+            Matcher headingMatcher = headingPattern.matcher(item.content);
+            int headingCount = 0;
+            while (headingMatcher.find()) {
+                headingCount++;
             }
 
-            item.count = count + count1;
+            item.count = count + headingCount;
 
             if (index != -1) {
                 mData.add(item);
