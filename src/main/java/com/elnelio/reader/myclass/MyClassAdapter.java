@@ -351,8 +351,8 @@ public class MyClassAdapter extends BaseAdapter implements StickyListHeadersAdap
 					branchObj.put("deviceinfo", Utils.getDeviceInfo());
 					Logg.d("MY_BRANCH_NOTE", "params: json: " + branchObj.toString());
 					url.append("&json=").append(URLEncoder.encode(AESCrypt.getInstance("AES_KEY_PLACEHOLDER").encrypt(branchObj.toString())));
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			HttpUtil.AddTaskToQueueHead(url.toString(), addOrCancleType, null, this);

@@ -292,7 +292,7 @@ public class MyClassView extends LinearLayout implements TaskEntity.OnResultList
 			}
 		}
 		
-		HttpUtil.AddTaskToQueueHead(mUrl.toString(), GET_MY_BRANCH_NOTE, null,
+		HttpUtil.AddTaskToQueueHead(mUrl, GET_MY_BRANCH_NOTE, null,
 				this);
 	}
 	
@@ -316,7 +316,7 @@ public class MyClassView extends LinearLayout implements TaskEntity.OnResultList
 				e.printStackTrace();
 			}
 		}
-		HttpUtil.AddTaskToQueueHead(mUrl.toString(), taskID, null,
+		HttpUtil.AddTaskToQueueHead(mUrl, taskID, null,
 				this);
 	}
 	
@@ -383,10 +383,10 @@ public class MyClassView extends LinearLayout implements TaskEntity.OnResultList
 							 * 老师 学生 及其他的数据
 							 */
 							if(jo.has("TeacherList")){
-								parseTeacherAndStudentList(jo.optString("TeacherList"), 1,"");
+								parseTeacherAndStudentList(jo.optString("TeacherList"), MyClassBean.JOB_TYPE_TEACHER,"");
 							}
 							if(jo.has("StudentList")){
-								parseTeacherAndStudentList(jo.optString("StudentList"), 2,"");
+								parseTeacherAndStudentList(jo.optString("StudentList"), MyClassBean.JOB_TYPE_STUDENT,"");
 							}
 							
 						Iterator<String>  keyIt = jo.keys();
