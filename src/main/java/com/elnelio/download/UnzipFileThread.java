@@ -12,8 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 
 /**
- * 解压线程
- * （原 itemview.BaseItemViewManager.UnzipFileThread）。书籍状态：6 待解压，7 可阅读。
+ * 解压线程。书籍状态：6 待解压，7 可阅读。
  * 由 DownloadManager.zipMap 按 bookId 保存，结束后从中移除。
  */
 public class UnzipFileThread extends Thread {
@@ -42,14 +41,14 @@ public class UnzipFileThread extends Thread {
 			// The archive is expected at rootPath/<bookId>.zip and is extracted into
 			// rootPath/<bookId>. If it is missing, the thread ends and the status stays 6.
 			String zipFilename = bookId + ".zip";
-			File mzipFile = new File(ReaderUtil.rootPath + File.separator
+			File zipFile = new File(ReaderUtil.rootPath + File.separator
 					+ zipFilename);
-			if (mzipFile.exists()) {
+			if (zipFile.exists()) {
 				String outputDirectory = ReaderUtil.rootPath
 						+ File.separator + bookId;
 				Logg.d("sumirrowu",
-						"file->unzip" + mzipFile.getAbsolutePath());
-				ZipUtils.upZipFile(mzipFile, outputDirectory);
+						"file->unzip" + zipFile.getAbsolutePath());
+				ZipUtils.upZipFile(zipFile, outputDirectory);
 
 				DBAdapter
 						.getInstance(mContext)
@@ -58,7 +57,7 @@ public class UnzipFileThread extends Thread {
 
 				// The archive is deleted only after extraction and the status-7 write have
 				// both finished.
-				mzipFile.delete();
+				zipFile.delete();
 
 				EventBus.getDefault().post(new BookEvent(7, bookId));
 			}
@@ -68,7 +67,7 @@ public class UnzipFileThread extends Thread {
 			DBAdapter
 					.getInstance(mContext)
 					.updataBookStatusData(
-							bookId, 6);
+							bookId, DownloadManager.STATE_UNZIP);
 			e.printStackTrace();
 		} finally {
 			isRuning = false;
