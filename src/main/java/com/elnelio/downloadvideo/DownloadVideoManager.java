@@ -274,7 +274,7 @@ public class DownloadVideoManager {
 			// 同一文件同时只有一个线程写
 			synchronized (file.getPath().intern()) {
 				try {
-					RangeDownload d = new RangeDownload() {
+					RangeDownload rangeDownload = new RangeDownload() {
 						@Override
 						protected boolean isCancelled() {
 							return cancelled;
@@ -299,8 +299,8 @@ public class DownloadVideoManager {
 							}
 						}
 					};
-					if (!d.download(getVideoUrl(bean), file, false, "video download")) {
-						db().updateVideoBeanData(bean.serviceBookId, bean.path, d.totalSize, d.completeSize);
+					if (!rangeDownload.download(getVideoUrl(bean), file, false, "video download")) {
+						db().updateVideoBeanData(bean.serviceBookId, bean.path, rangeDownload.totalSize, rangeDownload.completeSize);
 						return;
 					}
 					bean.videoSize = file.length();
