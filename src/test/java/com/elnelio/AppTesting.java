@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** What the job tests share: the stand-in server, waiting for the app's worker threads, and the login job. */
+/** What the tests share: the stand-in server, waiting for the app's worker threads, and logging in. */
 public final class AppTesting {
 
 	private static TextbookServer server;
@@ -40,7 +40,7 @@ public final class AppTesting {
 		if (server == null) {
 			server = TextbookServer.start();
 		}
-		System.setProperty("http.proxyPort", String.valueOf(server.port())); // a test of another sandbox may have started its own
+		System.setProperty("http.proxyPort", String.valueOf(server.port())); // a test may have pointed it elsewhere
 		return server;
 	}
 

@@ -53,7 +53,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Reader jobs on book 1001, opened as the app opens it: from the cloud shelf, or as a try-read from its detail screen. */
+/** Reading book 1001, opened as the app opens it: from the cloud shelf, or as a try-read from its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActivityTest {
 
