@@ -125,7 +125,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
             holder.imYangzhang.setVisibility(bookBean.fileType == 1 ? View.VISIBLE : View.GONE);
             // This is provisional: setAppStatus runs last and sets delete_img again for every
             // status except the default branch.
-            if (isEditStates && bookBean.downstatus != 0) {
+            if (isEditStates && bookBean.downstatus != DownloadManager.STATE_NONE) {
                 holder.delete_img.setVisibility(View.VISIBLE);
             } else {
                 holder.delete_img.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
         Logg.d("sumirrowu", "itemBean name = " + mBookBean.bookName
                 + " appStatus= " + appStatus);
         switch (appStatus) {
-            case 0:
+            case DownloadManager.STATE_NONE:
                 holder.tvNowSpeed.setVisibility(View.GONE);
                 holder.rlCloud.setVisibility(View.VISIBLE);
                 holder.unzipLayout.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
 
                 holder.delete_img.setVisibility(View.GONE);
                 break;
-            case 1:
+            case DownloadManager.STATE_DOWNLOADING:
                 holder.bookImg.setClickable(false);
                 holder.rlCloud.setVisibility(View.GONE);
                 holder.unzipLayout.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
                 }
 
                 break;
-            case 3:
+            case DownloadManager.STATE_STOP:
                 holder.bookImg.setClickable(false);
                 holder.rlCloud.setVisibility(View.GONE);
                 holder.unzipLayout.setVisibility(View.GONE);
@@ -436,8 +436,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
                 }
 
                 break;
-            case 2:
-            case 4:
+            case DownloadManager.STATE_WAITING:
+            case DownloadManager.STATE_WIFI_PAUSE:
                 holder.tvNowSpeed.setVisibility(View.GONE);
                 holder.bookImg.setClickable(false);
                 holder.rlCloud.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.MyVi
                 }
 
                 break;
-            case 6:
+            case DownloadManager.STATE_UNZIP:
                 holder.tvNowSpeed.setVisibility(View.GONE);
                 holder.bookImg.setClickable(false);
                 holder.unzipLayout.setVisibility(View.VISIBLE);

@@ -313,7 +313,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                                     String bookPathTemp = ReaderUtil.rootPath + File.separator + bookBean.bookId + ".zip.tmp";
                                     File tempFile = new File(bookPathTemp);
                                     if (tempFile.exists()) tempFile.delete();
-                                    bookBean.downstatus = 0;
+                                    bookBean.downstatus = DownloadManager.STATE_NONE;
                                     bookBean.totalSize = 0;
                                     bookBean.completeSize = 0;
                                 }
@@ -333,7 +333,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                                 moreData.get(pos).downstatus = bookBean.downstatus;
                                 moreData.get(pos).totalSize = bookBean.totalSize;
                                 moreData.get(pos).completeSize = bookBean.completeSize;
-                                if (moreData.get(pos).downstatus == 1) {
+                                if (moreData.get(pos).downstatus == DownloadManager.STATE_DOWNLOADING) {
                                     DownloadInfo downloadInfo = moreData.get(pos).getDownloadInfo();
                                     DownloadInfo downloading = DownloadManager.getInstance().getDownloadInfo(downloadInfo.getDownloadId(), downloadInfo.getFileSavePath());
                                     if (downloading == null) {
@@ -420,14 +420,14 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
     public void onWaiting(DownloadInfo downloadInfo) {
         int pos = getDisplayBookPosition(downloadInfo.getDownloadId());
         if (pos != -1 && pos < displayData.size()) {
-            displayData.get(pos).downstatus = 2;
+            displayData.get(pos).downstatus = DownloadManager.STATE_WAITING;
             updatePosDownloadView(pos,displayData.get(pos));
             if(!TextUtils.isEmpty(searchKeyWord))
             {
                 int position=getBookPosition(downloadInfo.getDownloadId());
                 if(position!=-1&&position<mData.size())
                 {
-                    mData.get(position).downstatus= 2;
+                    mData.get(position).downstatus= DownloadManager.STATE_WAITING;
                 }
             }
         }
@@ -437,14 +437,14 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
     public void onStarted(DownloadInfo downloadInfo) {
         int pos = getDisplayBookPosition(downloadInfo.getDownloadId());
         if (pos != -1 && pos < displayData.size()) {
-            displayData.get(pos).downstatus = 1;
+            displayData.get(pos).downstatus = DownloadManager.STATE_DOWNLOADING;
             updatePosDownloadView(pos,displayData.get(pos));
             if(!TextUtils.isEmpty(searchKeyWord))
             {
                 int position=getBookPosition(downloadInfo.getDownloadId());
                 if(position!=-1&&position<mData.size())
                 {
-                    mData.get(position).downstatus= 1;
+                    mData.get(position).downstatus= DownloadManager.STATE_DOWNLOADING;
                 }
             }
         }
@@ -456,7 +456,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
         if (pos != -1 && pos < displayData.size()) {
             displayData.get(pos).totalSize = total;
             displayData.get(pos).completeSize = current;
-            displayData.get(pos).downstatus = 1;
+            displayData.get(pos).downstatus = DownloadManager.STATE_DOWNLOADING;
             displayData.get(pos).setDownLoadSpeed();
             updatePosDownloadView(pos,displayData.get(pos));
             if(!TextUtils.isEmpty(searchKeyWord))
@@ -466,7 +466,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                 {
                     mData.get(position).totalSize = total;
                     mData.get(position).completeSize = current;
-                    mData.get(position).downstatus= 1;
+                    mData.get(position).downstatus= DownloadManager.STATE_DOWNLOADING;
                 }
             }
         }
@@ -480,11 +480,11 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
             // "message" is shown. Non-JSON text or a missing key falls back to the generic
             // download error text.
             if (TextUtils.isEmpty(errorString)) {
-                displayData.get(pos).downstatus = 6;
+                displayData.get(pos).downstatus = DownloadManager.STATE_UNZIP;
                 // A finished download rebinds the whole row rather than only its progress views.
                 adapter.notifyItemChanged(pos);
             } else {
-                displayData.get(pos).downstatus = 0;
+                displayData.get(pos).downstatus = DownloadManager.STATE_NONE;
                 updatePosDownloadView(pos,displayData.get(pos));
                 try {
                     Logg.d("error", "errorString:" + errorString);
@@ -500,9 +500,9 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                 if(position!=-1&&position<mData.size())
                 {
                     if (TextUtils.isEmpty(errorString)) {
-                        mData.get(position).downstatus = 6;
+                        mData.get(position).downstatus = DownloadManager.STATE_UNZIP;
                     } else {
-                        mData.get(position).downstatus = 0;
+                        mData.get(position).downstatus = DownloadManager.STATE_NONE;
                     }
                 }
             }
@@ -513,14 +513,14 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
     public void onError(DownloadInfo downloadInfo, Throwable ex, boolean isOnCallback) {
         int pos = getDisplayBookPosition(downloadInfo.getDownloadId());
         if (pos != -1 && pos < displayData.size()) {
-            displayData.get(pos).downstatus = 3;
+            displayData.get(pos).downstatus = DownloadManager.STATE_STOP;
             updatePosDownloadView(pos,displayData.get(pos));
             if(!TextUtils.isEmpty(searchKeyWord))
             {
                 int position=getBookPosition(downloadInfo.getDownloadId());
                 if(position!=-1&&position<mData.size())
                 {
-                    mData.get(position).downstatus= 3;
+                    mData.get(position).downstatus= DownloadManager.STATE_STOP;
                 }
             }
         }
@@ -541,12 +541,12 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                     }
                 }
                 if (isDelete) {
-                    displayData.get(pos).downstatus = 0;
+                    displayData.get(pos).downstatus = DownloadManager.STATE_NONE;
                 } else {
-                    displayData.get(pos).downstatus = 3;
+                    displayData.get(pos).downstatus = DownloadManager.STATE_STOP;
                 }
             } else {
-                displayData.get(pos).downstatus = 4;
+                displayData.get(pos).downstatus = DownloadManager.STATE_WIFI_PAUSE;
             }
             updatePosDownloadView(pos,displayData.get(pos));
             if(!TextUtils.isEmpty(searchKeyWord))
@@ -555,7 +555,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                 if(position!=-1&&position<mData.size())
                 {
                     if(isWifiPause) {
-                        mData.get(position).downstatus= 4;
+                        mData.get(position).downstatus= DownloadManager.STATE_WIFI_PAUSE;
                     }else {
                         mData.get(position).downstatus = displayData.get(pos).downstatus;
                     }
