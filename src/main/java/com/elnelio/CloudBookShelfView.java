@@ -53,8 +53,7 @@ import org.xutils.common.Callback;
 
 public class CloudBookShelfView extends LinearLayout implements View.OnClickListener, TaskEntity.OnResultListener,DownloadViewInterface {
     private View layoutView;
-    // 1 = grid layout, 2 = list layout
-    private int currentLayout = 1;
+    private int currentLayout = BasicConfig.SHOW_LAYOUT_GRID;
     private Context mContext;
     private ImageButton imGrid,imList;
     private RecyclerView recyclerView;
@@ -161,10 +160,10 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Image loading pauses while the list is dragged (1) or settling (2) and resumes
-                // when scrolling stops (0).
+                // Image loading pauses while the list is dragged or settling and resumes
+                // when scrolling stops.
                 switch (newState) {
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         // 恢复加载
                         try {
                             ImageLoader.getInstance().resume();
@@ -172,7 +171,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                             e.printStackTrace();
                         }
                         break;
-                    case 1:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         // 暂停加载
                         try {
                             ImageLoader.getInstance().pause();
@@ -180,7 +179,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                             e.printStackTrace();
                         }
                         break;
-                    case 2:
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         // 暂停加载
                         try {
                             ImageLoader.getInstance().pause();
@@ -246,7 +245,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
             // parameter.
             url += "&json=" + URLEncoder.encode(AESCrypt.getInstance("AES_KEY_16_CHARS").encrypt(loginObj.toString()));
             // Added at the head of the queue, so this request runs ahead of tasks already waiting.
-            HttpUtil.AddTaskToQueueHead(url.toString(), BasicConfig.TASK_ID1, null, this);
+            HttpUtil.AddTaskToQueueHead(url, BasicConfig.TASK_ID1, null, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,7 +313,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                                     String bookPathTemp = ReaderUtil.rootPath + File.separator + bookBean.bookId + ".zip.tmp";
                                     File tempFile = new File(bookPathTemp);
                                     if (tempFile.exists()) tempFile.delete();
-                                    bookBean.downstatus = 0;
+                                    bookBean.downstatus = DownloadManager.STATE_NONE;
                                     bookBean.totalSize = 0;
                                     bookBean.completeSize = 0;
                                 }
@@ -334,7 +333,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                                 moreData.get(pos).downstatus = bookBean.downstatus;
                                 moreData.get(pos).totalSize = bookBean.totalSize;
                                 moreData.get(pos).completeSize = bookBean.completeSize;
-                                if (moreData.get(pos).downstatus == 1) {
+                                if (moreData.get(pos).downstatus == DownloadManager.STATE_DOWNLOADING) {
                                     DownloadInfo downloadInfo = moreData.get(pos).getDownloadInfo();
                                     DownloadInfo downloading = DownloadManager.getInstance().getDownloadInfo(downloadInfo.getDownloadId(), downloadInfo.getFileSavePath());
                                     if (downloading == null) {
@@ -421,14 +420,14 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
     public void onWaiting(DownloadInfo downloadInfo) {
         int pos = getDisplayBookPosition(downloadInfo.getDownloadId());
         if (pos != -1 && pos < displayData.size()) {
-            displayData.get(pos).downstatus = 2;
+            displayData.get(pos).downstatus = DownloadManager.STATE_WAITING;
             updatePosDownloadView(pos,displayData.get(pos));
             if(!TextUtils.isEmpty(searchKeyWord))
             {
                 int position=getBookPosition(downloadInfo.getDownloadId());
                 if(position!=-1&&position<mData.size())
                 {
-                    mData.get(position).downstatus= 2;
+                    mData.get(position).downstatus= DownloadManager.STATE_WAITING;
                 }
             }
         }
@@ -438,14 +437,14 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
     public void onStarted(DownloadInfo downloadInfo) {
         int pos = getDisplayBookPosition(downloadInfo.getDownloadId());
         if (pos != -1 && pos < displayData.size()) {
-            displayData.get(pos).downstatus = 1;
+            displayData.get(pos).downstatus = DownloadManager.STATE_DOWNLOADING;
             updatePosDownloadView(pos,displayData.get(pos));
             if(!TextUtils.isEmpty(searchKeyWord))
             {
                 int position=getBookPosition(downloadInfo.getDownloadId());
                 if(position!=-1&&position<mData.size())
                 {
-                    mData.get(position).downstatus= 1;
+                    mData.get(position).downstatus= DownloadManager.STATE_DOWNLOADING;
                 }
             }
         }
@@ -457,7 +456,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
         if (pos != -1 && pos < displayData.size()) {
             displayData.get(pos).totalSize = total;
             displayData.get(pos).completeSize = current;
-            displayData.get(pos).downstatus = 1;
+            displayData.get(pos).downstatus = DownloadManager.STATE_DOWNLOADING;
             displayData.get(pos).setDownLoadSpeed();
             updatePosDownloadView(pos,displayData.get(pos));
             if(!TextUtils.isEmpty(searchKeyWord))
@@ -467,7 +466,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                 {
                     mData.get(position).totalSize = total;
                     mData.get(position).completeSize = current;
-                    mData.get(position).downstatus= 1;
+                    mData.get(position).downstatus= DownloadManager.STATE_DOWNLOADING;
                 }
             }
         }
@@ -481,11 +480,11 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
             // "message" is shown. Non-JSON text or a missing key falls back to the generic
             // download error text.
             if (TextUtils.isEmpty(errorString)) {
-                displayData.get(pos).downstatus = 6;
+                displayData.get(pos).downstatus = DownloadManager.STATE_UNZIP;
                 // A finished download rebinds the whole row rather than only its progress views.
                 adapter.notifyItemChanged(pos);
             } else {
-                displayData.get(pos).downstatus = 0;
+                displayData.get(pos).downstatus = DownloadManager.STATE_NONE;
                 updatePosDownloadView(pos,displayData.get(pos));
                 try {
                     Logg.d("error", "errorString:" + errorString);
@@ -501,9 +500,9 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                 if(position!=-1&&position<mData.size())
                 {
                     if (TextUtils.isEmpty(errorString)) {
-                        mData.get(position).downstatus = 6;
+                        mData.get(position).downstatus = DownloadManager.STATE_UNZIP;
                     } else {
-                        mData.get(position).downstatus = 0;
+                        mData.get(position).downstatus = DownloadManager.STATE_NONE;
                     }
                 }
             }
@@ -514,14 +513,14 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
     public void onError(DownloadInfo downloadInfo, Throwable ex, boolean isOnCallback) {
         int pos = getDisplayBookPosition(downloadInfo.getDownloadId());
         if (pos != -1 && pos < displayData.size()) {
-            displayData.get(pos).downstatus = 3;
+            displayData.get(pos).downstatus = DownloadManager.STATE_STOP;
             updatePosDownloadView(pos,displayData.get(pos));
             if(!TextUtils.isEmpty(searchKeyWord))
             {
                 int position=getBookPosition(downloadInfo.getDownloadId());
                 if(position!=-1&&position<mData.size())
                 {
-                    mData.get(position).downstatus= 3;
+                    mData.get(position).downstatus= DownloadManager.STATE_STOP;
                 }
             }
         }
@@ -542,12 +541,12 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                     }
                 }
                 if (isDelete) {
-                    displayData.get(pos).downstatus = 0;
+                    displayData.get(pos).downstatus = DownloadManager.STATE_NONE;
                 } else {
-                    displayData.get(pos).downstatus = 3;
+                    displayData.get(pos).downstatus = DownloadManager.STATE_STOP;
                 }
             } else {
-                displayData.get(pos).downstatus = 4;
+                displayData.get(pos).downstatus = DownloadManager.STATE_WIFI_PAUSE;
             }
             updatePosDownloadView(pos,displayData.get(pos));
             if(!TextUtils.isEmpty(searchKeyWord))
@@ -556,7 +555,7 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                 if(position!=-1&&position<mData.size())
                 {
                     if(isWifiPause) {
-                        mData.get(position).downstatus= 4;
+                        mData.get(position).downstatus= DownloadManager.STATE_WIFI_PAUSE;
                     }else {
                         mData.get(position).downstatus = displayData.get(pos).downstatus;
                     }
@@ -567,10 +566,10 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
 
     private void updatePosDownloadView(int pos,BookBean itemBean) {
         int firstItemPosition = 0;
-        if(currentLayout==1)
+        if(currentLayout==BasicConfig.SHOW_LAYOUT_GRID)
         {
             firstItemPosition=gridLayoutManager.findFirstVisibleItemPosition();
-        }else if(currentLayout==2) {
+        }else if(currentLayout==BasicConfig.SHOW_LAYOUT_LIST) {
             firstItemPosition= linearLayoutManager.findFirstVisibleItemPosition();
         }
         if(pos-firstItemPosition>=0) {
@@ -629,9 +628,9 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                 break;
             case R.id.im_list:
                 // Switching is skipped when that layout is already active. Otherwise the layout
-                // manager is swapped and the adapter gets the same 1/2 value.
-                if (currentLayout != 2) {
-                    currentLayout = 2;
+                // manager is swapped and the adapter gets the same value.
+                if (currentLayout != BasicConfig.SHOW_LAYOUT_LIST) {
+                    currentLayout = BasicConfig.SHOW_LAYOUT_LIST;
                     imGrid.setSelected(false);
                     imList.setSelected(true);
                     recyclerView.setLayoutManager(linearLayoutManager);
@@ -639,8 +638,8 @@ public class CloudBookShelfView extends LinearLayout implements View.OnClickList
                 }
                 break;
             case R.id.im_grid:
-                if (currentLayout != 1) {
-                    currentLayout = 1;
+                if (currentLayout != BasicConfig.SHOW_LAYOUT_GRID) {
+                    currentLayout = BasicConfig.SHOW_LAYOUT_GRID;
                     imGrid.setSelected(true);
                     imList.setSelected(false);
                     recyclerView.setLayoutManager(gridLayoutManager);
