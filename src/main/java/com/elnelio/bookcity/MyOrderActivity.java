@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.taldabex.adapter.MyOrderFirstAdapter;
 import com.taldabex.bean.MyOrderGoodItems;
 import com.taldabex.bean.MyOrderItems;
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.PayUtils;
 import com.elnelio.AlertDialog;
 import com.elnelio.BaseActivity;
@@ -295,19 +296,19 @@ public class MyOrderActivity extends BaseActivity implements TaskEntity.OnResult
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case BookShopConstants.RQF_PAY_SUCCESS: {
 				Logg.d("success", TextUtils.isEmpty((String) msg.obj) ? "":(String) msg.obj);
 				showPaySuccess();
 				break;
 			}
-			case 2: {
+			case BookShopConstants.RQF_PAY_FAILURE: {
 				Logg.d("failure", TextUtils.isEmpty((String) msg.obj) ? "":(String) msg.obj);
-				Toast.makeText(mContext, mContext.getString(R.string.pay_failed)+(String) msg.obj, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, mContext.getString(R.string.pay_failed)+msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			}
-			case 3: {
+			case BookShopConstants.RQF_PAY_ERR: {
 				Logg.d("error", TextUtils.isEmpty((String) msg.obj) ? "":(String) msg.obj);
-				Toast.makeText(mContext, mContext.getString(R.string.pay_failed)+(String) msg.obj, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, mContext.getString(R.string.pay_failed)+msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			}
 			default:

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.taldabex.adapter.CommentAdapter;
 import com.taldabex.bean.BookCommentBean;
 import com.taldabex.bean.BookRefrenceInfo;
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.taldabex.utils.PayUtils;
 import com.elnelio.AlertDialog;
@@ -693,17 +694,17 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 	private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
 		    switch (msg.what) {
-		    case 1:
+		    case BookShopConstants.RQF_PAY_SUCCESS:
 		        Logg.d("success", TextUtils.isEmpty((String) msg.obj) ? "" : (String) msg.obj);
 		        showPaySuccess();
 		        break;
-		    case 2:
+		    case BookShopConstants.RQF_PAY_FAILURE:
 		        Logg.d("failure", TextUtils.isEmpty((String) msg.obj) ? "" : (String) msg.obj);
-		        Toast.makeText(BookInfoActivity.this, getString(R.string.pay_failed) + (String) msg.obj, Toast.LENGTH_LONG).show();
+		        Toast.makeText(BookInfoActivity.this, getString(R.string.pay_failed) + msg.obj, Toast.LENGTH_LONG).show();
 		        break;
-		    case 3:
+		    case BookShopConstants.RQF_PAY_ERR:
 		        Logg.d("error", TextUtils.isEmpty((String) msg.obj) ? "" : (String) msg.obj);
-		        Toast.makeText(BookInfoActivity.this, getString(R.string.pay_failed) + (String) msg.obj, Toast.LENGTH_LONG).show();
+		        Toast.makeText(BookInfoActivity.this, getString(R.string.pay_failed) + msg.obj, Toast.LENGTH_LONG).show();
 		        break;
 		    }
 		}

@@ -36,6 +36,7 @@ import com.taldabex.bean.ProfileImages;
 import com.taldabex.custom.PersionalMenu;
 import com.taldabex.custom.view.CustomProgressDialog;
 import com.taldabex.custom.view.RefreshableView;
+import com.taldabex.utils.BookShopConstants;
 import com.taldabex.utils.BookShopUtil;
 import com.elnelio.BaseApplication;
 import com.elnelio.BasicConfig;
@@ -625,7 +626,7 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 1:
+				case BookShopConstants.RQF_PAY_SUCCESS:
 					freeRead.setClickable(false);
 					freeRead.setBackgroundResource(R.drawable.botton_gray);
 					clickBuy.setClickable(false);
@@ -635,11 +636,11 @@ public class BookShopDetailActivity extends Activity implements View.OnClickList
 					stopProgressDialog() ;
  					BookShopUtil.messageDialog(BookShopDetailActivity.this,(String)msg.obj , false);
 					break;
-				case 2:
+				case BookShopConstants.RQF_PAY_FAILURE:
 					stopProgressDialog() ;
 					BookShopUtil.messageDialog(BookShopDetailActivity.this,(String)msg.obj , false);
 					break;
-				case 3:
+				case BookShopConstants.RQF_PAY_ERR:
 					stopProgressDialog() ;
 					BookShopUtil.messageDialog(BookShopDetailActivity.this,(String)msg.obj , false);
 					break;
