@@ -105,18 +105,18 @@ public class CatlogActivity extends BaseActivity implements TaskEntity.OnResultL
 					// appending to them.
 					mdata.clear();
 					try {
-						JSONObject catlogList = new JSONObject(
+						JSONObject catlogObject = new JSONObject(
 								(String) entity.outObject);
 						// Any result other than 1 shows the server message, and the list stays
 						// empty.
-						if (catlogList.getInt("result") != 1) {
+						if (catlogObject.getInt("result") != 1) {
 							Toast.makeText(BaseApplication.getInstance(),
-									catlogList.getString("message"),
+									catlogObject.getString("message"),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							if (catlogList.has("data")) {
+							if (catlogObject.has("data")) {
 								JSONArray jsCatlogs = new JSONArray(
-										catlogList.getString("data"));
+										catlogObject.getString("data"));
 
 								for (int i = 0; i < jsCatlogs.length(); i++) {
 									BookCatlogBean catlogBean = new BookCatlogBean();

@@ -180,7 +180,7 @@ public class CommentActivity extends BaseActivity implements
 	private void sendComment(String spContext) {
 		StringBuffer url = new StringBuffer();
 		String sendCommentUrl = "http://server.example/books/textbooks_mobile.zaction?command=addGoodsComment";
-		String mcmt = null;
+		String jsonParam = null;
 		url.append(sendCommentUrl);
 		JSONObject commentObj = new JSONObject();
 		try {
@@ -190,9 +190,9 @@ public class CommentActivity extends BaseActivity implements
 			commentObj.put("AddTime", formatter.format(new Date()));
 			commentObj.put("UserName", BookShelfFragment.userBean.name);
 			commentObj.put("deviceinfo", Utils.getDeviceInfo());
-			mcmt = AESCrypt.getInstance("AES_KEY_16_CHARS").encrypt(commentObj.toString());
-			mcmt = URLEncoder.encode(mcmt);
-			url.append("&json=").append(mcmt);
+			jsonParam = AESCrypt.getInstance("AES_KEY_16_CHARS").encrypt(commentObj.toString());
+			jsonParam = URLEncoder.encode(jsonParam);
+			url.append("&json=").append(jsonParam);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -211,7 +211,7 @@ public class CommentActivity extends BaseActivity implements
 		showProgressDialog(getResources().getString(R.string.loading));
 		StringBuffer url = new StringBuffer();
 		String getCommentUrl = "http://server.example/books/textbooks_mobile.zaction?command=bookCommentList";
-		String mcmt = null;
+		String jsonParam = null;
 		url.append(getCommentUrl);
 		JSONObject commentObj = new JSONObject();
 		try {
@@ -221,9 +221,9 @@ public class CommentActivity extends BaseActivity implements
 			commentObj.put("PageSize", PageSize);
 			commentObj.put("UserName", BookShelfFragment.userBean.name);
 			commentObj.put("deviceinfo", Utils.getDeviceInfo());
-			mcmt = AESCrypt.getInstance("AES_KEY_16_CHARS").encrypt(commentObj.toString());
-			mcmt = URLEncoder.encode(mcmt);
-			url.append("&json=").append(mcmt);
+			jsonParam = AESCrypt.getInstance("AES_KEY_16_CHARS").encrypt(commentObj.toString());
+			jsonParam = URLEncoder.encode(jsonParam);
+			url.append("&json=").append(jsonParam);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
