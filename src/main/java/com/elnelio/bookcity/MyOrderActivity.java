@@ -115,13 +115,13 @@ public class MyOrderActivity extends BaseActivity implements TaskEntity.OnResult
 				dismissProgressDialog();
 				mData.clear();
 				try {
-					JSONObject myOrderLisJSt = new JSONObject((String) (entity.outObject));
-					if(myOrderLisJSt.getInt("result")!=1){
-						Toast.makeText(BaseApplication.getInstance(),myOrderLisJSt.getString("message"),Toast.LENGTH_SHORT).show();
+					JSONObject orderListJs = new JSONObject((String) (entity.outObject));
+					if(orderListJs.getInt("result")!=1){
+						Toast.makeText(BaseApplication.getInstance(),orderListJs.getString("message"),Toast.LENGTH_SHORT).show();
 						
 					}else{
-						if(myOrderLisJSt.has("data")){
-							JSONArray orders = new JSONArray(myOrderLisJSt.getString("data"));
+						if(orderListJs.has("data")){
+							JSONArray orders = new JSONArray(orderListJs.getString("data"));
 							for(int i=0;i<orders.length();i++){
 								MyOrderItems order = new MyOrderItems();
 								JSONObject jsOrder = orders.getJSONObject(i);
@@ -199,20 +199,18 @@ public class MyOrderActivity extends BaseActivity implements TaskEntity.OnResult
 				}
 			} else if(entity.taskId == DELETE_ORDER_ITEM && null != entity.outObject){
 				try {
-					JSONObject myOrderList = new JSONObject((String) (entity.outObject));
-					if(myOrderList.getInt("result")!=1){
-						Toast.makeText(BaseApplication.getInstance(),myOrderList.getString("Status"),Toast.LENGTH_SHORT).show();
+					JSONObject deleteResult = new JSONObject((String) (entity.outObject));
+					if(deleteResult.getInt("result")!=1){
+						Toast.makeText(BaseApplication.getInstance(),deleteResult.getString("Status"),Toast.LENGTH_SHORT).show();
 						getOrdersInfo();
 					}else{
-						Toast.makeText(BaseApplication.getInstance(),myOrderList.getString("Status"),Toast.LENGTH_SHORT).show();
+						Toast.makeText(BaseApplication.getInstance(),deleteResult.getString("Status"),Toast.LENGTH_SHORT).show();
 						getOrdersInfo();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}else if(entity.taskId == GET_ORDER_PAY && null != entity.outObject){
-				JSONObject payOrder=new JSONObject();
-				
 				try {
 					JSONObject dataObj= new JSONObject((String) (entity.outObject));
 					if(dataObj.getInt("result")==0){
