@@ -166,7 +166,7 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 
 	@Override
 	protected void findView() {
-		empty = (View)findViewById(R.id.tv_get_failed);
+		empty = findViewById(R.id.tv_get_failed);
 		tvTitle = (TextView)findViewById(R.id.title_text);
 		tvTitle.setText(R.string.book_info_title);
 		rlGoback = (RelativeLayout)findViewById(R.id.rl_goback);
@@ -180,7 +180,6 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 		collectionRL = (RelativeLayout)findViewById(R.id.rl_collection);
 		collectionImage = (ImageView)findViewById(R.id.iv_collection);
 		collectionTV = (TextView)findViewById(R.id.tv_collection);
-		collectionImage = (ImageView)findViewById(R.id.iv_collection);
 		FolderTextView = (TextViewExpandableAnimation)findViewById(R.id.tv_book_description);
 		FolderTextView.resetState(true);
 		catlogRL = (RelativeLayout)findViewById(R.id.rl_catalog_preview);
