@@ -241,11 +241,11 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent catlogIntent = new Intent(mContext, CommentActivity.class);
-				catlogIntent.putExtra("bookId", bookId);
-				catlogIntent.putExtra("mEISBN", mEISBN);
-				catlogIntent.putExtra("iscomment", iscomment);
-				startActivity(catlogIntent);
+				Intent commentIntent = new Intent(mContext, CommentActivity.class);
+				commentIntent.putExtra("bookId", bookId);
+				commentIntent.putExtra("mEISBN", mEISBN);
+				commentIntent.putExtra("iscomment", iscomment);
+				startActivity(commentIntent);
 			}
 		});
 		
@@ -288,13 +288,13 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 	private void createOrder(){
 		showProgressDialog(getResources().getString(R.string.loading));
 		String url = "http://textbooks.example/books/textbooks_mobile.zaction?command=orderGenerate";
-		JSONObject branchObj = new JSONObject();
+		JSONObject orderObj = new JSONObject();
 		try {
-			branchObj.put("UserName", BookShelfFragment.userBean.name);
-			branchObj.put("goodslist", getGoodsInfo()); 
-			branchObj.put("deviceinfo",Utils.getDeviceInfo());
-			Logg.d("MY_BRANCH_NOTE", "params: json: "+ branchObj.toString());
-			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(branchObj.toString()));
+			orderObj.put("UserName", BookShelfFragment.userBean.name);
+			orderObj.put("goodslist", getGoodsInfo()); 
+			orderObj.put("deviceinfo",Utils.getDeviceInfo());
+			Logg.d("MY_BRANCH_NOTE", "params: json: "+ orderObj.toString());
+			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(orderObj.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -373,13 +373,13 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 	private void getBookInfo(){
 		showProgressDialog(getResources().getString(R.string.loading));
 		String url = "http://textbooks.example/books/textbooks_mobile.zaction?command=bookBasicInfo";
-		JSONObject branchObj = new JSONObject();
+		JSONObject bookInfoObj = new JSONObject();
 		try {
-			branchObj.put("EISBN", mEISBN);
-			branchObj.put("UserName",BookShelfFragment.userBean.name);
-			branchObj.put("deviceinfo", Utils.getDeviceInfo());
-			Logg.d("MY_BRANCH_NOTE", "params: json: "+ branchObj.toString());
-			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(branchObj.toString()));
+			bookInfoObj.put("EISBN", mEISBN);
+			bookInfoObj.put("UserName",BookShelfFragment.userBean.name);
+			bookInfoObj.put("deviceinfo", Utils.getDeviceInfo());
+			Logg.d("MY_BRANCH_NOTE", "params: json: "+ bookInfoObj.toString());
+			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(bookInfoObj.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -406,12 +406,12 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 
 	private void getBookRelated(){
 		String url = "http://textbooks.example/books/textbooks_mobile.zaction?command=relatedBooks";
-		JSONObject commentObj = new JSONObject();
+		JSONObject relatedObj = new JSONObject();
 		try {
-			commentObj.put("EISBN", mEISBN);
-			commentObj.put("UserName",BookShelfFragment.userBean.name);
-			commentObj.put("deviceinfo", Utils.getDeviceInfo());
-			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(commentObj.toString()));
+			relatedObj.put("EISBN", mEISBN);
+			relatedObj.put("UserName",BookShelfFragment.userBean.name);
+			relatedObj.put("deviceinfo", Utils.getDeviceInfo());
+			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(relatedObj.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -454,12 +454,12 @@ public class BookInfoActivity extends BaseActivity implements TaskEntity.OnResul
 
 	private void addTryRead(){
 		String url = "http://textbooks.example/books/textbooks_mobile.zaction?command=addTryRead";
-		JSONObject collectionRemove = new JSONObject();
+		JSONObject tryReadObj = new JSONObject();
 		try {
-			collectionRemove.put("UserName", BookShelfFragment.userBean.name);
-			collectionRemove.put("EISBN", mEISBN);
-			collectionRemove.put("deviceinfo", Utils.getDeviceInfo());
-			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(collectionRemove.toString()));
+			tryReadObj.put("UserName", BookShelfFragment.userBean.name);
+			tryReadObj.put("EISBN", mEISBN);
+			tryReadObj.put("deviceinfo", Utils.getDeviceInfo());
+			url = url + "&json=" + URLEncoder.encode(AESCrypt.getInstance(AES_KEY).encrypt(tryReadObj.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
