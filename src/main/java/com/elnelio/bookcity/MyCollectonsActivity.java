@@ -96,14 +96,14 @@ public class MyCollectonsActivity extends BaseActivity implements TaskEntity.OnR
 	private void getCollectionList(){
 		showProgressDialog(getResources().getString(R.string.loading));
 		String url = "http://bookstore.example/books/textbooks_mobile.zaction?command=userFavorList";
-		JSONObject orderObj = new JSONObject();
+		JSONObject collectionObj = new JSONObject();
 		try {
-			orderObj.put("PageIndex", PageIndex);
-			orderObj.put("PageSize", PageSize);
-			orderObj.put("UserName", BookShelfFragment.userBean.name);
-			orderObj.put("deviceinfo", Utils.getDeviceInfo());
-			Logg.d("MY_BRANCH_NOTE", "params: json: "+orderObj.toString());
-			url+="&json="+URLEncoder.encode(AESCrypt.getInstance("REPLACE_WITH_KEY").encrypt(orderObj.toString()));
+			collectionObj.put("PageIndex", PageIndex);
+			collectionObj.put("PageSize", PageSize);
+			collectionObj.put("UserName", BookShelfFragment.userBean.name);
+			collectionObj.put("deviceinfo", Utils.getDeviceInfo());
+			Logg.d("MY_BRANCH_NOTE", "params: json: "+collectionObj.toString());
+			url+="&json="+URLEncoder.encode(AESCrypt.getInstance("REPLACE_WITH_KEY").encrypt(collectionObj.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -68,15 +68,15 @@ public class MyTryReadActivity extends BaseActivity implements TaskEntity.OnResu
 	protected void initData() {
 		showProgressDialog(getResources().getString(R.string.loading));
 		String url = "http://shop.example/books/textbooks_mobile.zaction?command=userTryBooks";
-		JSONObject orderObj = new JSONObject();
+		JSONObject tryReadObj = new JSONObject();
 		try {
-			orderObj.put("PageIndex", PageIndex);
-			orderObj.put("PageSize", PageSize);
-			orderObj.put("UserName", BookShelfFragment.userBean.name);
-			orderObj.put("deviceinfo", Utils.getDeviceInfo());
-			Logg.d("MY_BRANCH_NOTE", "params: json: " + orderObj.toString());
+			tryReadObj.put("PageIndex", PageIndex);
+			tryReadObj.put("PageSize", PageSize);
+			tryReadObj.put("UserName", BookShelfFragment.userBean.name);
+			tryReadObj.put("deviceinfo", Utils.getDeviceInfo());
+			Logg.d("MY_BRANCH_NOTE", "params: json: " + tryReadObj.toString());
 			// parameters are sent AES-encrypted in the "json" query value
-			url += "&json=" + URLEncoder.encode(AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(orderObj.toString()));
+			url += "&json=" + URLEncoder.encode(AESCrypt.getInstance("YOUR_AES_KEY_16B").encrypt(tryReadObj.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -144,16 +144,16 @@ public class SearchActivity extends BaseActivity implements TaskEntity.OnResultL
 	private void getSearch(String keyWorld) {
 		showProgressDialog(getResources().getString(R.string.loading));
 		String url = "http://books-server.example/books/textbooks_mobile.zaction?command=appGoodSearch";
-		JSONObject orderObj = new JSONObject();
+		JSONObject searchObj = new JSONObject();
 		try {
-			orderObj.put("SearchWord", keyWorld);
-			orderObj.put("PageIndex", PageIndex);
-			orderObj.put("PageSize", PageSize);
-			orderObj.put("UserName", BookShelfFragment.userBean.name);
-			orderObj.put("deviceinfo", Utils.getDeviceInfo());
-			Logg.d("MY_BRANCH_NOTE", "params: json: " + orderObj.toString());
+			searchObj.put("SearchWord", keyWorld);
+			searchObj.put("PageIndex", PageIndex);
+			searchObj.put("PageSize", PageSize);
+			searchObj.put("UserName", BookShelfFragment.userBean.name);
+			searchObj.put("deviceinfo", Utils.getDeviceInfo());
+			Logg.d("MY_BRANCH_NOTE", "params: json: " + searchObj.toString());
 			String encryption = AESCrypt.getInstance("AES_KEY_16_CHARS")
-					.encrypt(orderObj.toString());
+					.encrypt(searchObj.toString());
 			// URL-encoding keeps the encrypted text intact as a query value.
 			encryption = URLEncoder.encode(encryption);
 			url += "&json=" + encryption;

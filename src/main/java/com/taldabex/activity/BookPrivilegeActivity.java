@@ -222,15 +222,15 @@ public class BookPrivilegeActivity extends BaseActivity implements
 			showProgressDialog(getResources().getString(R.string.loading));// 显示等待框
 		String url = "http://shop.example/books/textbooks_mobile.zaction?command=getMyPreferential";
 
-		JSONObject orderObj = new JSONObject();
+		JSONObject privilegeObj = new JSONObject();
 		try {
-			orderObj.put("PageIndex", PageIndex);
-			orderObj.put("PageSize", PageSize);
-			orderObj.put("UserName", BookShelfFragment.userBean.name);
-			orderObj.put("deviceinfo", Utils.getDeviceInfo());
+			privilegeObj.put("PageIndex", PageIndex);
+			privilegeObj.put("PageSize", PageSize);
+			privilegeObj.put("UserName", BookShelfFragment.userBean.name);
+			privilegeObj.put("deviceinfo", Utils.getDeviceInfo());
 			String json = AESCrypt
 					.getInstance("AES_KEY_16_BYTES").encrypt
-							(orderObj.toString());
+							(privilegeObj.toString());
 			String encodeJson = URLEncoder.encode(json);
 
 			url += "&json=" + encodeJson;
