@@ -129,9 +129,7 @@ public class BookPrivilegeActivity extends BaseActivity implements
 
 			@Override
 			public void onItemClick(int pos, ShopBookBean itemBean, View view) {
-				Intent intent;
-
-				intent = new Intent(BookPrivilegeActivity.this,
+				Intent intent = new Intent(BookPrivilegeActivity.this,
 						BookInfoActivity.class);// 跳转到bookInfoActivity
 				intent.putExtra("EISBN", itemBean.getEisbn());
 				intent.putExtra("bookId", itemBean.getBookId());
@@ -260,17 +258,14 @@ public class BookPrivilegeActivity extends BaseActivity implements
 			return;
 		dismissProgressDialog();
 
-		TaskEntity e = (TaskEntity) object;
-		if (e.taskId == GET_MYPREFERENTIAL_LIST) {
-			if (e.outObject != null) {
+		TaskEntity entity = (TaskEntity) object;
+		if (entity.taskId == GET_MYPREFERENTIAL_LIST) {
+			if (entity.outObject != null) {
 				refresh.refreshComplete();
 				// 用来存取bookitem值
 				ArrayList<ShopBookBean> list;
-				// 接口返回的数据
-				String json = null;
-				json = (String) e.outObject;
 				list = BookParse.getInstance().parseShopBooks(
-						json);
+						entity.outObject);
 				if (list == null || list.size() == 0) {
 					canLoadMore = false;
 					refresh.refreshComplete();
