@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			super();
 			this.name = name;
 			this.length = length;
-			this.size = FormetFileSize(length).toString();
+			this.size = FormetFileSize(length);
 		}
 	}
 
@@ -144,9 +144,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath); // 删除完里面所有内容
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			java.io.File myFilePath = new java.io.File(filePath);
+			java.io.File myFilePath = new java.io.File(folderPath);
 			myFilePath.delete(); // 删除空文件夹
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -202,8 +200,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private long getFileSize(java.io.File f) throws Exception {
 		long size = 0;
 		if (f.exists()) {
-			FileInputStream fis = null;
-			fis = new FileInputStream(f);
+			FileInputStream fis = new FileInputStream(f);
 			try {
 				size = fis.available();
 			} finally {
