@@ -335,8 +335,8 @@ public class BookShopUtil {
     }
 
     public static String formatMoney(String pendingMoney) {
-	final String html = "￥##.#";
-	NumberFormat nf = new DecimalFormat(html);
+	final String pattern = "￥##.#";
+	NumberFormat nf = new DecimalFormat(pattern);
 
 	nf.setMinimumFractionDigits(2);
 	double dou = Double.parseDouble(pendingMoney);
