@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
@@ -62,7 +61,6 @@ public class PersionalMenu extends PopupWindow implements View.OnClickListener {
 		this.setContentView(view);
 		
 		// 设置窗体的位置
-		WindowManager manager =(WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int xpos = (int)context.getResources().getDimension(R.dimen.shop_persional_padding_lr)*2;
 		this.showAsDropDown(parent,0-xpos,0);
 		
