@@ -65,7 +65,7 @@ public class JingXuanBuilder implements TaskEntity.OnResultListener {
 
 			} else if (entity.taskId == BookCityActivity.task_id3
 					&& entity.outObject != null) {
-				imgUrl = (String) ((TaskEntity) result).outObject;
+				imgUrl = (String) entity.outObject;
 				ImageFetcher.getInstance(mContext)
 						.loadImage(imgUrl, focusimg);
 
