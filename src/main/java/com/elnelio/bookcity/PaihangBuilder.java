@@ -199,8 +199,8 @@ public class PaihangBuilder implements TaskEntity.OnResultListener {
 						// page again.
 						isRefresh=true;
 						int num = 0;
-						if (numCidMap.containsKey((String)currentCId)) {
-							num = numCidMap.get((String)currentCId);
+						if (numCidMap.containsKey(currentCId)) {
+							num = numCidMap.get(currentCId);
 						}
 						getPaihangbooksData(currentCId,num);
 					}
