@@ -286,9 +286,9 @@ public class PaihangBuilder implements TaskEntity.OnResultListener {
 		int screenWidth = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();
 		int margin = Utility.dip2pix(mContext, BookShelfFragment.dValue);
 
-		int i = (screenWidth-margin)/3;
-		layoutParams.height = i*3/2;
-		layoutParams.width=i;
+		int width = (screenWidth-margin)/3;
+		layoutParams.height = width*3/2;
+		layoutParams.width=width;
 		imView.setLayoutParams(layoutParams);
 	}
 	
