@@ -199,8 +199,8 @@ public class PaihangBuilder implements TaskEntity.OnResultListener {
 						// page again.
 						isRefresh=true;
 						int num = 0;
-						if (numCidMap.containsKey((String)currentCId)) {
-							num = numCidMap.get((String)currentCId);
+						if (numCidMap.containsKey(currentCId)) {
+							num = numCidMap.get(currentCId);
 						}
 						getPaihangbooksData(currentCId,num);
 					}
@@ -286,9 +286,9 @@ public class PaihangBuilder implements TaskEntity.OnResultListener {
 		int screenWidth = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();
 		int margin = Utility.dip2pix(mContext, BookShelfFragment.dValue);
 
-		int i = (screenWidth-margin)/3;
-		layoutParams.height = i*3/2;
-		layoutParams.width=i;
+		int width = (screenWidth-margin)/3;
+		layoutParams.height = width*3/2;
+		layoutParams.width=width;
 		imView.setLayoutParams(layoutParams);
 	}
 	
