@@ -122,14 +122,14 @@ public class PersionCenterActivity extends BaseActivity implements BackToHomePag
 		rlAbout.setOnClickListener(new View.OnClickListener() { // 关于精粤
 					@Override
 					public void onClick(View v) {
-						gotoClickFragment(2);
+						gotoClickFragment(PersionCenterUtil.ABOUT_US);
 						
 					}
 				});
 		rlShengming.setOnClickListener(new View.OnClickListener() { // 使用声明
 					@Override
 					public void onClick(View v) {
-						gotoClickFragment(1);
+						gotoClickFragment(PersionCenterUtil.STATEMENT);
 						
 					}
 				});
@@ -137,7 +137,7 @@ public class PersionCenterActivity extends BaseActivity implements BackToHomePag
 
 			@Override
 			public void onClick(View v) {
-				gotoClickFragment(8);				
+				gotoClickFragment(PersionCenterUtil.EXPORT_NOTE);				
 			}
 		});
 		PersionCenterUtil.syncNote(this);//同步笔记
@@ -148,7 +148,7 @@ public class PersionCenterActivity extends BaseActivity implements BackToHomePag
 		llChangePassword.setOnClickListener(new View.OnClickListener() { // 修改密码
 					@Override
 					public void onClick(View v) {
-						gotoClickFragment(6);
+						gotoClickFragment(PersionCenterUtil.CHANGE_PASSWORD);
 					
 
 					}
@@ -156,7 +156,7 @@ public class PersionCenterActivity extends BaseActivity implements BackToHomePag
 		llDeviceManager.setOnClickListener(new View.OnClickListener() { // 设备管理
 					@Override
 					public void onClick(View v) {
-						gotoClickFragment(7);
+						gotoClickFragment(PersionCenterUtil.DEVICE_MANAGER);
 						
 
 					}
@@ -164,20 +164,20 @@ public class PersionCenterActivity extends BaseActivity implements BackToHomePag
 		llSystemMessage.setOnClickListener(new View.OnClickListener() { // 系统消息
 					@Override
 					public void onClick(View v) {
-						gotoClickFragment(5);
+						gotoClickFragment(PersionCenterUtil.SYSTEM_MESSAGE);
 
 					}
 				});
 		llFeedBack.setOnClickListener(new View.OnClickListener() { // 意见反馈
 					@Override
 					public void onClick(View v) {
-						gotoClickFragment(4);
+						gotoClickFragment(PersionCenterUtil.FEED_BACK);
 					}
 				});
 		llUserBaseInfo.setOnClickListener(new View.OnClickListener() { // 用户基本信息
 					@Override
 					public void onClick(View v) {
-						gotoClickFragment(3);
+						gotoClickFragment(PersionCenterUtil.USER_BASE_INFO);
 					}
 				});
 		llBack.setOnClickListener(new View.OnClickListener() {//返回到书架层
@@ -272,55 +272,55 @@ public class PersionCenterActivity extends BaseActivity implements BackToHomePag
 		
 		
 		switch (id) {
-		case 1:
+		case PersionCenterUtil.STATEMENT:
 			StatementFragment stateFragment=new StatementFragment();	
 			getSupportFragmentManager().beginTransaction()
             .replace(R.id.ff_right, stateFragment)
             .commit();
 			break;
-		case 2:
+		case PersionCenterUtil.ABOUT_US:
 			AboutUsFragment aboutUsFragment=new AboutUsFragment();
 			getSupportFragmentManager().beginTransaction()
             .replace(R.id.ff_right, aboutUsFragment)
             .commit();
 			
 			break;
-		case 3:
+		case PersionCenterUtil.USER_BASE_INFO:
 			UserBaseInfoFragment baseInfoFragment=new UserBaseInfoFragment();
 			getSupportFragmentManager().beginTransaction()
             .replace(R.id.ff_right, baseInfoFragment)
             .commit();
 		
 			break;
-		case 4:
+		case PersionCenterUtil.FEED_BACK:
 			FeedBackFragment backFragment=new FeedBackFragment();
 			getSupportFragmentManager().beginTransaction()
             .replace(R.id.ff_right, backFragment)
             .commit();
 			
 			break;
-		case 5:
+		case PersionCenterUtil.SYSTEM_MESSAGE:
 			SystemMessageFragment systemNoticeFragment=new SystemMessageFragment();
 			getSupportFragmentManager().beginTransaction()
             .replace(R.id.ff_right, systemNoticeFragment)
             .commit();
 			
 			break;
-		case 6:
+		case PersionCenterUtil.CHANGE_PASSWORD:
 			ChangePasswordFragment changePasswordFragment=new ChangePasswordFragment();
 			getSupportFragmentManager().beginTransaction()
             .replace(R.id.ff_right, changePasswordFragment)
             .commit();
 			
 			break;
-		case 7:
+		case PersionCenterUtil.DEVICE_MANAGER:
 			DeviceManagerFragment deviceManagerFragment=new DeviceManagerFragment();
 			getSupportFragmentManager().beginTransaction()
             .replace(R.id.ff_right, deviceManagerFragment)
             .commit();
 			
 			break;
-			case 8:
+			case PersionCenterUtil.EXPORT_NOTE:
 				ExportNoteFragment exportFragment=new ExportNoteFragment();
 				getSupportFragmentManager().beginTransaction()
 						.replace(R.id.ff_right, exportFragment)

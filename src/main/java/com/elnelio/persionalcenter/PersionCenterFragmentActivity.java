@@ -42,14 +42,14 @@ private  UserBaseInfoFragment baseInfoFragment;//基本信息Fragment
 	
 	private void gotoClickFragment(int id) {
 		switch (id) {
-		case 2:
+		case PersionCenterUtil.ABOUT_US:
 			AboutUsFragment aboutUsFragment=new AboutUsFragment();
 			getSupportFragmentManager().beginTransaction()
             .replace(R.id.persional_center_frame, aboutUsFragment)
             .commit();
 			break;
 			
-		case 3:
+		case PersionCenterUtil.USER_BASE_INFO:
 			// Only this case assigns baseInfoFragment, and onActivityResult hands image results to
 			// it.
 			baseInfoFragment=new UserBaseInfoFragment();
@@ -57,31 +57,31 @@ private  UserBaseInfoFragment baseInfoFragment;//基本信息Fragment
             .replace(R.id.persional_center_frame, baseInfoFragment)
             .commit();
 			break;
-		case 4:
+		case PersionCenterUtil.FEED_BACK:
 			FeedBackFragment backFragment=new FeedBackFragment();
 			getSupportFragmentManager().beginTransaction()
             .replace(R.id.persional_center_frame, backFragment)
             .commit();
 			break;
-		case 5:
+		case PersionCenterUtil.SYSTEM_MESSAGE:
 			SystemMessageFragment systemNoticeFragment=new SystemMessageFragment();
 			getSupportFragmentManager().beginTransaction()
             .replace(R.id.persional_center_frame, systemNoticeFragment)
             .commit();
 			break;
-		case 6:
+		case PersionCenterUtil.CHANGE_PASSWORD:
 			ChangePasswordFragment changePasswordFragment=new ChangePasswordFragment();
 			getSupportFragmentManager().beginTransaction()
             .replace(R.id.persional_center_frame, changePasswordFragment)
             .commit();
 			break;
-		case 7:
+		case PersionCenterUtil.DEVICE_MANAGER:
 			DeviceManagerFragment deviceManagerFragment=new DeviceManagerFragment();
 			getSupportFragmentManager().beginTransaction()
             .replace(R.id.persional_center_frame, deviceManagerFragment)
             .commit();
 			break;
-		case 8:
+		case PersionCenterUtil.EXPORT_NOTE:
 			ExportNoteFragment exportNoteFragment=new ExportNoteFragment();
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.persional_center_frame, exportNoteFragment)
@@ -106,7 +106,7 @@ private  UserBaseInfoFragment baseInfoFragment;//基本信息Fragment
 		Intent intent = new Intent();
 		// Anything registered for this action is told to return to the shelf, then this screen
 		// closes.
-		intent.setAction("cn.backtoshelf.action.broadcast");
+		intent.setAction(PersionCenterPhoneActivity.ACITON_BACKTOSHELF);
 		sendBroadcast(intent);
 		finish();
 

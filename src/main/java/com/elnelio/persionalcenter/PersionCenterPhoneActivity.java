@@ -132,7 +132,7 @@ public class PersionCenterPhoneActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(PersionCenterPhoneActivity.this,
 						PersionCenterFragmentActivity.class);
-				intent.putExtra("flag", 2);
+				intent.putExtra("flag", PersionCenterUtil.ABOUT_US);
 				startActivity(intent);
 			}
 		});
@@ -142,7 +142,7 @@ public class PersionCenterPhoneActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(PersionCenterPhoneActivity.this,
 						PersionCenterFragmentActivity.class);
-				intent.putExtra("flag", 3);
+				intent.putExtra("flag", PersionCenterUtil.USER_BASE_INFO);
 				startActivity(intent);
 			}
 		});
@@ -152,7 +152,7 @@ public class PersionCenterPhoneActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(PersionCenterPhoneActivity.this,
 						PersionCenterFragmentActivity.class);
-				intent.putExtra("flag", 6);
+				intent.putExtra("flag", PersionCenterUtil.CHANGE_PASSWORD);
 				startActivity(intent);
 			}
 		});
@@ -162,7 +162,7 @@ public class PersionCenterPhoneActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(PersionCenterPhoneActivity.this,
 						PersionCenterFragmentActivity.class);
-				intent.putExtra("flag", 7);
+				intent.putExtra("flag", PersionCenterUtil.DEVICE_MANAGER);
 				startActivity(intent);
 			}
 		});
@@ -172,7 +172,7 @@ public class PersionCenterPhoneActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(PersionCenterPhoneActivity.this,
 						PersionCenterFragmentActivity.class);
-				intent.putExtra("flag", 4);
+				intent.putExtra("flag", PersionCenterUtil.FEED_BACK);
 				startActivity(intent);
 			}
 		});
@@ -182,7 +182,7 @@ public class PersionCenterPhoneActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(PersionCenterPhoneActivity.this,
 						PersionCenterFragmentActivity.class);
-				intent.putExtra("flag", 5);
+				intent.putExtra("flag", PersionCenterUtil.SYSTEM_MESSAGE);
 				startActivity(intent);
 			}
 		});
@@ -192,7 +192,7 @@ public class PersionCenterPhoneActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(PersionCenterPhoneActivity.this,
 						PersionCenterFragmentActivity.class);
-				intent.putExtra("flag", 8);
+				intent.putExtra("flag", PersionCenterUtil.EXPORT_NOTE);
 				startActivity(intent);
 			}
 		});
