@@ -121,11 +121,11 @@ public class DeviceManagerAdapter extends BaseAdapter implements TaskEntity.OnRe
 				}
 			}
 		});
-		if("AVAILABLE".equals(item.status)){
+		if(DevicemanagerItemBean.AVAILABLE.equals(item.status)){
 			holder.status.setText(mContext.getString(R.string.status_available));
 			holder.status.setTextColor(mContext.getResources().getColor(R.color.v_green));
 			holder.deleteBind.setVisibility(View.VISIBLE);
-		}else if("DISABLE".equals(item.status)){
+		}else if(DevicemanagerItemBean.DISABLE.equals(item.status)){
 			holder.status.setText(mContext.getString(R.string.status_disable));
 			holder.status.setTextColor(mContext.getResources().getColor(R.color.device_delete_bind));
 			holder.deleteBind.setVisibility(View.INVISIBLE);
@@ -205,7 +205,7 @@ public class DeviceManagerAdapter extends BaseAdapter implements TaskEntity.OnRe
 								backToHomePageInteface.backToShelf();
 							}
 						}else {
-							mData.get(clickPosition).status = "DISABLE";
+							mData.get(clickPosition).status = DevicemanagerItemBean.DISABLE;
 							notifyDataSetChanged();
 							Utils.showToastInMainThread((Activity) mContext, mContext.getString(R.string.unbind_success));
 						}

@@ -316,7 +316,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 						if (intResult == 0) {
 							Utils.showToastInMainThread(getActivity(), getActivity().getString(R.string.load_system_message_content_faild));
 						} else {
-							if ("1".equals(mData.get(clickItemPosition).status)) {
+							if (SystemMessageBean.STATUS_NOT_READ.equals(mData.get(clickItemPosition).status)) {
 								BookShelfFragment.systemNoReadMessageCount --;
 							}
 							String businessTypeName = "";
@@ -368,7 +368,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 									}
 								}
 							}
-							mData.get(clickItemPosition).status = "5";
+							mData.get(clickItemPosition).status = SystemMessageBean.STATUS_READED;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
