@@ -260,7 +260,7 @@ public class NewRegisterActivity extends BaseActivity implements TaskEntity.OnRe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpUtil.AddTaskToQueueHead(url.toString(), REGISTER_NOMAL, null, this);
+		HttpUtil.AddTaskToQueueHead(url, REGISTER_NOMAL, null, this);
 	}
 
 	private void registPhone() {
@@ -275,7 +275,7 @@ public class NewRegisterActivity extends BaseActivity implements TaskEntity.OnRe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpUtil.AddTaskToQueueHead(url.toString(), REGISTER_PHONE, null, this);
+		HttpUtil.AddTaskToQueueHead(url, REGISTER_PHONE, null, this);
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class ChangePasswordFragment extends Fragment implements TaskEntity.OnRes
 						}
 					}
 					try {
-						HttpUtil.AddTaskToQueueHead(url.toString(), param, BasicConfig.TASK_ID1, null, ChangePasswordFragment.this);
+						HttpUtil.AddTaskToQueueHead(url, param, BasicConfig.TASK_ID1, null, ChangePasswordFragment.this);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

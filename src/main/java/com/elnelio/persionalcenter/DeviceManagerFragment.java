@@ -91,9 +91,9 @@ public class DeviceManagerFragment extends Fragment implements TaskEntity.OnResu
 				e.printStackTrace();
 			}
 		}else {
-			url += "&userid=" + String.valueOf(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id);
+			url += "&userid=" + DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id;
 		}
-		HttpUtil.AddTaskToQueueHead(url.toString(), GET_DEVICE_INFO_LIST, new DeviceManagerParse(), this);
+		HttpUtil.AddTaskToQueueHead(url, GET_DEVICE_INFO_LIST, new DeviceManagerParse(), this);
 	}
 	@SuppressWarnings("unchecked")
 	@Override

@@ -129,7 +129,7 @@ public class ExportNoteFragment extends Fragment implements TaskEntity.OnResultL
 						e.printStackTrace();
 					}
 				}else{
-					url.append("&userid=").append(String.valueOf(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id));
+					url.append("&userid=").append(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id);
 				}
 						
 				HttpUtil.AddTaskToQueueHead(url.toString(), BasicConfig.TASK_ID2, null,
@@ -231,7 +231,7 @@ public class ExportNoteFragment extends Fragment implements TaskEntity.OnResultL
 						e.printStackTrace();
 					}
 				}else{
-					url.append("&userid=").append(String.valueOf(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id));
+					url.append("&userid=").append(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id);
 				}
 				HttpUtil.AddTaskToQueueHead(url.toString(), BasicConfig.TASK_ID3, null,
 						ExportNoteFragment.this);
@@ -377,7 +377,7 @@ public class ExportNoteFragment extends Fragment implements TaskEntity.OnResultL
 				e.printStackTrace();
 			}
 		}else{
-			url.append("&userid=").append(String.valueOf(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id));
+			url.append("&userid=").append(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id);
 		}
 		HttpUtil.AddTaskToQueueHead(url.toString(), BasicConfig.TASK_ID1,null, this);
 	}

@@ -171,10 +171,10 @@ public class FeedBackFragment extends Fragment implements TaskEntity.OnResultLis
 			url = "http://textbooks.example/books/textbooks_mobile.zaction?command=consultList";
 
 			url += "&userid="
-					+ String.valueOf(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id);
+					+ DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id;
 		}
 
-		HttpUtil.AddTaskToQueueHead(url.toString(), GET_FEED_BACK_LIST,
+		HttpUtil.AddTaskToQueueHead(url, GET_FEED_BACK_LIST,
 				new FeedBackParse(), this);
 	}
 
@@ -208,11 +208,11 @@ public class FeedBackFragment extends Fragment implements TaskEntity.OnResultLis
 			url = "http://textbooks.example/books/textbooks_mobile.zaction?command=addConsult";
 
 			url += "&userid="
-					+ String.valueOf(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id);
+					+ DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id;
 		}
 
 		HttpUtil
-				.AddTaskToQueueHead(url.toString(), ADD_FEED_BACK, null, this);
+				.AddTaskToQueueHead(url, ADD_FEED_BACK, null, this);
 	}
 
 	@Override

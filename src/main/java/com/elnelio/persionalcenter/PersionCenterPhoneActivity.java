@@ -288,7 +288,7 @@ public class PersionCenterPhoneActivity extends BaseActivity implements
 			}
 		}
 		try {
-			HttpUtil.AddTaskToQueueHead(url.toString(),
+			HttpUtil.AddTaskToQueueHead(url,
 					param, BasicConfig.TASK_ID1, null,
 					PersionCenterPhoneActivity.this);
 		} catch (Exception e) {

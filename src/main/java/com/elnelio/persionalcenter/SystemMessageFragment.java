@@ -190,7 +190,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 				e.printStackTrace();
 			}
 		} else {
-			url.append("&userid=").append(String.valueOf(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id));
+			url.append("&userid=").append(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id);
 		}
 		HttpUtil.AddTaskToQueueHead(url.toString(), GET_SYSTEM_MESSAGE_ALLREADED, null, this);
 	}
@@ -217,7 +217,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 				e.printStackTrace();
 			}
 		} else {
-			url.append("&userid=").append(String.valueOf(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id));
+			url.append("&userid=").append(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id);
 		}
 		HttpUtil.AddTaskToQueueHead(url.toString(), GET_SYSTEM_MESSAGE_LIST, new SystemMessageParse(), this);
 	}
@@ -241,7 +241,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 				e.printStackTrace();
 			}
 		} else {
-			url.append("&userid=").append(String.valueOf(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id));
+			url.append("&userid=").append(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id);
 		}
 		HttpUtil.AddTaskToQueueHead(url.toString(), GET_SYSTEM_MESSAGE_CONTENT, null, this);
 		
@@ -266,7 +266,7 @@ public class SystemMessageFragment extends Fragment implements TaskEntity.OnResu
 				e.printStackTrace();
 			}
 		} else {
-			url.append("&userid=").append(String.valueOf(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id));
+			url.append("&userid=").append(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id);
 		}
 		HttpUtil.AddTaskToQueueHead(url.toString(), GET_BOOK_BASIC_INFO, null, this);
 	}

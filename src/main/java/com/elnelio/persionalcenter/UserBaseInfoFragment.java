@@ -139,9 +139,9 @@ public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResul
 				e.printStackTrace();
 			}
 		}else{
-			url += "&userid="+String.valueOf(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id);
+			url += "&userid="+DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id;
 		}
-		HttpUtil.AddTaskToQueueHead(url.toString(), GET_USER_INFO, null,this);
+		HttpUtil.AddTaskToQueueHead(url, GET_USER_INFO, null,this);
 	}
 	
 	private void sendPictureToServer(Bitmap bm){
@@ -163,7 +163,7 @@ public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResul
 			}
 		}
 		try{
-			HttpUtil.AddTaskToQueueHead(url.toString(),param, BasicConfig.TASK_ID1, null,this);
+			HttpUtil.AddTaskToQueueHead(url,param, BasicConfig.TASK_ID1, null,this);
 		}catch(Exception e){
 			dismissProgressDialog();
 			e.printStackTrace();
@@ -294,10 +294,10 @@ public class UserBaseInfoFragment extends Fragment implements TaskEntity.OnResul
 				e.printStackTrace();
 			}
 		}else{
-			url += "&userid="+String.valueOf(DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id);
+			url += "&userid="+DBAdapter.getInstance(getActivity().getApplicationContext()).getUserInfoData().id;
 		}
 		try{
-			HttpUtil.AddTaskToQueueHead(url.toString(),param, UPDATE_USER_INFO, null, this);
+			HttpUtil.AddTaskToQueueHead(url,param, UPDATE_USER_INFO, null, this);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
