@@ -288,12 +288,12 @@ public class ExportNoteFragment extends Fragment implements TaskEntity.OnResultL
 						json = (String)entity.outObject;
 						Logg.d("export_note_list", "result json:" + json);
 						JSONObject jo = new JSONObject(json);
-						int result1 = jo.getInt("result");
+						int intResult = jo.getInt("result");
 						String msg = null;
 						if (jo.has("message")) {
 							msg = jo.getString("message");
 						}
-						if (result1 == 0) {// 返回失败，提示用户
+						if (intResult == 0) {// 返回失败，提示用户
 							Utils.showToastInMainThread(getActivity(), msg);
 						} else {
 							if (jo.has("List")) {
@@ -335,12 +335,12 @@ public class ExportNoteFragment extends Fragment implements TaskEntity.OnResultL
 						json = (String)entity.outObject;
 						Logg.d("export_note", "result json:" + json);
 						JSONObject jo = new JSONObject(json);
-						int result1 = jo.getInt("result");
+						int intResult = jo.getInt("result");
 						String msg = null;
 						if (jo.has("message")) {
 							msg = jo.getString("message");
 						}
-						if (result1 == 0) {// 返回失败，提示用户
+						if (intResult == 0) {// 返回失败，提示用户
 							Utils.showToastInMainThread(getActivity(), msg);
 						} else {
 							Utils.showToastInMainThreadInLongTime(getActivity(), msg);
