@@ -74,8 +74,7 @@ public class ExportNoteBookListAdapter extends BaseAdapter {
 					@Override
 					public Bitmap resizerBitmap(Bitmap data) {
 						if(imBook.getWidth()>0 && imBook.getHeight()>0){
-							Bitmap newBitmap=ImageUtil.imageZoom(data, imBook.getWidth(),imBook.getHeight());
-							return newBitmap;
+							return ImageUtil.imageZoom(data, imBook.getWidth(),imBook.getHeight());
 						}
 						return data;
 					}
