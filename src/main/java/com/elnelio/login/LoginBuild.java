@@ -437,7 +437,7 @@ public class LoginBuild implements TaskEntity.OnResultListener {
 					try {
 						LoginParse parse = new LoginParse();
 						if (BasicConfig.IS_FINAL_HOST) {
-							BookShelfFragment.userBean = parse.parseData1((String) taskEntity.outObject);
+							BookShelfFragment.userBean = parse.parseFinalHostData((String) taskEntity.outObject);
 							
 						} else {
 							BookShelfFragment.userBean = parse.parseData((String) taskEntity.outObject);

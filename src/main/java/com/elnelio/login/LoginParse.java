@@ -68,7 +68,7 @@ public class LoginParse {
 	 * @param result
 	 * @return
 	 */
-	public UserBean parseData1(String result) {
+	public UserBean parseFinalHostData(String result) {
 		if (!TextUtils.isEmpty(result)) {
 			UserBean userBean = new UserBean();
 			try {

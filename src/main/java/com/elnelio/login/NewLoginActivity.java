@@ -227,7 +227,7 @@ public class NewLoginActivity extends BaseActivity implements
 					LoginParse loginParse = new LoginParse();
 					if (BasicConfig.IS_FINAL_HOST) {
 						BookShelfFragment.userBean = loginParse
-								.parseData1((String) entity.outObject);
+								.parseFinalHostData((String) entity.outObject);
 					} else {
 						BookShelfFragment.userBean = loginParse
 								.parseData((String) entity.outObject);
