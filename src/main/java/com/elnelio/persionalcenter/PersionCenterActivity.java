@@ -258,9 +258,9 @@ public class PersionCenterActivity extends BaseActivity implements BackToHomePag
 	/**
 	 * 设置右边的Layout的可见性
 	 */
-	private void setRightVisibility(int v1, int v2) {
-		llRight.setVisibility(v1);
-		ffRight.setVisibility(v2);
+	private void setRightVisibility(int tilesVisibility, int pageVisibility) {
+		llRight.setVisibility(tilesVisibility);
+		ffRight.setVisibility(pageVisibility);
 	}
 	
 	/**
