@@ -14,11 +14,9 @@ import com.elnelio.unity.Utils;
 
 /**
  * 声明
+ * Shows the statement page with the app version. It goes back through the host activity.
  */
 public class StatementFragment extends Fragment {
-	/**
-	 * Shows the statement page with the app version. It goes back through the host activity.
-	 */
 	private View layoutView;
 	private BackToHomePageInteface backToHomePageInteface;
 	private TextView title;
