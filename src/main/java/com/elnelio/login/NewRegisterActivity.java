@@ -282,7 +282,6 @@ public class NewRegisterActivity extends BaseActivity implements TaskEntity.OnRe
 	 * 判断是否为规范的用户名,4-16个字节，只包含字母和数字
 	 */
 	public static boolean isFormatUserName(String userName) {
-		boolean isFormat = true;
 		if (userName.length() < 4 || userName.length() > 16) {
 			return false;
 		}
@@ -292,7 +291,7 @@ public class NewRegisterActivity extends BaseActivity implements TaskEntity.OnRe
 				return false;
 			}
 		}
-		return isFormat;
+		return true;
 	}
 
 	private boolean isValidEmail(String mail)// 验证邮箱的格式
@@ -414,8 +413,7 @@ public class NewRegisterActivity extends BaseActivity implements TaskEntity.OnRe
 						public void run() {
 							if (currentTime != 0) {
 								getPhoneConfirm.setEnabled(false);
-								String mystr = mContext.getString(R.string.second_resend);
-								getPhoneConfirm.setText(currentTime + mystr);
+								getPhoneConfirm.setText(currentTime + mContext.getString(R.string.second_resend));
 							} else {
 								getPhoneConfirm.setEnabled(true);
 								getPhoneConfirm.setText(mContext.getString(R.string.register_get_yanzheng));
