@@ -342,11 +342,11 @@ public class NewRegisterActivity extends BaseActivity implements TaskEntity.OnRe
 			TaskEntity entity = (TaskEntity) result;
 			if (entity.taskId == REGISTER_NOMAL && entity.outObject != null) {
 				try {
-					JSONObject commentObject = new JSONObject((String) entity.outObject);
-					if (commentObject.getInt("result") != 1) {
-						Toast.makeText(BaseApplication.getInstance(), commentObject.getString("message"), Toast.LENGTH_SHORT).show();
+					JSONObject registerObject = new JSONObject((String) entity.outObject);
+					if (registerObject.getInt("result") != 1) {
+						Toast.makeText(BaseApplication.getInstance(), registerObject.getString("message"), Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(BaseApplication.getInstance(), commentObject.getString("message"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(BaseApplication.getInstance(), registerObject.getString("message"), Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				} catch (JSONException e) {
