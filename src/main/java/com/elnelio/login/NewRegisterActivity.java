@@ -260,7 +260,7 @@ public class NewRegisterActivity extends BaseActivity implements TaskEntity.OnRe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpUtil.AddTaskToQueueHead(url.toString(), REGISTER_NOMAL, null, this);
+		HttpUtil.AddTaskToQueueHead(url, REGISTER_NOMAL, null, this);
 	}
 
 	private void registPhone() {
@@ -275,14 +275,13 @@ public class NewRegisterActivity extends BaseActivity implements TaskEntity.OnRe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpUtil.AddTaskToQueueHead(url.toString(), REGISTER_PHONE, null, this);
+		HttpUtil.AddTaskToQueueHead(url, REGISTER_PHONE, null, this);
 	}
 
 	/**
 	 * 判断是否为规范的用户名,4-16个字节，只包含字母和数字
 	 */
 	public static boolean isFormatUserName(String userName) {
-		boolean isFormat = true;
 		if (userName.length() < 4 || userName.length() > 16) {
 			return false;
 		}
@@ -292,7 +291,7 @@ public class NewRegisterActivity extends BaseActivity implements TaskEntity.OnRe
 				return false;
 			}
 		}
-		return isFormat;
+		return true;
 	}
 
 	private boolean isValidEmail(String mail)// 验证邮箱的格式
@@ -343,11 +342,11 @@ public class NewRegisterActivity extends BaseActivity implements TaskEntity.OnRe
 			TaskEntity entity = (TaskEntity) result;
 			if (entity.taskId == REGISTER_NOMAL && entity.outObject != null) {
 				try {
-					JSONObject commentObject = new JSONObject((String) entity.outObject);
-					if (commentObject.getInt("result") != 1) {
-						Toast.makeText(BaseApplication.getInstance(), commentObject.getString("message"), Toast.LENGTH_SHORT).show();
+					JSONObject registerObject = new JSONObject((String) entity.outObject);
+					if (registerObject.getInt("result") != 1) {
+						Toast.makeText(BaseApplication.getInstance(), registerObject.getString("message"), Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(BaseApplication.getInstance(), commentObject.getString("message"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(BaseApplication.getInstance(), registerObject.getString("message"), Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				} catch (JSONException e) {
@@ -414,8 +413,7 @@ public class NewRegisterActivity extends BaseActivity implements TaskEntity.OnRe
 						public void run() {
 							if (currentTime != 0) {
 								getPhoneConfirm.setEnabled(false);
-								String mystr = mContext.getString(R.string.second_resend);
-								getPhoneConfirm.setText(currentTime + mystr);
+								getPhoneConfirm.setText(currentTime + mContext.getString(R.string.second_resend));
 							} else {
 								getPhoneConfirm.setEnabled(true);
 								getPhoneConfirm.setText(mContext.getString(R.string.register_get_yanzheng));
