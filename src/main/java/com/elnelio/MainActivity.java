@@ -27,6 +27,7 @@ import com.elnelio.downloadvideo.DownloadVideoManager;
 import com.elnelio.login.NewLoginActivity;
 import com.elnelio.login.SyncDataUtil;
 import com.elnelio.persionalcenter.PersionCenterFragmentActivity;
+import com.elnelio.persionalcenter.PersionCenterUtil;
 import com.elnelio.persionalcenter.TakePicturePop;
 import com.elnelio.reader.AboutActivity;
 import com.elnelio.reader.StatementActivity;
@@ -360,7 +361,7 @@ public class MainActivity extends BaseActivity implements TaskEntity.OnResultLis
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MainActivity.this, PersionCenterFragmentActivity.class);
-				intent.putExtra("flag", 5);
+				intent.putExtra("flag", PersionCenterUtil.SYSTEM_MESSAGE);
 				startActivity(intent);
 			}
 		});
@@ -369,7 +370,7 @@ public class MainActivity extends BaseActivity implements TaskEntity.OnResultLis
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MainActivity.this, PersionCenterFragmentActivity.class);
-				intent.putExtra("flag", 3);
+				intent.putExtra("flag", PersionCenterUtil.USER_BASE_INFO);
 				startActivity(intent);
 			}
 		});
@@ -429,7 +430,7 @@ public class MainActivity extends BaseActivity implements TaskEntity.OnResultLis
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MainActivity.this, PersionCenterFragmentActivity.class);
-				intent.putExtra("flag", 8);
+				intent.putExtra("flag", PersionCenterUtil.EXPORT_NOTE);
 				startActivity(intent);
 			}
 		});

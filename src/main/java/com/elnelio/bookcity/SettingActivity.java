@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elnelio.BaseActivity;
 import com.elnelio.R;
 import com.elnelio.persionalcenter.PersionCenterFragmentActivity;
+import com.elnelio.persionalcenter.PersionCenterUtil;
 import com.elnelio.reader.ReaderUtil;
 import com.elnelio.reader.StatementActivity;
 import com.wlx.common.util.DirectoryUtil;
@@ -312,7 +313,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					PersionCenterFragmentActivity.class);
 			// PersionCenterFragmentActivity is opened from several rows, each with its own flag
 			// extra.
-			intent.putExtra("flag", 7);
+			intent.putExtra("flag", PersionCenterUtil.DEVICE_MANAGER);
 			startActivity(intent);
 			break;
 		case R.id.device_cache:
@@ -324,13 +325,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		case R.id.change_passworld:
 			Intent changePassworldIntent = new Intent(SettingActivity.this,
 					PersionCenterFragmentActivity.class);
-			changePassworldIntent.putExtra("flag", 6);
+			changePassworldIntent.putExtra("flag", PersionCenterUtil.CHANGE_PASSWORD);
 			startActivity(changePassworldIntent);
 			break;
 		case R.id.feed_back:
 			Intent feedBackIntent = new Intent(SettingActivity.this,
 					PersionCenterFragmentActivity.class);
-			feedBackIntent.putExtra("flag", 4);
+			feedBackIntent.putExtra("flag", PersionCenterUtil.FEED_BACK);
 			startActivity(feedBackIntent);
 			break;
 		case R.id.persioncenter_description:
@@ -341,7 +342,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		case R.id.about_us:
 			Intent aboutUsIntent = new Intent(SettingActivity.this,
 					PersionCenterFragmentActivity.class);
-			aboutUsIntent.putExtra("flag", 2);
+			aboutUsIntent.putExtra("flag", PersionCenterUtil.ABOUT_US);
 			startActivity(aboutUsIntent);
 			break;
 		default:
